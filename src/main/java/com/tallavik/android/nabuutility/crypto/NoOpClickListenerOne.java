@@ -1,0 +1,13 @@
+package com.tallavik.android.nabuutility.crypto;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog with no further action.
+ */
+final class NoOpClickListenerOne implements DialogInterface.OnClickListener {
+    @Override
+    final public void onClick(DialogInterface dialog, int which) {
+        // do nothing
+    }
+}

@@ -1,0 +1,61 @@
+package com.tallavik.android.nabuutility.network;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tallavik.android.nabuutility.callbacks.QqTokenCallback;
+import com.tallavik.android.nabuutility.models.NabuStatus;
+import com.tallavik.android.nabuutility.crypto.Logger2;
+import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class QqTokenRequest extends AuthorizedJsonObjectRequest {
+
+    public QqTokenRequest(Context context, JSONObject params, final QqTokenCallback callback) {
+        super(context, "https://api.band.example/api/qq_token.json", params, new Response.Listener() {
+            @Override
+            public void onResponse(Object obj) {
+                JSONObject json = (JSONObject)obj;
+                Logger2.logLongError("QQTokenRequest Resp", json.toString());
+
+                ObjectMapper objectMapper = new ObjectMapper();
+                objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+                try {
+                    NabuStatus responseObj = objectMapper.readValue(json.toString(), NabuStatus.class);
+                    if (responseObj.status == 1) {
+                        callback.onResult(true);
+                    } else {
+                        callback.onResult(false);
+                    }
+                } catch (JsonParseException e) {
+                    callback.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
+                } catch (JsonMappingException e) {
+                    callback.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
+                } catch (IOException e) {
+                    callback.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
+                } catch (Exception e) {
+                    callback.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onError(NetworkErrorMapper.getVolleyErrorMessage(error));
+            }
+        });
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return RequestHeaders.buildHeaders(contextRef.get(), 1011);
+    }
+}

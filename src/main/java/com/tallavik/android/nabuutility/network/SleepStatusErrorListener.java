@@ -1,0 +1,27 @@
+package com.tallavik.android.nabuutility.network;
+
+import android.content.Context;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
+import com.tallavik.android.nabuutility.callbacks.SleepStatusCallback;
+
+/**
+ * Passes every Volley failure to SleepStatusCallback as a mapped message.
+ */
+final class SleepStatusErrorListener  implements ErrorListener {
+
+    final Context context;
+    final SleepStatusCallback callback;
+
+    SleepStatusErrorListener(SleepStatusCallback callback, Context context){
+        this.callback = callback;
+        this.context = context;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        callback.onError(NetworkErrorMapper.getVolleyErrorMessage(error));
+    }
+}

@@ -1,0 +1,48 @@
+package com.tallavik.android.nabuutility.network;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.tallavik.android.nabuutility.crypto.Logger2;
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Only logs the failure; the UploadCallback is never told, so a caller waiting on it gets no
+ * answer.
+ */
+final class UploadErrorListener implements Response.ErrorListener {
+    final DataUploader owner;
+
+    UploadErrorListener(DataUploader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError volleyError) {
+        VolleyError error = volleyError;
+        if (error != null) {
+
+            try {
+                Logger2.logLongError("Error in upload", error.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            new StringBuilder("Error in Uploading - ").append(this.owner.dataType);
+            NabuUtility.doNothing();
+            error.toString();
+            NabuUtility.doNothing();
+            try {
+                // networkResponse is null for failures with no server reply, and the catch below
+                // absorbs that.
+                Logger2.logLongError("Upload_Starting", new String(error.networkResponse.data, "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

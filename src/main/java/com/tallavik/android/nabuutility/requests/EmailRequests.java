@@ -1,0 +1,18 @@
+package com.tallavik.android.nabuutility.requests;
+
+import android.content.Context;
+
+import com.tallavik.android.nabuutility.callbacks.RevokeAppCallback;
+
+public final class EmailRequests extends BaseRequests {
+    /**
+     * Refreshes the token first; EmailLoginCallback then queues the revoke request for appId or
+     * reports the failure.
+     */
+    public void enqueueEmail(Context context, String appId, String password, RevokeAppCallback callback) {
+        new TokenRequests().enqueueToken(context,
+                appId,
+                password,
+                new EmailLoginCallback(this, context, appId, callback));
+    }
+}

@@ -1,0 +1,39 @@
+package com.tallavik.android.nabuutility.requests;
+
+import android.content.Context;
+
+import com.tallavik.android.nabuutility.callbacks.ConnectedAppsCallback;
+import com.tallavik.android.nabuutility.callbacks.TokenCallback;
+import com.tallavik.android.nabuutility.models.Token;
+import com.tallavik.android.nabuutility.network.ConnectedAppsRequest;
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
+
+/**
+ * After a refresh it stores the new token and then asks for the connected apps list.
+ */
+final class PhoneLoginCallback implements TokenCallback {
+    final PhoneRequests outer;
+    final Context context;
+    final ConnectedAppsCallback callback;
+
+    PhoneLoginCallback(PhoneRequests outer,Context context, ConnectedAppsCallback callback) {
+        this.outer = outer;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        Token token = (Token) response;
+        // The token is saved before ConnectedAppsRequest is queued, so that request comes after a
+        // stored token exists.
+        NabuUtility.saveAccessToken(context, token);
+        outer.requestQueue.add(new ConnectedAppsRequest(context, callback));
+    }
+
+    @Override
+    public void onFailure(String message) {
+        // The failure message is dropped, because this callback's onFailure takes no argument.
+        callback.onFailure();
+    }
+}

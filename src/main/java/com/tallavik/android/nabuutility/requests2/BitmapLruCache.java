@@ -1,0 +1,38 @@
+package com.tallavik.android.nabuutility.requests2;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Memory cache for the image loader, bounded by total bitmap bytes rather than entry count.
+ */
+public final class BitmapLruCache extends android.support.v4.c.e implements ImageLoader.ImageCache
+{
+    public BitmapLruCache(final int sizeInBytes) 
+    {
+        super(sizeInBytes);
+    }
+
+    // Size of a cached bitmap in bytes.
+    @Override
+    protected final int b(final Object value) 
+	{
+        final Bitmap bitmap = (Bitmap) value;
+        // Example: a 100-pixel-tall bitmap with 400 bytes per row counts as 40000 bytes against
+        // the limit.
+        return bitmap.getRowBytes() * bitmap.getHeight();
+    }
+
+    @Override
+    public final Bitmap getBitmap(final String urlKey)
+    {
+        return (Bitmap) a(urlKey);
+    }
+
+    @Override
+    public final void putBitmap(final String key, final Bitmap bitmap)
+    {
+        a(key, bitmap);
+    }
+}

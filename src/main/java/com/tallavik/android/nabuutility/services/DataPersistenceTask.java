@@ -1,0 +1,31 @@
+package com.tallavik.android.nabuutility.services;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import java.util.UUID;
+
+/**
+ * Takes the UUID, data bytes and device ID from a single Bundle and passes them to the service.
+ */
+final class DataPersistenceTask extends AsyncTask
+{
+	final DataPersistanceService service;
+	
+	private DataPersistenceTask(final DataPersistanceService service) {
+		super();
+		this.service = service;
+	}
+	
+	DataPersistenceTask(final DataPersistanceService dataPersistanceService, final byte b) {
+		this(dataPersistanceService);
+	}
+	
+	@Override
+	protected final Object doInBackground(final Object... array) {
+		// Only the first Bundle is used. It must hold EXTRA_UUID as a UUID.
+		final Bundle bundle = ((Bundle[])array)[0];
+		DataPersistanceService.access$2700(this.service, this.service, (UUID)bundle.getSerializable("EXTRA_UUID"), bundle.getByteArray("EXTRA_DATA"), bundle.getString("EXTRA_DEVICE_ID"));
+		return null;
+	}
+}

@@ -1,0 +1,31 @@
+package com.tallavik.android.nabuutilitylite.bands;
+
+import android.view.View;
+
+import com.tallavik.android.nabuutility.callbacks.FitnessStatusCallback;
+
+/**
+ * Sets the fitness switch from the status result when the screen opens.
+ */
+final class FitnessStateCallback implements FitnessStatusCallback {
+	final SleepSettingsFragment owner;
+	FitnessStateCallback(SleepSettingsFragment owner)
+	{
+		this.owner=owner;
+	}
+	@Override
+	public void onSuccess(Object result) {
+
+		// The result must be a Boolean. Any other type throws ClassCastException.
+		boolean bFlagFitness = (Boolean)result;
+        // This fires FitnessSwitchListener, which sends an on or off request.
+        owner.fitnessSwitch.setChecked(bFlagFitness);
+        owner.progressBar.setVisibility(View.GONE);
+
+	}
+
+	@Override
+	public void onFailure(String error) {
+		owner.progressBar.setVisibility(View.GONE);
+	}
+}

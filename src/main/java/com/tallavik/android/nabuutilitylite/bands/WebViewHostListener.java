@@ -1,0 +1,4 @@
+package com.tallavik.android.nabuutilitylite.bands;
+
+public interface WebViewHostListener {
+}
