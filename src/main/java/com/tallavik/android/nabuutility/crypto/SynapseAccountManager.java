@@ -52,6 +52,10 @@ public final class SynapseAccountManager {
     public final void initSdk(Context context, String appKey) {
 
         if (sdk == null) {
+            // The server setting, when set, takes the place of the account host.
+            if (AppConstants.serverBaseUrl != null) {
+                baseUrl = AppConstants.serverBaseUrl;
+            }
             saveDeviceInfo(context);
             String userAgent = buildUserAgent(context);
             Logger2.logLongError("UserAgent", userAgent);

@@ -1,10 +1,12 @@
 package com.tallavik.android.nabuutility.requests2;
 
 import com.android.volley.toolbox.HurlStack;
+import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.synapsesdk.interceptor.LoggingInterceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -42,8 +44,13 @@ public final class OkHttpStack extends HurlStack
     }
 
     @Override
-    protected final HttpURLConnection createConnection(final URL url)
+    protected final HttpURLConnection createConnection(final URL url) throws IOException
 	{
+        // With the server setting, the path and query go to that base instead of the written host.
+        if (AppConstants.serverBaseUrl != null)
+        {
+            return urlFactory.open(new URL(AppConstants.serverBaseUrl + url.getFile()));
+        }
         return urlFactory.open(url);
     }
 }
