@@ -53,7 +53,7 @@ class Authentication
     public void Register(String userName, String email, String password, String firstName, String lastName)
             throws AuthenticationException
     {
-        RegisterRequest rr = new RegisterRequest(userName, email, password, firstName, lastName);
+        RegisterRequest rr = new RegisterRequest(email, userName, firstName, password, password);
         if (!rr.Execute())
         {
             throw new AuthenticationException(rr.GetResponse());
@@ -751,7 +751,7 @@ class Authentication
             {
                 LoginResponse response = new LoginResponse();
                 response.Parse(Encryptor.Decrypt(encryptedJson));
-                credentials = new RazerUser(response, "");
+                credentials = new RazerUser(response, response.GetServerId());
             }
         } catch (UnsupportedEncodingException e)
         {

@@ -3,8 +3,11 @@ package com.tallavik.synapsesdk;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.tallavik.synapsesdk.cop.CopRequest;
 import com.tallavik.synapsesdk.interceptor.LoggingInterceptor;
 import com.squareup.okhttp.Call;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -21,8 +24,49 @@ public class HttpUtility {
 	 */
 	OkHttpClient client = getHttpClient();
 	private static final String TAG = "HttpUtility";
+
+	/**
+	 * When set, every request of the SDK goes to this server instead of the host written into it.
+	 */
+	private static volatile HttpUrl serverBase = null;
 	
 	private HttpUtility() {
+	}
+
+	/**
+	 * Points the SDK at one server: the COP base (CopRequest.URL) becomes this base, and requests
+	 * to any other host (OAuth token, revoke and tokeninfo, feedback) go to it too, each with its
+	 * own path and query appended to the base's path. Null leaves the hosts written in the code.
+	 */
+	public static void SetServerBase(String base) {
+		if (base == null) {
+			serverBase = null;
+			return;
+		}
+		String trimmed = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+		HttpUrl url = HttpUrl.parse(trimmed);
+		if (url == null) {
+			throw new IllegalArgumentException("Not an http(s) URL: " + base);
+		}
+		serverBase = url;
+		CopRequest.URL = trimmed;
+	}
+
+	/**
+	 * Moves a request that is not already on the server base onto it.
+	 */
+	private static Request ToServerBase(Request request) {
+		HttpUrl base = serverBase;
+		HttpUrl url = request.httpUrl();
+		if (base == null || (url.scheme().equals(base.scheme()) && url.host().equals(base.host()) && url.port() == base.port())) {
+			return request;
+		}
+		String basePath = base.encodedPath().equals("/") ? "" : base.encodedPath();
+		HttpUrl moved = base.newBuilder()
+				.encodedPath(basePath + url.encodedPath())
+				.encodedQuery(url.encodedQuery())
+				.build();
+		return request.newBuilder().url(moved).build();
 	}
 
 	/**
@@ -104,6 +148,13 @@ public class HttpUtility {
 		httpClient.setReadTimeout(180, TimeUnit.SECONDS);
 		httpClient.setWriteTimeout(300, TimeUnit.SECONDS);
 		
+		// Application interceptors run for every Call this client executes (getResponse).
+		httpClient.interceptors().add(new Interceptor() {
+			@Override
+			public Response intercept(Chain chain) throws IOException {
+				return chain.proceed(ToServerBase(chain.request()));
+			}
+		});
 		httpClient.interceptors().add(new LoggingInterceptor());
 
 		return httpClient;

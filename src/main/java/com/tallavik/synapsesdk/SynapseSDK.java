@@ -215,7 +215,7 @@ public class SynapseSDK
 
 	public void Register(String loginId, String password, String firstName, String lastName, String countryCode) throws AuthenticationException
 	{
-		Authentication.getIntance().Register(loginId, password, firstName, lastName, countryCode);
+		Authentication.getIntance().Register(null, loginId, password, firstName, lastName);
 	}
 	
 	public String Register(SignupRequest signupRequest) throws AuthenticationException

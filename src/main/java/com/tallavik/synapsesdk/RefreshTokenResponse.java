@@ -1,0 +1,9 @@
+package com.tallavik.synapsesdk;
+
+/**
+ * Outcome of IAuthenticator.RefreshToken.
+ */
+public enum RefreshTokenResponse {
+    SUCCESS,
+    FAILED
+}
