@@ -448,8 +448,9 @@ public class SynapseSDK
 	 */
 	public UserData GetUserData() throws CopException, InvalidTokenException, NotLoggedInException
 	{
-		// The session is checked inside the overload, after GetCurrentUser() has already been
-		// evaluated, so the user passed along may be null when nobody is logged in.
+		// The session is checked (and renewed) first, so the current user is read with a valid token.
+		if (!isValidSessionToken())
+			return null;
 		return GetUserData(GetCurrentUser());
 	}
 	
