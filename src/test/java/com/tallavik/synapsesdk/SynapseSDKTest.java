@@ -79,6 +79,18 @@ public class SynapseSDKTest {
     }
 
     @Test
+    public void thirdPartyCodeLogin() throws Exception {
+        String code = "c" + UUID.randomUUID().toString().substring(0, 8);
+        // as WeChatLoginTask calls it: version, code, provider, return token, app
+        sdk.Login("1", code, "wechat", "1", "band");
+        assertTrue(sdk.IsLoggedin());
+        String id = sdk.GetCurrentUser().GetId();
+        sdk.Logout();
+        sdk.Login("1", code, "wechat", "1", "band");
+        assertEquals(id, sdk.GetCurrentUser().GetId());
+    }
+
+    @Test
     public void registerWithLoginIdReachesServerWithItsPassword() throws Exception {
         String loginId = newEmail();
         sdk.Register(loginId, PASSWORD, "Ann", "Lee", "US");
