@@ -12,6 +12,7 @@ import com.tallavik.synapsesdk.AuthenticationException;
 import com.tallavik.synapsesdk.AuthenticatorType;
 import com.tallavik.synapsesdk.CopException;
 import com.tallavik.synapsesdk.Feedback;
+import com.tallavik.synapsesdk.HttpUtility;
 import com.tallavik.synapsesdk.InvalidTokenException;
 import com.tallavik.synapsesdk.LoginType;
 import com.tallavik.synapsesdk.NotLoggedInException;
@@ -52,9 +53,11 @@ public final class SynapseAccountManager {
     public final void initSdk(Context context, String appKey) {
 
         if (sdk == null) {
-            // The server setting, when set, takes the place of the account host.
+            // The server setting, when set, takes the place of the account host and of the SDK's
+            // other hosts.
             if (AppConstants.serverBaseUrl != null) {
                 baseUrl = AppConstants.serverBaseUrl;
+                HttpUtility.SetServerBase(baseUrl);
             }
             saveDeviceInfo(context);
             String userAgent = buildUserAgent(context);

@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.ble.queue.generator.QueueGenerator;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
-import com.tallavik.android.nabuutility.crypto.DeviceQueueSender$3;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
@@ -378,7 +377,7 @@ public class NabuAuthenticatorService extends Service {
                                     // send the goal to each paired device, 200 ms apart
                                     int delay = 50;
                                     for (Device device : AppSingleton.getInstance().getPairedDeviceList(context)) {
-                                        goalHandler.postDelayed(new DeviceQueueSender$3(queueSender, context, goal, device), delay);
+                                        goalHandler.postDelayed(new DeviceQueueSender.GoalSender(queueSender, context, goal, device), delay);
                                         delay += 200;
                                     }
                                 }
