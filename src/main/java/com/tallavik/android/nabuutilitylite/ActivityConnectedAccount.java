@@ -19,8 +19,8 @@ import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
-import com.tallavik.android.nabuutility.listeners.AddSettingListener;
-import com.tallavik.android.nabuutility.listeners.GetSettingListener;
+import com.tallavik.android.nabuutility.callbacks.AddSettingListener;
+import com.tallavik.android.nabuutility.callbacks.GetSettingListener;
 import com.tallavik.android.nabuutility.models.SnsAppList;
 import com.tallavik.android.nabuutility.models.SnsApplication;
 import com.tallavik.android.nabuutility.requests.AppInfoRequests;
@@ -147,7 +147,7 @@ public class ActivityConnectedAccount extends BaseActivity
 					{
 
 						@Override
-						public void onSuccess(Object resp)
+						public void onResult(Boolean resp)
 						{
 							progressBar.setVisibility(View.GONE);
 							// hasToken is already 0 at this point, so both buttons are hidden
@@ -176,7 +176,7 @@ public class ActivityConnectedAccount extends BaseActivity
 		appInfo.enqueueAppInfo(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener()
 		{
 			@Override
-			public void onSuccess(Object obj)
+			public void onResult(SnsAppList obj)
 			{
 				SnsAppList apps = (SnsAppList) obj;
 				progressBar.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class ActivityPhoneVarification extends Activity {
         super.onCreate(savedInstanceState);
         ScreenTracker.sendScreenView(this, "Phone Verification Screen");
         Bundle bundle = getIntent().getExtras();
-        weChatLogin = NabuPrefs.getBoolean(this, "WE_CHAT_LOGIN");
+        weChatLogin = NabuPrefs.getBoolean2(this, "WE_CHAT_LOGIN");
 
         if (bundle != null) {
             clientFlag = bundle.getString("TPT_CLIENT_FLAG");
@@ -61,7 +61,7 @@ public class ActivityPhoneVarification extends Activity {
 
         // A code is sent automatically only when there is no stored registration key, the caller
         // was not phone entry, and this is not a WeChat login.
-        if (NabuPrefs.getString(getApplicationContext(), "EMILY_REG_KEY").equalsIgnoreCase("") && !fromPhoneEntry && !weChatLogin) {
+        if (NabuPrefs.getString2(getApplicationContext(), "EMILY_REG_KEY").equalsIgnoreCase("") && !fromPhoneEntry && !weChatLogin) {
             PhoneVerificationTask task = new PhoneVerificationTask(this);
             task.execute();
         }

@@ -17,8 +17,8 @@ import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.ScreenTracker;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
-import com.tallavik.android.nabuutility.listeners.AddSettingListener;
-import com.tallavik.android.nabuutility.listeners.GetSettingListener;
+import com.tallavik.android.nabuutility.callbacks.AddSettingListener;
+import com.tallavik.android.nabuutility.callbacks.GetSettingListener;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.SnsAppList;
 import com.tallavik.android.nabuutility.models.SnsApplication;
@@ -161,7 +161,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 								new AddSettingListener() {
 
 									@Override
-									public void onResponse(Object response) {
+									public void onResult(Boolean response) {
 										Logger2.logError("request success");
 									}
 
@@ -196,7 +196,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 					appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 						@Override
-						public void onResponse(Object response) {
+						public void onResult(Boolean response) {
 							Logger2.logError("request success");
 						}
 
@@ -252,7 +252,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 								new AddSettingListener() {
 
 									@Override
-									public void onResponse(Object response) {
+									public void onResult(Boolean response) {
 										Logger2.logError("request success");
 									}
 
@@ -287,7 +287,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 					appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 						@Override
-						public void onResponse(Object response) {
+						public void onResult(Boolean response) {
 							Logger2.logError("request success");
 						}
 
@@ -324,7 +324,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 		appListRequest.enqueueAppInfo(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener() {
 
 			@Override
-			public void onResponse(Object response) {
+			public void onResult(SnsAppList response) {
 				SnsAppList appList = (SnsAppList) response;
 				progressBar.setVisibility(View.GONE);
 				Logger2.logError("On response");
@@ -439,7 +439,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 			appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 				@Override
-				public void onResponse(Object response) {
+				public void onResult(Boolean response) {
 					fetchSnsApplications();
 				}
 

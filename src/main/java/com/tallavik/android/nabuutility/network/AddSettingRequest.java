@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
-import com.tallavik.android.nabuutility.listeners.AddSettingListener;
+import com.tallavik.android.nabuutility.callbacks.AddSettingListener;
 import com.tallavik.android.nabuutility.models.NabuStatus;
 import com.tallavik.android.nabuutility.models.SnsApplication;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Sends the band's SNS application list as a JSON body and reports whether the server answered
  * with status 1.
  */
-public final class AddSettingRequest extends request {
+public final class AddSettingRequest extends ContextJsonRequest {
     public AddSettingRequest(Context context, String bandId, List<SnsApplication> snsApps, final AddSettingListener listener) {
         // bandId goes into the path unencoded. The body is produced by serializeApps before the
         // superclass is constructed, so it must be a static method.
@@ -46,7 +46,7 @@ public final class AddSettingRequest extends request {
                           NabuStatus nabuStatus = mapper.readValue(arg0.toString(), NabuStatus.class);
                           // Any status other than 1 is reported as false.
                           boolean isSuccess = nabuStatus.status == 1;
-                          listener.onAddSettingResult(isSuccess);
+                          listener.onResult(isSuccess);
                       } catch (JsonParseException e) {
                           listener.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
                       } catch (JsonMappingException e) {

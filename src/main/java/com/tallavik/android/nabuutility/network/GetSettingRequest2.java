@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
-import com.tallavik.android.nabuutility.listeners.GetSettingListener;
+import com.tallavik.android.nabuutility.callbacks.GetSettingListener;
 import com.tallavik.android.nabuutility.models.SnsAppList;
 import com.tallavik.android.nabuutility.models.SnsApplication;
 
@@ -44,7 +44,7 @@ public final class GetSettingRequest2 extends BaseStringRequest {
                             List<SnsApplication> appListData = Arrays.asList(applicationArray);
                             appList.appList = appListData;
 
-                            listener.onSettingsLoaded(appList);
+                            listener.onResult(appList);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
 							listener.onError(NetworkErrorMapper.getVolleyErrorMessage(e));

@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
-import com.tallavik.android.nabuutility.listeners.ProfileCallback;
+import com.tallavik.android.nabuutility.callbacks.ProfileCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
-import com.tallavik.android.nabuutility.listeners.HandshakeListener;
+import com.tallavik.android.nabuutility.callbacks.HandshakeListener;
 import com.tallavik.android.nabuutility.models.HandshakeResponse;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public final class HandshakeRequest extends BaseStringRequest {
                     HandshakeResponse response = mapper.readValue(arg0, HandshakeResponse.class);
                     // Any status other than 1, including 0 or a missing field that defaults to 0,
                     // is reported as false rather than as an error.
-                    listener.onHandshakeResult(response.status == 1);
+                    listener.onResult(response.status == 1);
                 } catch (JsonParseException e) {
 					listener.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
                 } catch (JsonMappingException e) {

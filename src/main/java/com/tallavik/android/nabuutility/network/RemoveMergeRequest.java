@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
-import com.tallavik.android.nabuutility.listeners.MergeListener;
+import com.tallavik.android.nabuutility.callbacks.MergeListener;
 import com.tallavik.android.nabuutility.models.NabuStatus;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public final class RemoveMergeRequest extends BaseStringRequest {
                             // Success only when status equals 1. Every other value becomes false,
                             // not an error.
                             boolean isSuccess = mergeResponse.status == 1;
-							listener.onMergeResult(isSuccess);
+							listener.onResult(isSuccess);
                         } catch (JsonParseException e) {
 							listener.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
                         } catch (JsonMappingException e) {

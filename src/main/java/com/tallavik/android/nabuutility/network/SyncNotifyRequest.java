@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
-import com.tallavik.android.nabuutility.listeners.ApiCallback;
+import com.tallavik.android.nabuutility.callbacks.ApiCallback;
 import com.tallavik.android.nabuutility.models.NabuStatus;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public final class SyncNotifyRequest extends BaseStringRequest {
                         try {
                             NabuStatus response = mapper.readValue(arg0, NabuStatus.class);
                             boolean isSuccess = response.status == 1;
-                            callback.onApiResult(isSuccess);
+                            callback.onResult(isSuccess);
 
                         } catch (JsonParseException e) {
 							callback.onError(NetworkErrorMapper.getVolleyErrorMessage(e));

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
-import com.tallavik.android.nabuutility.listeners.TokenListener;
+import com.tallavik.android.nabuutility.callbacks.TokenListener;
 import com.tallavik.android.nabuutility.models.Token;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public final class TokenRequest2 extends BaseStringRequest {
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                 try {
                     Token token = mapper.readValue(arg0, Token.class);
-					listener.onTokenReceived(token);
+					listener.onResult(token);
                 } catch (JsonParseException e) {
 					listener.onError(NetworkErrorMapper.getVolleyErrorMessage(e));
                 } catch (JsonMappingException e) {

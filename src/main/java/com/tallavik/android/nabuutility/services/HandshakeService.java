@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
-import com.tallavik.android.nabuutility.listeners.HandshakeListener;
+import com.tallavik.android.nabuutility.callbacks.HandshakeListener;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.HandShakeModel;
@@ -304,16 +304,16 @@ public class HandshakeService extends Service {
     /**
      * Either outcome ends the service; a failed upload is not queued for retry.
      */
-    HandshakeListener handshakeCallback = new HandshakeListener<Boolean>() {
+    HandshakeListener handshakeCallback = new HandshakeListener() {
         @Override
-        public void onSuccess(Boolean model) {
+        public void onResult(Boolean model) {
             Logger2.logLongError(TAG, "Handshake success: " + Boolean.toString(model));
             Logger2.reportToCrashlytics("Upload Handshake success: " + Boolean.toString(model));
             stopSelf();
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             Logger2.logLongError(TAG, "Handshake Failed: " + message);
             Logger2.reportToCrashlytics("Upload Handshake Failed: " + message);
             stopSelf();

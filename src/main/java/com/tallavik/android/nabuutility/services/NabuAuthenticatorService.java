@@ -20,8 +20,8 @@ import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
-import com.tallavik.android.nabuutility.listeners.TagRequestListener;
-import com.tallavik.android.nabuutility.listeners.TokenListener;
+import com.tallavik.android.nabuutility.callbacks.TokenCallback;
+import com.tallavik.android.nabuutility.callbacks.TokenListener;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.MessengerHelper;
@@ -116,9 +116,9 @@ public class NabuAuthenticatorService extends Service {
                     SynapseAccountManager.getInstance().getUserId(getApplicationContext()),
                     SynapseAccountManager.getInstance().getToken(getApplicationContext()),
                     new String[]{"fitness", "cop"},
-                    new TagRequestListener() {
+                    new TokenCallback() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onResult(Token result) {
                             Token t = (Token) result;
                             NabuPrefs.putString(NabuAuthenticatorService.this, "RTOKEN", t.refreshToken);
                             NabuUtility.saveRefreshTokenValue(NabuAuthenticatorService.this, t);
@@ -133,7 +133,7 @@ public class NabuAuthenticatorService extends Service {
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onError(String error) {
                             LocalBroadcastManager.getInstance(NabuAuthenticatorService.this).sendBroadcast(new Intent("com.tallavik.android.nabu.auth.broadcast"));
                             sendErrorToClient(error);
                         }
@@ -164,7 +164,7 @@ public class NabuAuthenticatorService extends Service {
                     scope,
                     new TokenListener() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onResult(Token result) {
                             Token t = (Token) result;
                             Logger2.logError("authorize client success");
                             NabuUtility.setTptClientAssociated(NabuAuthenticatorService.this,clientId,true);
@@ -198,7 +198,7 @@ public class NabuAuthenticatorService extends Service {
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onError(String error) {
                             NabuUtility.setTptClientAssociated(NabuAuthenticatorService.this, clientId, false);
                             LocalBroadcastManager.getInstance(NabuAuthenticatorService.this).sendBroadcast(new Intent("com.tallavik.android.nabu.auth.broadcast"));
                             sendErrorToClient(error);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
-import com.tallavik.android.nabuutility.listeners.HandshakeListener;
+import com.tallavik.android.nabuutility.callbacks.HandshakeListener;
 import com.tallavik.android.nabuutility.models.HandShakeModel;
 import com.tallavik.android.nabuutility.requests.ResetRequests;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
@@ -74,7 +74,7 @@ public class UploadPendingHandshakeService extends Service {
                     new ResetRequests().enqueueReset(getApplicationContext(), model.band_id_1, model.band_id_2,
                             new HandshakeListener() {
                                 @Override
-                                public void onSuccess(Object value) {
+                                public void onResult(Boolean value) {
                                     // This cast assumes the listener reports a Boolean.
                                     Boolean handshakeResult = (Boolean)value;
                                     Logger2.logLongError(TAG, "Handshake success:" + Boolean.toString(handshakeResult));
@@ -111,7 +111,7 @@ public class UploadPendingHandshakeService extends Service {
                                 }
 
                                 @Override
-                                public void onFailure(String errorMessage) {
+                                public void onError(String errorMessage) {
                                     Logger2.logLongError(TAG, "Handshake Failed: " + errorMessage);
                                     Logger2.reportToCrashlytics("Upload Handshake Failed: " + errorMessage);
 

@@ -73,7 +73,7 @@ public class QueueGenerator {
     private void writeAllSettings(Context context, BandSettings bandSettings, Deque<BLEQueueItem> bleQueueItems, String mAddress) {
         try {
             // The stored goal is JSON; a missing or unparsable value leaves the goal null.
-            String stringGoal = NabuPrefs.getString(context, "NABU_GOAL");
+            String stringGoal = NabuPrefs.getString2(context, "NABU_GOAL");
             // Stays null when the preference is empty or missing, or when the JSON does not map to
             // NabuGoal, so getAll receives a null goal in those cases.
             NabuGoal nabuGoal = null;
