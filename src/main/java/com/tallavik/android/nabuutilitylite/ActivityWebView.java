@@ -92,7 +92,7 @@ public class ActivityWebView extends BaseActivity {
 	/**
 	 * Bus events may come in on a background thread, so handling is moved to the UI thread.
 	 */
-	@com.squareup.a.i
+	@com.squareup.otto.Subscribe
 	public void onAuthCompleted(final AuthenticationCompletedEvent event) {
 		runOnUiThread(new Runnable() {
 			@Override

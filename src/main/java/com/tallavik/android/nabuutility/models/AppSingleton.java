@@ -455,14 +455,14 @@ public class AppSingleton {
 
         FitnessStore fitnessStore = FitnessStore.getInstance(context);
         try {
-            fitnessStore.db.delete(nl.qbusict.cupboard.c.a().b(Fitness.class), null, null);
+            fitnessStore.db.delete(nl.qbusict.cupboard.CupboardFactory.cupboard().getTable(Fitness.class), null, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         InvalidFitnessStore invalidFitnessStore = InvalidFitnessStore
                 .getInstance(context);
         try {
-            invalidFitnessStore.db.delete(nl.qbusict.cupboard.c.a().b(InvalidFitness.class), null, null);
+            invalidFitnessStore.db.delete(nl.qbusict.cupboard.CupboardFactory.cupboard().getTable(InvalidFitness.class), null, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Memory cache for the image loader, bounded by total bitmap bytes rather than entry count.
  */
-public final class BitmapLruCache extends android.support.v4.c.e implements ImageLoader.ImageCache
+public final class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements ImageLoader.ImageCache
 {
     public BitmapLruCache(final int sizeInBytes) 
     {
@@ -16,7 +16,7 @@ public final class BitmapLruCache extends android.support.v4.c.e implements Imag
 
     // Size of a cached bitmap in bytes.
     @Override
-    protected final int b(final Object value) 
+    protected final int sizeOf(final String key, final Bitmap value) 
 	{
         final Bitmap bitmap = (Bitmap) value;
         // Example: a 100-pixel-tall bitmap with 400 bytes per row counts as 40000 bytes against
@@ -27,12 +27,12 @@ public final class BitmapLruCache extends android.support.v4.c.e implements Imag
     @Override
     public final Bitmap getBitmap(final String urlKey)
     {
-        return (Bitmap) a(urlKey);
+        return (Bitmap) get(urlKey);
     }
 
     @Override
     public final void putBitmap(final String key, final Bitmap bitmap)
     {
-        a(key, bitmap);
+        put(key, bitmap);
     }
 }

@@ -31,9 +31,9 @@ public class FitnessStore {
     public final Fitness findByDeviceAndTime(String deviceId, long timestamp){
         Fitness entity = null;
         try {
-            nl.qbusict.cupboard.e queryBuilder = nl.qbusict.cupboard.c.a().a(database)
-                    .b(entityClass).a("deviceId=? and recordTimeStamp=?", deviceId, String.valueOf(timestamp));
-            entity = (Fitness)queryBuilder.a().a();
+            nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Fitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
+                    .query(entityClass).withSelection("deviceId=? and recordTimeStamp=?", deviceId, String.valueOf(timestamp));
+            entity = (Fitness)queryBuilder.query().get();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -43,11 +43,11 @@ public class FitnessStore {
     public final List<Fitness> findByDeviceId(String deviceId){
         List<Fitness> entity = null;
         try {
-            nl.qbusict.cupboard.e queryBuilder = nl.qbusict.cupboard.c.a().a(database)
-                    .b(entityClass).a("deviceId=?", deviceId);
+            nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Fitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
+                    .query(entityClass).withSelection("deviceId=?", deviceId);
             // order results by timestamp
-            queryBuilder.a = "recordTimeStamp";
-            entity = queryBuilder.a().b();
+            queryBuilder.orderBy("recordTimeStamp");
+            entity = queryBuilder.query().list();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -57,11 +57,11 @@ public class FitnessStore {
     public final List<Fitness> findInTimeRange(long start, long end){
         List<Fitness> entity = null;
         try {
-            nl.qbusict.cupboard.e queryBuilder = nl.qbusict.cupboard.c.a().a(database)
-                    .b(entityClass).a("recordTimeStamp>=? and recordTimeStamp<?", String.valueOf(start), String.valueOf(end));
+            nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Fitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
+                    .query(entityClass).withSelection("recordTimeStamp>=? and recordTimeStamp<?", String.valueOf(start), String.valueOf(end));
             // order results by timestamp
-            queryBuilder.a = "recordTimeStamp";
-            entity = queryBuilder.a().b();
+            queryBuilder.orderBy("recordTimeStamp");
+            entity = queryBuilder.query().list();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -71,11 +71,11 @@ public class FitnessStore {
     public final List<Fitness> findByDeviceInTimeRange(long start, long end, String deviceId){
         List<Fitness> entity = null;
         try {
-            nl.qbusict.cupboard.e queryBuilder = nl.qbusict.cupboard.c.a().a(database)
-                    .b(entityClass).a("deviceId=? and recordTimeStamp>=? and recordTimeStamp<?", deviceId, String.valueOf(start), String.valueOf(end));
+            nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Fitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
+                    .query(entityClass).withSelection("deviceId=? and recordTimeStamp>=? and recordTimeStamp<?", deviceId, String.valueOf(start), String.valueOf(end));
             // order results by timestamp
-            queryBuilder.a = "recordTimeStamp";
-            entity = queryBuilder.a().b();
+            queryBuilder.orderBy("recordTimeStamp");
+            entity = queryBuilder.query().list();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class FitnessStore {
             if (entity2 != null){
                 entity._id = entity2._id;
             }
-            val = nl.qbusict.cupboard.c.a().a(database).a(entity);
+            val = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).put(entity);
         }
         catch(Exception e){
             e.printStackTrace();

@@ -31,9 +31,9 @@ public class InvalidFitnessStore {
     private InvalidFitness findByDeviceAndTime(String deviceId, long timestamp){
         InvalidFitness entity = null;
         try {
-            nl.qbusict.cupboard.e queryBuilder = nl.qbusict.cupboard.c.a().a(database)
-                    .b(entityClass).a("deviceId=? and recordTimeStamp=?", deviceId, String.valueOf(timestamp));
-            entity = (InvalidFitness)queryBuilder.a().a();
+            nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<InvalidFitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
+                    .query(entityClass).withSelection("deviceId=? and recordTimeStamp=?", deviceId, String.valueOf(timestamp));
+            entity = (InvalidFitness)queryBuilder.query().get();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -43,11 +43,11 @@ public class InvalidFitnessStore {
     public final List<InvalidFitness> findByDeviceId(String deviceId){
         List<InvalidFitness> entity = null;
         try {
-            nl.qbusict.cupboard.e queryBuilder = nl.qbusict.cupboard.c.a().a(database)
-                    .b(entityClass).a("deviceId=?", deviceId);
+            nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<InvalidFitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
+                    .query(entityClass).withSelection("deviceId=?", deviceId);
             // order results by timestamp
-            queryBuilder.a = "recordTimeStamp";
-            entity = queryBuilder.a().b();
+            queryBuilder.orderBy("recordTimeStamp");
+            entity = queryBuilder.query().list();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class InvalidFitnessStore {
     public final int deleteByDeviceId(String deviceId){
         int val = 0;
         try{
-            val = database.delete(nl.qbusict.cupboard.c.a().b(InvalidFitness.class)
+            val = database.delete(nl.qbusict.cupboard.CupboardFactory.cupboard().getTable(InvalidFitness.class)
                     , "deviceId=?", new String[] {deviceId});
         }
         catch(Exception e){
@@ -73,7 +73,7 @@ public class InvalidFitnessStore {
             if (entity2 != null){
                 entity._id = entity2._id;
             }
-            val = nl.qbusict.cupboard.c.a().a(database).a(entity);
+            val = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database).put(entity);
         }
         catch(Exception e){
             e.printStackTrace();

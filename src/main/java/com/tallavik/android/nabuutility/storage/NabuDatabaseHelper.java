@@ -14,9 +14,9 @@ public final class NabuDatabaseHelper extends SQLiteOpenHelper {
 
     static {
         //Register entities here
-        nl.qbusict.cupboard.c.a().a(Fitness.class);
+        nl.qbusict.cupboard.CupboardFactory.cupboard().register(Fitness.class);
         // Runs once when the class loads, before any instance can open the database.
-        nl.qbusict.cupboard.c.a().a(InvalidFitness.class);
+        nl.qbusict.cupboard.CupboardFactory.cupboard().register(InvalidFitness.class);
     }
 
     private static NabuDatabaseHelper instance = null;
@@ -41,13 +41,13 @@ public final class NabuDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        nl.qbusict.cupboard.c.a().a(db).a();
+        nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(db).createTables();
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Receives the old and new version numbers but makes no use of them, so every upgrade runs
         // the same step.
-        nl.qbusict.cupboard.c.a().a(db).b();
+        nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(db).upgradeTables();
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil (not
+// served). There are no Play services behind this build, and it says so.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SERVICE_MISSING;
+    }
+
+    /** A missing service is one the user could install, so it counts as recoverable. */
+    public static boolean isUserRecoverableError(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING;
+    }
+}
