@@ -455,14 +455,14 @@ public class AppSingleton {
 
         FitnessStore fitnessStore = FitnessStore.getInstance(context);
         try {
-            fitnessStore.database.delete(nl.qbusict.cupboard.c.a().b(Fitness.class), null, null);
+            fitnessStore.database.delete(nl.qbusict.cupboard.CupboardFactory.cupboard().getTable(Fitness.class), null, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         InvalidFitnessStore invalidFitnessStore = InvalidFitnessStore
                 .getInstance(context);
         try {
-            invalidFitnessStore.database.delete(nl.qbusict.cupboard.c.a().b(InvalidFitness.class), null, null);
+            invalidFitnessStore.database.delete(nl.qbusict.cupboard.CupboardFactory.cupboard().getTable(InvalidFitness.class), null, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }
