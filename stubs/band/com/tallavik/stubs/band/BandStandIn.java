@@ -23,8 +23,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.tallavik.android.ble.model.NabuBLE;
 import com.tallavik.android.nabuutility.crypto.Xxtea;
@@ -208,13 +214,22 @@ public class BandStandIn {
     }
 
     /**
-     * Sends the band's advertisement to every LE scan running on the shadowed adapter: flags, the
-     * band service UUID, manufacturer data with the band id, and the name.
+     * Sends the band's advertisement to every LE scan running on the shadowed adapter (the
+     * LeScanCallback scans and the BluetoothLeScanner ones): flags, the band service UUID,
+     * manufacturer data with the band id, and the name.
      */
     public void advertise(int rssi) {
         byte[] record = scanRecord();
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
             callback.onLeScan(device, rssi, record);
+        }
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), rssi, SystemClock.elapsedRealtimeNanos());
+            for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
         }
     }
 
