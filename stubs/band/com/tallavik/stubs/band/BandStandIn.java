@@ -70,6 +70,11 @@ public class BandStandIn {
 
     /** The band's answer time for a request it has to work on, in ms. */
     static final long PROCESSING_MS = 50;
+    /**
+     * Gap between records sent one after another. The app reads each value off the shared
+     * characteristic when its event arrives (100 ms after the callback), so records come slower.
+     */
+    static final long RECORD_SPACING_MS = 150;
 
     final String address;
     final String bandId;
@@ -481,17 +486,25 @@ public class BandStandIn {
                     cal.clear();
                     cal.set(2000 + data[2], data[3] - 1, data[4], data[5], data[6]);
                     long time = cal.getTimeInMillis() / 1000;
-                    int[] record = fitnessRecords.get(minuteKey(time));
-                    if (record == null) {
-                        record = new int[4];
+                    // [1C 10] + the record + one spare byte
+                    pendingReply = Arrays.copyOf(concat(new byte[]{0x1C, 0x10}, fitnessRecord(time)), 16);
+                }
+                break;
+            case 0x0D: // send the fitness records from a time on: yy MM(0-based, as the app sends it) dd hh mm
+                if (data.length >= 7) {
+                    GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+                    cal.clear();
+                    cal.set(2000 + data[2], data[3], data[4], data[5], data[6]);
+                    List<Long> minutes = new ArrayList<>();
+                    for (long minute : fitnessRecords.keySet()) {
+                        if (minute * 60 >= cal.getTimeInMillis() / 1000) {
+                            minutes.add(minute);
+                        }
                     }
-                    ByteBuffer buf = ByteBuffer.allocate(16);
-                    buf.put((byte) 0x1C).put((byte) 0x10);
-                    buf.put(data[4]).put(data[3]).put(data[2]).put(data[5]).put(data[6]);
-                    for (int v : record) {
-                        buf.putShort((short) v);
+                    java.util.Collections.sort(minutes);
+                    for (int i = 0; i < minutes.size(); i++) {
+                        indicate(NabuBLE.UUID_FITNESS, fitnessRecord(minutes.get(i) * 60), i * RECORD_SPACING_MS);
                     }
-                    pendingReply = buf.array();
                 }
                 break;
             case 0x1B: // send the last sleep session
@@ -504,6 +517,21 @@ public class BandStandIn {
         }
     }
 
+    /** A fitness record: dd MM yy hh mm (GMT), then steps, uncertain steps, distance, calories (2 bytes each). */
+    byte[] fitnessRecord(long seconds) {
+        int[] values = fitnessRecords.get(minuteKey(seconds));
+        if (values == null) {
+            values = new int[4];
+        }
+        byte[] t = gmtTime(seconds);
+        ByteBuffer buf = ByteBuffer.allocate(13);
+        buf.put(t[2]).put(t[1]).put(t[0]).put(t[3]).put(t[4]);
+        for (int v : values) {
+            buf.putShort((short) v);
+        }
+        return buf.array();
+    }
+
     long lastRecordSeconds() {
         long last = 0;
         for (long minute : fitnessRecords.keySet()) {
@@ -514,6 +542,10 @@ public class BandStandIn {
 
     /** Sends a notification or indication, if the app switched it on, after the band's processing time. */
     void indicate(final UUID uuid, final byte[] value) {
+        indicate(uuid, value, 0);
+    }
+
+    void indicate(final UUID uuid, final byte[] value, long after) {
         final BluetoothGattCharacteristic c = characteristics.get(uuid);
         handler.postDelayed(() -> {
             byte[] cccd = subscriptions.get(uuid);
@@ -523,7 +555,7 @@ public class BandStandIn {
             }
             c.setValue(value);
             appCallback.onCharacteristicChanged(gatt, c);
-        }, PROCESSING_MS);
+        }, PROCESSING_MS + after);
     }
 
     // ---- helpers ----
