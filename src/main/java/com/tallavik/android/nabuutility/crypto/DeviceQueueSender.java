@@ -10,7 +10,6 @@ import com.tallavik.android.ble.queue.generator.QueueGenerator;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.NabuGoal;
 import com.tallavik.android.nabuutility.models.NabuNotification;
-import com.tallavik.android.nabuutility.services.BLEEventBusService;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutility.xml.models.BandSettingsFactory;
 
@@ -42,7 +41,7 @@ public final class DeviceQueueSender {
      * or a flag under "EXTAR_DEVICE_LIST" for the band list broadcast.
      */
     public static void startBleEventService(Context context, String key, Serializable value) {
-        Intent intent = new Intent(context, BLEEventBusService.class);
+        Intent intent = NabuUtility.serviceIntent(context, "BLEEventBusService");
         intent.putExtra(key, value);
         context.startService(intent);
     }

@@ -6,11 +6,9 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -39,7 +37,6 @@ import com.tallavik.android.nabuutility.models.BLEDevice;
 import com.tallavik.android.nabuutility.models.Country;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.NabuBand;
-import com.tallavik.android.nabuutility.models.NabuFitness;
 import com.tallavik.android.nabuutility.models.NabuNotification;
 import com.tallavik.android.nabuutility.models.NabuSleepTracker;
 import com.tallavik.android.nabuutility.models.PulseListModel;
@@ -55,18 +52,17 @@ import com.tallavik.android.nabuutility.requests2.FileRequest;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.requests2.NetworkResponseRequest;
 import com.tallavik.android.nabuutility.requests2.PendingFetch;
-import com.tallavik.android.nabuutility.services.NabuUploadService;
-import com.tallavik.android.nabuutility.services.NotifyInvalidFitnessTimeService;
-import com.tallavik.android.nabuutility.services.PulseService;
-import com.tallavik.android.nabuutility.services.SynapseService;
 import com.tallavik.android.nabuutility.storage.AvroStorage;
 import com.tallavik.android.nabuutility.storage.FitnessStore;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutilitylite.R;
+import com.tallavik.synapsesdk.CopException;
 import com.tallavik.synapsesdk.FitnessUnit;
 import com.tallavik.synapsesdk.Gender;
+import com.tallavik.synapsesdk.InvalidTokenException;
 import com.tallavik.synapsesdk.Language;
+import com.tallavik.synapsesdk.NotLoggedInException;
 import com.tallavik.synapsesdk.UserData;
 
 import org.json.JSONArray;
@@ -84,7 +80,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -399,7 +394,7 @@ public final class NabuUtility {
     }
 
     private static void startSynapseService(Context context, String action, String deviceId) {
-        Intent intent = new Intent(context, SynapseService.class);
+        Intent intent = serviceIntent(context, "SynapseService");
         intent.putExtra(action, true);
         intent.putExtra("DEVICE_ID", deviceId);
         context.startService(intent);
@@ -568,18 +563,18 @@ public final class NabuUtility {
      * Uploads the bands' data every hour.
      */
     public static void startAlarm(Context context) {
-        setRepeating(context, NabuUploadService.class, AlarmManager.INTERVAL_HOUR);
+        alarmManager(context).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR,
+                PendingIntent.getService(context, 0, serviceIntent(context, "NabuUploadService"), pendingFlags()));
     }
 
     /**
      * Fills gaps in the stored fitness records every hour.
      */
     public static void startFitnessAlarm(Context context) {
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context, "com.tallavik.android.nabuutility.services.FitnessProcessService"));
         alarmManager(context).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR,
-                PendingIntent.getService(context, 0, intent, pendingFlags()));
+                PendingIntent.getService(context, 0, serviceIntent(context, "FitnessProcessService"), pendingFlags()));
     }
 
     /**
@@ -588,7 +583,7 @@ public final class NabuUtility {
      */
     public static void setPulseAlarm(Context context, boolean enable) {
         BandSettings settings = loadBandSettings(context);
-        PendingIntent operation = PendingIntent.getService(context, 0, new Intent(context, PulseService.class), pendingFlags());
+        PendingIntent operation = PendingIntent.getService(context, 0, serviceIntent(context, "PulseService"), pendingFlags());
         AlarmManager alarmManager = alarmManager(context);
         alarmManager.cancel(operation);
         if (enable && settings != null && settings.Pulse == 1) {
@@ -603,16 +598,19 @@ public final class NabuUtility {
      * clock was set (the values are in the INVALID_FITNESS_* prefs).
      */
     public static void scheduleInvalidFitnessAlarm(Context context) {
-        Intent intent = new Intent(context, NotifyInvalidFitnessTimeService.class);
+        Intent intent = serviceIntent(context, "NotifyInvalidFitnessTimeService");
         intent.putExtra("EXTRA_ACTION", "ACTION_PROCESS_INVALID_FITNESS");
         alarmManager(context).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60000L,
                 PendingIntent.getService(context, 1, intent, pendingFlags()));
     }
 
-    private static void setRepeating(Context context, Class<? extends Service> service, long interval) {
-        alarmManager(context).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime() + interval, interval,
-                PendingIntent.getService(context, 0, new Intent(context, service), pendingFlags()));
+    /**
+     * The app's services are named rather than linked, so this class builds apart from them.
+     */
+    static Intent serviceIntent(Context context, String simpleName) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context, "com.tallavik.android.nabuutility.services." + simpleName));
+        return intent;
     }
 
     private static AlarmManager alarmManager(Context context) {
@@ -827,9 +825,7 @@ public final class NabuUtility {
         Set<String> bands = stored == null ? new HashSet<String>() : new HashSet<>(stored);
         bands.add(bandId);
         NabuPrefs.putStringSet(context, "ASSOCIATE", bands);
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context, "com.tallavik.android.nabuutility.services.BandAssociationService"));
-        context.startService(intent);
+        context.startService(serviceIntent(context, "BandAssociationService"));
     }
 
     public static void stopAssociation(Context context, String bandId) {
@@ -1001,15 +997,13 @@ public final class NabuUtility {
     }
 
     /**
-     * Sends the profile to the account server and keeps the copy on the phone. Runs on the
-     * caller's (background) thread.
+     * Sends the profile to the account server, then keeps the copy on the phone. Runs on the
+     * caller's (background) thread; a failed upload throws and keeps nothing.
      */
-    public static void syncUserProfile(Context context, UserData data) {
-        if (SynapseAccountManager.getInstance().uploadUserData(context, data)) {
-            saveUserDataLocally(context, data);
-        } else {
-            Logger2.logLongError(TAG, "Profile upload failed");
-        }
+    public static void syncUserProfile(Context context, UserData data)
+            throws CopException, InvalidTokenException, NotLoggedInException {
+        SynapseAccountManager.getInstance().uploadUserData(context, data);
+        saveUserDataLocally(context, data);
     }
 
     /**
@@ -1097,7 +1091,7 @@ public final class NabuUtility {
         String model = AppSingleton.getInstance().getModelByDeviceID(context, bandId);
         JSONArray array = new JSONArray();
         List<Fitness> records = FitnessStore.getInstance(context).findByDeviceInTimeRange(startTime, Long.MAX_VALUE, bandId);
-        for (Fitness fitness : records) {
+        for (Fitness fitness : records == null ? new ArrayList<Fitness>() : records) {
             try {
                 JSONObject o = new JSONObject();
                 o.put("record_time", fitness.recordTimeStamp);
