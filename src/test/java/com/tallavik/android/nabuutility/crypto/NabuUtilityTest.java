@@ -3,27 +3,50 @@ package com.tallavik.android.nabuutility.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.UserHandle;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
+import com.tallavik.android.ble.events.app.SettingIndicationReceivedEvent;
 import com.tallavik.android.ble.model.BLEReadWriteQueue;
+import com.tallavik.android.ble.model.DeviceQueueItem;
 import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
+import com.tallavik.android.nabuutility.application.NabuApplication;
+import com.tallavik.android.nabuutility.models.AppSingleton;
+import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.services.NLService;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.synapsesdk.FitnessUnit;
 import com.tallavik.synapsesdk.UserData;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The unit and time conversions in the band packets, and the band settings kept per band. */
+/**
+ * The unit and time conversions in the band packets, the band settings kept per band, and the
+ * jobs NabuUtility starts: alarms, phone notifications to the bands, the band's DND state.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = NabuApplication.class)
 public class NabuUtilityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -77,5 +100,79 @@ public class NabuUtilityTest {
         NabuUtility.deleteBandSettings(context, "BAND1");
         assertNull(NabuUtility.loadBandSettingsForDevice(context, "BAND1"));
         assertEquals(3, NabuUtility.loadBandSettingsForDevice(context, "BAND2").Brightness);
+    }
+
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+
+    private void pairBand(int pulse) {
+        Device device = new Device();
+        device.mAddress = MAC;
+        device.mDeviceId = "BAND1";
+        device.name = "Wrist";
+        device.scanRecord = new byte[0];
+        NabuUtility.addPairedDevice(context, device);
+        AppSingleton.getInstance().setCurrentDeviceID(context, "BAND1");
+        BandSettings settings = new BandSettings();
+        settings.Pulse = pulse;
+        NabuUtility.saveBandSettings(context, settings);
+    }
+
+    @Test
+    public void startSetsTheUploadAndFitnessAlarmsAndPulseFollowsTheSetting() {
+        ShadowAlarmManager alarms = org.robolectric.Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());   // NabuApplication.onCreate
+        pairBand(1);
+        NabuUtility.setPulseAlarm(context, true);
+        assertEquals(3, alarms.getScheduledAlarms().size());
+        BandSettings off = NabuUtility.loadBandSettings(context);
+        off.Pulse = 0;
+        NabuUtility.saveBandSettings(context, off);
+        NabuUtility.setPulseAlarm(context, true);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void phoneNotificationIsQueuedForThePairedBand() {
+        pairBand(0);
+        org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(newPackage("com.example.chat"));
+        NotificationWhiteListManager.getInstance().saveWhiteList(context, Collections.singleton("com.example.chat"));
+        Notification notification = new Notification.Builder(context, "x")
+                .setContentTitle("Ann").setContentText("Lunch at one?").build();
+        Robolectric.setupService(NLService.class).onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat",
+                7, null, 0, 0, 0, notification, UserHandle.getUserHandleForUid(0), System.currentTimeMillis()));
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.tallavik.android.nabuutility.services.BLEEventBusService", started.getComponent().getClassName());
+        DeviceQueueItem item = (DeviceQueueItem) started.getSerializableExtra("EXTRA_DEVICE_QUEUE_ITEM");
+        assertEquals(MAC, item.mAddress);
+        List<byte[]> packets = new ArrayList<>();
+        for (Object queued : item.mBleQueue) {
+            packets.add(((BLEReadWriteQueue) queued).data);
+        }
+        assertArrayEquals(new byte[] {1, 4, 0, 17}, packets.get(0));   // DEFAULT icon
+        assertEquals("Ann", new String(packets.get(1), 2, 3));
+    }
+
+    @Test
+    public void bandReportingDndStoresItAndShowsItOnThePhone() {
+        pairBand(0);
+        NabuUtility.handleSettingIndication(context, new SettingIndicationReceivedEvent(MAC, new byte[] {3, 5, 0x40, 0, 0x10}));
+        assertEquals(1, NabuUtility.loadBandSettingsForDevice(context, "BAND1").DND);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, manager.getActiveNotifications().length);
+        int id = manager.getActiveNotifications()[0].getId();
+        AppSingleton.getInstance().getConnectedDevice().add(MAC);
+        assertTrue(NabuUtility.isConnectedDevice(id));
+        NabuUtility.cancelNotifications(context, MAC);
+        assertEquals(0, manager.getActiveNotifications().length);
+        AppSingleton.getInstance().getConnectedDevice().remove(MAC);
+        assertFalse(NabuUtility.isConnectedDevice(id));
+    }
+
+    private static android.content.pm.PackageInfo newPackage(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
     }
 }
