@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -28,6 +29,6 @@ abstract class AuthorizedJsonObjectRequest extends JsonObjectRequest
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Keeps JsonObjectRequest's default headers and adds the user agent to them.
-        return RequestHeaders.addUserAgent(contextRef, super.getHeaders());
+        return RequestHeaders.addUserAgent(contextRef, new HashMap<String, String>(super.getHeaders()));
     }
 }

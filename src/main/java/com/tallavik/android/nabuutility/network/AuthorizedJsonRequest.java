@@ -2,6 +2,7 @@ package com.tallavik.android.nabuutility.network;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 
@@ -23,7 +24,7 @@ abstract class AuthorizedJsonRequest extends ContextJsonRequest
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Adds nothing over the parent's headers.
         return super.getHeaders();
     }

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class ContextJsonRequest extends JsonRequest<JSONObject> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = super.getHeaders();
+        Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
 
         // Starts from the parent's headers, so the User-Agent is added on top of them rather than
         // replacing them.

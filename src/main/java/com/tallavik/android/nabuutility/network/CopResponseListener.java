@@ -30,7 +30,7 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
     @Override
     public final void onResponse(COPResponse result) {
         COPResponse copResponse = result;
-        if (copResponse != null && com.tallavik.android.nabuutility.xml.models.Upload != null) {
+        if (copResponse != null && copResponse.Upload != null) {
             Logger2.logLongError("CopResponse", copResponse.toString() + " ");
             this.owner.copResponse = copResponse;
             File cacheDir = this.owner.context.getCacheDir();
@@ -45,10 +45,10 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
             if (dataFile.length() > 0) {
                 // An empty version is treated like "1"; any value other than empty, "1" or "2"
                 // posts nothing and reports no failure.
-                if (TextUtils.isEmpty(com.tallavik.android.nabuutility.xml.models.Upload.ApiVersion) || TextUtils.equals("1", com.tallavik.android.nabuutility.xml.models.Upload.ApiVersion)) {
+                if (TextUtils.isEmpty(copResponse.Upload.ApiVersion) || TextUtils.equals("1", copResponse.Upload.ApiVersion)) {
                     DataUploader dataUploader = this.owner;
                     Context context = this.owner.context;
-                    Upload upload = com.tallavik.android.nabuutility.xml.models.Upload;
+                    Upload upload = copResponse.Upload;
                     Map<String, String> content = new HashMap();
                     // Version 1 form fields: access key id plus signature.
                     content.put("AWSAccessKeyId", upload.AWSAccessKeyId);
@@ -61,10 +61,10 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
                     NetworkManager.getInstance().addToRequestQueue(request);
                     new StringBuilder("UploadingFile - ").append(dataUploader.dataType);
                     NabuUtility.doNothing();
-                } else if (TextUtils.equals("2", com.tallavik.android.nabuutility.xml.models.Upload.ApiVersion)) {
+                } else if (TextUtils.equals("2", copResponse.Upload.ApiVersion)) {
                     DataUploader dataUploader = this.owner;
                     Context context = this.owner.context;
-                    Upload upload = com.tallavik.android.nabuutility.xml.models.Upload;
+                    Upload upload = copResponse.Upload;
                     Map<String, String> content = new HashMap();
                     // Version 2 form fields: the X-Amz credential, algorithm, date and signature
                     // set.

@@ -9,6 +9,7 @@ import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.requests2.FileDownloadRequest;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.requests2.XmlRequest;
 import com.tallavik.android.nabuutility.xml.BandSettingsSerializer;
@@ -19,6 +20,7 @@ import com.tallavik.android.nabuutility.xml.models.Product;
 import com.tallavik.android.nabuutility.xml.models.ProductCOP;
 import com.tallavik.android.nabuutility.xml.models.ProductCOPResponse;
 
+import java.io.File;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -43,21 +45,21 @@ public final class FirmwareChecker {
         if(NabuUtility.isNetworkConnected(context)) {
 
             ProductCOP productCOP = new ProductCOP();
-            com.tallavik.android.nabuutility.xml.models.Platform = new Platform();
+            productCOP.Platform = new Platform();
             String osVer = Build.VERSION.RELEASE;
             String locale = "en";
             if(Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)) {
                 locale = "zh-CN";
             }
-            com.tallavik.android.nabuutility.xml.models.Platform.Locale = locale;
-            com.tallavik.android.nabuutility.xml.models.Platform.SKU = device.mSKU;
-            com.tallavik.android.nabuutility.xml.models.Platform.OSVer = osVer;
-            com.tallavik.android.nabuutility.xml.models.Platform.Mfr = "RAZER";
-            com.tallavik.android.nabuutility.xml.models.Platform.Model = device.mModelNumber;
+            productCOP.Platform.Locale = locale;
+            productCOP.Platform.SKU = device.mSKU;
+            productCOP.Platform.OSVer = osVer;
+            productCOP.Platform.Mfr = "RAZER";
+            productCOP.Platform.Model = device.mModelNumber;
 
-            com.tallavik.android.nabuutility.xml.models.Product = new Product();
-            com.tallavik.android.nabuutility.xml.models.Product.Version = device.mFirmwareVersion;
-            com.tallavik.android.nabuutility.xml.models.Product.Name = "Miso";
+            productCOP.Product = new Product();
+            productCOP.Product.Version = device.mFirmwareVersion;
+            productCOP.Product.Name = "Miso";
 
             Logger2.logLongError("COP REQUEST", productCOP.toString());
 
@@ -150,6 +152,18 @@ public final class FirmwareChecker {
                 callback.onError2("No network available.");
             }
         }
+    }
+
+    /**
+     * Downloads the module's file into the app's files directory; the listener gets the file only
+     * when its MD5 matches the module's checksum.
+     */
+    public final void saveFirmware(Module module, FileListener listener) {
+        String fileName = TextUtils.isEmpty(module.FileName) ? "firmware.bin" : new File(module.FileName).getName();
+        String filePath = new File(context.getFilesDir(), fileName).getAbsolutePath();
+        FileDownloadRequest request = new FileDownloadRequest(context, module.DownloadURL, module.Checksum, filePath,
+                new FirmwareFileSuccessListener(this, listener), new FirmwareFileErrorListener(this, listener));
+        NetworkManager.getInstance().addToRequestQueue(request);
     }
 
     public static String formatVersion(String versionName) {

@@ -31,6 +31,10 @@ public final class FirmwareFileErrorListener implements Response.ErrorListener
                 e.printStackTrace();
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
+                // No reply body (a failed checksum, no connection): the error's own text is reported.
+                if(callback != null) {
+                    callback.onError(volleyError.getMessage());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

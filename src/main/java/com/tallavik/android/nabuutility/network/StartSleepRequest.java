@@ -2,6 +2,7 @@ package com.tallavik.android.nabuutility.network;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.tallavik.android.nabuutility.callbacks.SleepStartCallback;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 
@@ -29,7 +30,7 @@ public final class StartSleepRequest extends BaseStringRequest {
     }
 
     @Override
-    protected final Map<String, String> getParams() {
+    protected final Map<String, String> getParams() throws AuthFailureError {
         // Keeps any parameters the base class supplies and only adds to them; a null map from the
         // base is replaced with an empty one.
         Map<String, String> params = super.getParams();

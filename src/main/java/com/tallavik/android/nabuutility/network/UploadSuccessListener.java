@@ -67,7 +67,7 @@ final class UploadSuccessListener implements Response.Listener<UploadResponse> {
             }
 
             content.put("bucket", response.Bucket);
-            String access_key = com.tallavik.android.nabuutility.xml.models.Upload.Key;
+            String access_key = dataUploader.copResponse.Upload.Key;
 
             content.put("key", access_key);
             String eTag = response.ETag;

@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.tallavik.android.nabuutility.network.AuthStore;
 
 /**
  * The manager for all network operations.
@@ -57,6 +58,7 @@ public class NetworkManager
 		// This cache object is not kept; the queue above creates its own.
 		new DiskCache(context.getCacheDir());
 		fileLoader = new FileLoader(requestQueue);
+		AuthStore.set(context);
 	}
 	
 	public static RequestQueue getRequestQueue()

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * POST request carrying form fields; also builds a multipart body from them.
  */
-public final class MultipartRequest extends BaseStringRequest
+public final class NotifyUploadRequest extends BaseStringRequest
 {
     /**
      * Returned as-is by getParams and also used to build requestBody, so both reflect the same
@@ -26,7 +26,7 @@ public final class MultipartRequest extends BaseStringRequest
     RequestBody requestBody = null;
 
 
-    public MultipartRequest(Context context, String model, String url, Map<String, String> formFields,
+    public NotifyUploadRequest(Context context, String model, String url, Map<String, String> formFields,
             Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(context, Method.POST, url, listener, errorListener);
             this.formFields = formFields;
