@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.tallavik.android.nabuutility.callbacks.BandDetailsCallback;
+import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
 import com.tallavik.android.nabuutility.models.NabuBand;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 
 public final class BandDetailsRequest extends BaseStringRequest
 {
-    public BandDetailsRequest(Context paramContext, final BandDetailsCallback callback) {
+    public BandDetailsRequest(Context paramContext, final NabuBandsCallback callback) {
         // Fetches every band's details as a JSON array.
         super(paramContext, Method.GET, "https://bands.example/api/band/details.json", new Response.Listener<String>() {
 
@@ -27,9 +27,9 @@ public final class BandDetailsRequest extends BaseStringRequest
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                 try {
                     // An empty array yields a zero-length result; the JSON literal null yields
-                    // null handed to onSuccess.
+                    // null handed to onResult.
                     NabuBand[] available = mapper.readValue(str, NabuBand[].class);
-                    callback.onSuccess(available);
+                    callback.onResult(available);
                 } catch (JsonParseException parseError) {
                     callback.onError(NetworkErrorMapper.getVolleyErrorMessage(parseError));
                 } catch (JsonMappingException mapError) {

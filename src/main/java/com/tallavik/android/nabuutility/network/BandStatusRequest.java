@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.tallavik.android.nabuutility.callbacks.BandStatusCallback;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
@@ -31,7 +31,7 @@ public class BandStatusRequest extends BaseStringRequest {
      * @param address identifier of the band
      * @param callback callback receiving whether the reported band status is 1
      */
-    public BandStatusRequest(Context context, String address, final BandStatusCallback callback) {
+    public BandStatusRequest(Context context, String address, final BooleanCallback callback) {
         // address.trim() throws NullPointerException on a null address before any request exists.
         super(context, Method.PUT, "https://bands.example/api/band/" + address.trim() + ".json", new Response.Listener<String>() {
 
@@ -43,7 +43,7 @@ public class BandStatusRequest extends BaseStringRequest {
                             NabuStatus available = objectMapper.readValue(response, NabuStatus.class);
                             // A body of JSON null makes available null; the resulting exception is
                             // caught below and reported as an error.
-                            callback.onSuccess(available.status == 1);
+                            callback.onResult(available.status == 1);
 
                         } catch (JsonParseException e) {
                             callback.onError(NetworkErrorMapper.getVolleyErrorMessage(e));

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.tallavik.android.nabuutility.callbacks.ConnectedAppsCallback;
+import com.tallavik.android.nabuutility.callbacks.ConnectedAppsListener;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
 import com.tallavik.android.nabuutility.models.ConnectedApp;
@@ -31,7 +31,7 @@ public final class ConnectedAppsRequest extends AuthorizedStringRequest {
      * @param context
      * @param callback a list of connected apps
      */
-    public ConnectedAppsRequest(Context context, final ConnectedAppsCallback callback) {
+    public ConnectedAppsRequest(Context context, final ConnectedAppsListener callback) {
         // A null stored "UUID" throws in concat before the request exists.
         super(context, Method.GET, ConnectedAppsRequest.authorizedAppsUrl.concat(NabuPrefs.getString2(context,"UUID")), new Response.Listener<String>() {
 
@@ -41,29 +41,29 @@ public final class ConnectedAppsRequest extends AuthorizedStringRequest {
                 objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                 try {
                     // Parsed with org.json first only to find an empty array; a non-array body
-                    // throws here and ends in onError.
+                    // throws here and ends in onFailure.
                     JSONArray resultArray = new JSONArray(response);
                     if(resultArray.length() == 0) {
-                        callback.onSuccess(new ConnectedApp[0]);
+                        callback.onAppsLoaded(new ConnectedApp[0]);
                     } else {
                         // Jackson parses the same text a second time to build typed objects.
                         ConnectedApp[] apps = objectMapper.readValue(response, ConnectedApp[].class);
-                        callback.onSuccess(apps);
+                        callback.onAppsLoaded(apps);
                     }
                 } catch (JsonParseException e) {
-                    // The mapped message is discarded; onError gets no detail, so callers cannot
+                    // The mapped message is discarded; onFailure gets no detail, so callers cannot
                     // tell failure causes apart.
                     NetworkErrorMapper.getVolleyErrorMessage(e);
-                    callback.onError();
+                    callback.onFailure();
                 } catch (JsonMappingException e) {
                     NetworkErrorMapper.getVolleyErrorMessage(e);
-                    callback.onError();
+                    callback.onFailure();
                 } catch (IOException e) {
                     NetworkErrorMapper.getVolleyErrorMessage(e);
-                    callback.onError();
+                    callback.onFailure();
                 } catch (Exception e) {
                     NetworkErrorMapper.getVolleyErrorMessage(e);
-                    callback.onError();
+                    callback.onFailure();
                 }
             }
         },
@@ -72,7 +72,7 @@ public final class ConnectedAppsRequest extends AuthorizedStringRequest {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         NetworkErrorMapper.getVolleyErrorMessage(error);
-                        callback.onError();
+                        callback.onFailure();
                     }
                 });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.tallavik.android.nabuutility.callbacks.RevokeAppCallback;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
@@ -24,7 +24,7 @@ public final class RevokeAppRequest extends AuthorizedStringRequest
      * @param clientId Client id of the app to revoke
      * @param callback a basic callback returning a success or a failure message
      */
-    public RevokeAppRequest(Context context, String clientId, final RevokeAppCallback callback)
+    public RevokeAppRequest(Context context, String clientId, final BooleanCallback callback)
     {
         // The URL is fixed at construction from the stored "UUID"; a null clientId throws in
         // concat.
@@ -39,7 +39,7 @@ public final class RevokeAppRequest extends AuthorizedStringRequest
             public void onResponse(String response) {
                 // Called only for 2xx replies, since Volley routes other statuses to the error
                 // listener.
-                callback.onSuccess(true);
+                callback.onResult(true);
             }
         }, new Response.ErrorListener() {
 

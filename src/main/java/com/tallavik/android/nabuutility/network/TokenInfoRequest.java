@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.tallavik.android.nabuutility.callbacks.TokenValidityCallback;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
 import com.tallavik.android.nabuutility.models.Token;
@@ -27,7 +27,7 @@ public final class TokenInfoRequest extends AuthorizedStringRequest {
     protected static final String TOKEN_INFO_URL = NabuUtility.concatToString("https://oauth2.accounts.example", "/tokeninfo?access_token=");
 
 
-    public TokenInfoRequest(Context context, String recoveredToken, final TokenValidityCallback callback) {
+    public TokenInfoRequest(Context context, String recoveredToken, final BooleanCallback callback) {
         // The token is appended raw to the query string; a null token throws here because
         // String.concat dereferences its argument.
         super(context, Method.GET, TokenInfoRequest.TOKEN_INFO_URL.concat(recoveredToken), new Response.Listener<String>() {
@@ -38,10 +38,10 @@ public final class TokenInfoRequest extends AuthorizedStringRequest {
                         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                         try {
                             Token t = objectMapper.readValue(response, Token.class);
-                            // onSuccess is only ever called with true; a null parse or a parse
+                            // onResult is only ever called with true; a null parse or a parse
                             // exception produces no callback at all.
                             if ( t != null)
-                                callback.onSuccess(true);
+                                callback.onResult(true);
                         } catch (JsonParseException e) {
                             // Parse failures are only printed, so the caller waits with no answer
                             // in that case; any unchecked exception escapes to Volley.

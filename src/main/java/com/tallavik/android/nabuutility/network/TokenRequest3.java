@@ -49,9 +49,9 @@ public final class TokenRequest3 extends BaseStringRequest {
                         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                         try {
                             Token t = objectMapper.readValue(response, Token.class);
-                            // A body that parses to null reaches onSuccess as null, since
+                            // A body that parses to null reaches onResult as null, since
                             // readValue of the JSON literal null returns null.
-                            callback.onSuccess(t);
+                            callback.onResult(t);
                         } catch (JsonParseException e) {
                             // Every failure, parse or otherwise, goes to onError with the same
                             // mapped description, so the callback sees exactly one outcome per

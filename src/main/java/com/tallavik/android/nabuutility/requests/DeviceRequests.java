@@ -2,14 +2,14 @@ package com.tallavik.android.nabuutility.requests;
 
 import android.content.Context;
 
-import com.tallavik.android.nabuutility.callbacks.BandStatusAliasCallback;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.network.BandStatusAliasRequest;
 
 public final class DeviceRequests extends BaseRequests {
     /**
      * Queues a BandStatusAliasRequest for the given source; the result goes to the callback.
      */
-    public void enqueueDevice(Context context, String source, BandStatusAliasCallback callback) {
+    public void enqueueDevice(Context context, String source, BooleanCallback callback) {
         requestQueue.add(new BandStatusAliasRequest(context, source, callback));
     }
 }

@@ -2,7 +2,7 @@ package com.tallavik.android.nabuutility.requests;
 
 import android.content.Context;
 
-import com.tallavik.android.nabuutility.callbacks.RevokeAppCallback;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.callbacks.TokenCallback;
 import com.tallavik.android.nabuutility.models.Token;
 import com.tallavik.android.nabuutility.network.RevokeAppRequest;
@@ -15,9 +15,9 @@ final class EmailLoginCallback implements TokenCallback {
     final EmailRequests outer;
     final Context context;
     final String name;
-    final RevokeAppCallback callback;
+    final BooleanCallback callback;
 
-    EmailLoginCallback(EmailRequests outer, Context context, String name, RevokeAppCallback callback) {
+    EmailLoginCallback(EmailRequests outer, Context context, String name, BooleanCallback callback) {
         this.outer = outer;
         this.context = context;
         this.name = name;
@@ -25,8 +25,8 @@ final class EmailLoginCallback implements TokenCallback {
     }
 
     @Override
-    public void onSuccess(Object response) {
-        Token token = (Token) response;
+    public void onResult(Token response) {
+        Token token = response;
         // The token is saved before the revoke is queued, so that request runs after a stored
         // token exists.
         NabuUtility.saveAccessToken(context, token);
@@ -34,8 +34,8 @@ final class EmailLoginCallback implements TokenCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         // A failed refresh ends the flow and passes the message to the caller's callback.
-        callback.onFailure(message);
+        callback.onError(message);
     }
 }

@@ -2,14 +2,14 @@ package com.tallavik.android.nabuutility.requests;
 
 import android.content.Context;
 
-import com.tallavik.android.nabuutility.callbacks.RevokeAppCallback;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 
 public final class EmailRequests extends BaseRequests {
     /**
      * Refreshes the token first; EmailLoginCallback then queues the revoke request for appId or
      * reports the failure.
      */
-    public void enqueueEmail(Context context, String appId, String password, RevokeAppCallback callback) {
+    public void enqueueEmail(Context context, String appId, String password, BooleanCallback callback) {
         new TokenRequests().enqueueToken(context,
                 appId,
                 password,

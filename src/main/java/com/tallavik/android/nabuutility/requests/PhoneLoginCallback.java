@@ -2,7 +2,7 @@ package com.tallavik.android.nabuutility.requests;
 
 import android.content.Context;
 
-import com.tallavik.android.nabuutility.callbacks.ConnectedAppsCallback;
+import com.tallavik.android.nabuutility.callbacks.ConnectedAppsListener;
 import com.tallavik.android.nabuutility.callbacks.TokenCallback;
 import com.tallavik.android.nabuutility.models.Token;
 import com.tallavik.android.nabuutility.network.ConnectedAppsRequest;
@@ -14,17 +14,17 @@ import com.tallavik.android.nabuutility.crypto.NabuUtility;
 final class PhoneLoginCallback implements TokenCallback {
     final PhoneRequests outer;
     final Context context;
-    final ConnectedAppsCallback callback;
+    final ConnectedAppsListener callback;
 
-    PhoneLoginCallback(PhoneRequests outer,Context context, ConnectedAppsCallback callback) {
+    PhoneLoginCallback(PhoneRequests outer,Context context, ConnectedAppsListener callback) {
         this.outer = outer;
         this.context = context;
         this.callback = callback;
     }
 
     @Override
-    public void onSuccess(Object response) {
-        Token token = (Token) response;
+    public void onResult(Token response) {
+        Token token = response;
         // The token is saved before ConnectedAppsRequest is queued, so that request comes after a
         // stored token exists.
         NabuUtility.saveAccessToken(context, token);
@@ -32,7 +32,7 @@ final class PhoneLoginCallback implements TokenCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         // The failure message is dropped, because this callback's onFailure takes no argument.
         callback.onFailure();
     }

@@ -2,10 +2,10 @@ package com.tallavik.android.nabuutility.requests;
 
 import android.content.Context;
 
-import com.tallavik.android.nabuutility.callbacks.ConnectedAppsCallback;
+import com.tallavik.android.nabuutility.callbacks.ConnectedAppsListener;
 
 public final class PhoneRequests extends BaseRequests {
-    public void enqueuePhone(Context context, ConnectedAppsCallback callback, String accessToken) {
+    public void enqueuePhone(Context context, ConnectedAppsListener callback, String accessToken) {
         // Refreshes with the fixed app id "nabu_utility", passing accessToken as the refresh
         // token.
         new TokenRequests().enqueueToken(context,

@@ -2,21 +2,21 @@ package com.tallavik.android.nabuutility.requests;
 
 import android.content.Context;
 
-import com.tallavik.android.nabuutility.callbacks.ConnectedAppsCallback;
-import com.tallavik.android.nabuutility.callbacks.TokenInfoCallback;
+import com.tallavik.android.nabuutility.callbacks.ConnectedAppsListener;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.network.ConnectedAppsRequest;
 
 /**
  * On token info success it queues ConnectedAppsRequest; on failure it restarts enqueuePhone with
  * code.
  */
-public final class PhoneTokenCallback implements TokenInfoCallback {
+public final class PhoneTokenCallback implements BooleanCallback {
     final PhoneRequests outer;
     final Context context;
-    final ConnectedAppsCallback callback;
+    final ConnectedAppsListener callback;
     final String code;
 
-    public PhoneTokenCallback(PhoneRequests outer, Context context, ConnectedAppsCallback callback,String code) {
+    public PhoneTokenCallback(PhoneRequests outer, Context context, ConnectedAppsListener callback,String code) {
         this.outer = outer;
         this.context = context;
         this.callback = callback;
@@ -24,12 +24,12 @@ public final class PhoneTokenCallback implements TokenInfoCallback {
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onResult(Boolean response) {
         outer.requestQueue.add(new ConnectedAppsRequest(context, callback));
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         // Restarts the phone flow each time it fails, with no limit on the number of tries.
         outer.enqueuePhone(context,callback,code);
     }

@@ -2,7 +2,7 @@ package com.tallavik.android.nabuutility.requests;
 
 import android.content.Context;
 
-import com.tallavik.android.nabuutility.callbacks.TokenInfoCallback;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.network.TokenInfoRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +11,7 @@ public final class UserRequests extends BaseRequests {
     /**
      * Queues a TokenInfoRequest for the authorization value.
      */
-    public void enqueueUser(Context context, String authorization, TokenInfoCallback callback) {
+    public void enqueueUser(Context context, String authorization, BooleanCallback callback) {
         try {
             requestQueue.add(new TokenInfoRequest(context, authorization, callback));
         } catch (UnsupportedEncodingException e) {
