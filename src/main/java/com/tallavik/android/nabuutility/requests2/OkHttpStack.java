@@ -38,8 +38,9 @@ public final class OkHttpStack extends HurlStack
         httpClient.setConnectTimeout(60, TimeUnit.SECONDS);
         httpClient.setReadTimeout(180, TimeUnit.SECONDS);
         httpClient.setWriteTimeout(300, TimeUnit.SECONDS);
-        // Every request and response passes through the logging interceptor.
-        httpClient.interceptors().add(new LoggingInterceptor());
+        // Every request and response passes through the logging interceptor; the URL connections
+        // Volley opens run only network interceptors, not application ones.
+        httpClient.networkInterceptors().add(new LoggingInterceptor());
         return httpClient;
     }
 
