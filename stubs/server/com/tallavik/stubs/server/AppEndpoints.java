@@ -48,15 +48,16 @@ public final class AppEndpoints {
         long lastDataTime;
     }
 
-    static final class UserData {
-        final Map<String, String> bandSettings = new ConcurrentHashMap<>();
-        final Map<String, String> appSettings = new ConcurrentHashMap<>();
+    /** What the server keeps for one user. */
+    public static final class UserData {
+        public final Map<String, String> bandSettings = new ConcurrentHashMap<>();
+        public final Map<String, String> appSettings = new ConcurrentHashMap<>();
         final Map<String, Band> bands = new ConcurrentHashMap<>();
-        final List<Map<String, String>> handshakes = new ArrayList<>();
-        final List<Map<String, String>> syncNotifies = new ArrayList<>();
-        final List<Map<String, String>> uploads = new ArrayList<>();
+        public final List<Map<String, String>> handshakes = new ArrayList<>();
+        public final List<Map<String, String>> syncNotifies = new ArrayList<>();
+        public final List<Map<String, String>> uploads = new ArrayList<>();
         final Map<String, Boolean> emulator = new ConcurrentHashMap<>();
-        final Map<String, String> grants = new ConcurrentHashMap<>();
+        public final Map<String, String> grants = new ConcurrentHashMap<>();
         String sleepStart;
         String sleepStop;
         String timezone;
@@ -365,7 +366,7 @@ public final class AppEndpoints {
                     .append("<X-Amz-Signature>").append(signature).append("</X-Amz-Signature>");
         }
         upload.append("</Upload>");
-        sendXml(ex, 200, "<COP>" + statusBlocks(0, "OK") + upload + "</COP>");
+        sendXml(ex, 200, "<COP>" + statusBlocks(-1, "OK") + upload + "</COP>");
     }
 
     // The storage bucket: multipart POST with the ticket's fields and the "file" part.
@@ -409,21 +410,19 @@ public final class AppEndpoints {
 
     static void product(HttpExchange ex) throws IOException {
         String xml = body(ex);
+        Matcher platform = Pattern.compile("<Platform>.*</Platform>", Pattern.DOTALL).matcher(xml);
         String name = xmlValue(xml, "Name");
         String version = xmlValue(xml, "Version");
-        String locale = xmlValue(xml, "Locale");
-        String model = xmlValue(xml, "Model");
         String sku = xmlValue(xml, "SKU");
-        if (isEmpty(name) || isEmpty(version) || isEmpty(model)) {
+        if (isEmpty(name) || isEmpty(version) || isEmpty(xmlValue(xml, "Model")) || !platform.find()) {
             sendXml(ex, 200, copFailure(400, "Product and platform are required"));
             return;
         }
-        String reply = "<COP>" + statusBlocks(0, "OK")
+        // The catalogue answers the product with where its module list is, and the platform as sent.
+        String reply = "<COP>" + statusBlocks(-1, "OK")
                 + "<Product><Version>" + esc(version) + "</Version><Name>" + esc(name) + "</Name><ModuleList>"
                 + "<Module><Name>module list</Name><DownloadURL>" + StubServer.baseUrl() + "/firmware/modules.xml?sku="
-                + esc(sku) + "</DownloadURL></Module></ModuleList></Product>"
-                + "<Platform><Locale>" + esc(locale) + "</Locale><SKU>" + esc(sku) + "</SKU><OSVer></OSVer><Model>"
-                + esc(model) + "</Model><OS>Android</OS><Mfr></Mfr></Platform></COP>";
+                + esc(sku) + "</DownloadURL></Module></ModuleList></Product>" + platform.group() + "</COP>";
         sendXml(ex, 200, reply);
     }
 

@@ -14,6 +14,7 @@ import com.tallavik.android.nabuutility.crypto.NetworkErrorMapper;
 import com.tallavik.android.nabuutility.models.Token;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
@@ -27,7 +28,7 @@ public final class TokenInfoRequest extends AuthorizedStringRequest {
     protected static final String TOKEN_INFO_URL = NabuUtility.concatToString("https://oauth2.accounts.example", "/tokeninfo?access_token=");
 
 
-    public TokenInfoRequest(Context context, String recoveredToken, final BooleanCallback callback) {
+    public TokenInfoRequest(Context context, String recoveredToken, final BooleanCallback callback) throws UnsupportedEncodingException {
         // The token is appended raw to the query string; a null token throws here because
         // String.concat dereferences its argument.
         super(context, Method.GET, TokenInfoRequest.TOKEN_INFO_URL.concat(recoveredToken), new Response.Listener<String>() {
