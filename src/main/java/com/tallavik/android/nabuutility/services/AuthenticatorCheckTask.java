@@ -14,7 +14,7 @@ final class AuthenticatorCheckTask extends AsyncTask
 {
 	final NabuAuthenticatorService service;
 	
-	private AuthenticatorCheckTask(final NabuAuthenticatorService service) {
+	AuthenticatorCheckTask(final NabuAuthenticatorService service) {
 		super();
 		this.service = service;
 	}

@@ -17,7 +17,7 @@ final class BandAssociationTask extends AsyncTask
 {
 	final BandAssociationService service;
 	
-	private BandAssociationTask(final BandAssociationService service) {
+	BandAssociationTask(final BandAssociationService service) {
 		super();
 		this.service = service;
 	}
@@ -38,7 +38,7 @@ final class BandAssociationTask extends AsyncTask
 			if (set != null && set.size() > 0) {
 				final Iterator<String> iterator = set.iterator();
 				while (iterator.hasNext()) {
-					BandAssociationService.access$2700(this.service, iterator.next());
+					this.service.associate(iterator.next());
 				}
 			}
 		}

@@ -9,7 +9,7 @@ final class CountryFinderTask extends AsyncTask
 {
 	final CountryFinderService service;
 	
-	private CountryFinderTask(final CountryFinderService service) {
+	CountryFinderTask(final CountryFinderService service) {
 		super();
 		this.service = service;
 	}

@@ -12,7 +12,7 @@ final class DataPersistenceTask extends AsyncTask
 {
 	final DataPersistanceService service;
 	
-	private DataPersistenceTask(final DataPersistanceService service) {
+	DataPersistenceTask(final DataPersistanceService service) {
 		super();
 		this.service = service;
 	}
@@ -25,7 +25,7 @@ final class DataPersistenceTask extends AsyncTask
 	protected final Object doInBackground(final Object... array) {
 		// Only the first Bundle is used. It must hold EXTRA_UUID as a UUID.
 		final Bundle bundle = ((Bundle[])array)[0];
-		DataPersistanceService.access$2700(this.service, this.service, (UUID)bundle.getSerializable("EXTRA_UUID"), bundle.getByteArray("EXTRA_DATA"), bundle.getString("EXTRA_DEVICE_ID"));
+		this.service.saveData(this.service, (UUID)bundle.getSerializable("EXTRA_UUID"), bundle.getByteArray("EXTRA_DATA"), bundle.getString("EXTRA_DEVICE_ID"));
 		return null;
 	}
 }

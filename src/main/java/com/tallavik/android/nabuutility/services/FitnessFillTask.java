@@ -18,7 +18,7 @@ final class FitnessFillTask extends AsyncTask
 {
 	final FitnessProcessService service;
 	
-	private FitnessFillTask(final FitnessProcessService service) {
+	FitnessFillTask(final FitnessProcessService service) {
 		super();
 		this.service = service;
 	}
@@ -35,7 +35,7 @@ final class FitnessFillTask extends AsyncTask
 	private Void fillMissingRecords(final Device... array) {
 		final Device device = array[0];
 		if (AppSingleton.getInstance().getConnectedDevice().contains(device.mAddress)) {
-			final List records = this.service.fitnessDao.getFitnessByDeviceId(device.mDeviceId);
+			final List records = this.service.fitnessDao.findByDeviceId(device.mDeviceId);
 			// At least two records are needed to form a gap.
 			if (records.size() > 1) {
 				for (int i = 0; i < records.size() - 1; ++i) {

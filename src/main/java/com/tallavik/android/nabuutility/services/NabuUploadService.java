@@ -24,6 +24,9 @@ public class NabuUploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         NabuUtility.processPulseList(NabuUploadService.this);
+        // requests cached while offline go out with the upload
+        startService(new Intent(this, UploadPendingHandshakeService.class));
+        startService(new Intent(this, NotifyInvalidFitnessTimeService.class).putExtra("EXTRA_ACTION", "ACTION_OUTSTANDING_NOTIFY_SERVER"));
 
         Logger2.logLongError("Upload_Starting","$$$$$$$$$$$$$$$ Syncing with Server $$$$$$$$$$$$$$$");
         Logger2.reportToCrashlytics("NabuUploadService started.");

@@ -111,12 +111,12 @@ public class NotifyInvalidFitnessTimeService extends Service {
                             syncApi.enqueueTimed(this, bandId, syncTime, lastRecordTime,
                                     new ApiCallback() {
                                         @Override
-                                        public void onSuccess(Object data) {
+                                        public void onResult(Boolean data) {
                                             Logger2.logLongError(TAG, "Invalid fitness time api call Success");
                                         }
 
                                         @Override
-                                        public void onFailure(String errorMessage) {
+                                        public void onError(String errorMessage) {
                                             Logger2.logLongError(TAG, "Invalid fitness time api call Failed " + errorMessage);
                                             // A failed call is cached so that
                                             // ACTION_OUTSTANDING_NOTIFY_SERVER can resend it
@@ -437,12 +437,12 @@ public class NotifyInvalidFitnessTimeService extends Service {
                     syncApi.enqueueTimed(this, notifyModel.band_id, notifyModel.sync_time, notifyModel.last_record_time,
                             new ApiCallback() {
                                 @Override
-                                public void onSuccess(Object data) {
+                                public void onResult(Boolean data) {
                                     Logger2.logLongError(TAG, "Invalid fitness time api call Success");
                                 }
 
                                 @Override
-                                public void onFailure(String errorMessage) {
+                                public void onError(String errorMessage) {
                                     Logger2.logLongError(TAG, "Invalid fitness time api call Failed " + errorMessage);
                                 }
                             });

@@ -127,7 +127,7 @@ public class SynapseService extends Service{
                     uploadTask.cancel(true);
                 }
 
-                uploadTask = new SettingsUploadTask(this, (byte) 0);
+                uploadTask = new SettingsUploadTask(this);
                 uploadTask.execute(new String[]{deviceId});
             }
         }
@@ -144,7 +144,7 @@ public class SynapseService extends Service{
                     downloadTask.cancel(true);
                 }
 
-                downloadTask = new SettingsDownloadTask(this, (byte) 0);
+                downloadTask = new SettingsDownloadTask(this);
                 downloadTask.execute(new String[]{deviceId});
             }
         }

@@ -23,12 +23,12 @@ public class UserProfileService extends IntentService {
             if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("Download")) {
 
                 // The task is started as an AsyncTask, so it goes on after onHandleIntent returns.
-                UserProfileDownloadTask task = new UserProfileDownloadTask(this, (byte) 0);
+                UserProfileDownloadTask task = new UserProfileDownloadTask(this);
                 task.execute(new Void[0]);
                 Logger2.logInfoWithTag("USER_PROFILE", "on User Profile Download");
             }
             else {
-                UserProfileUploadTask uploadTask = new UserProfileUploadTask(this, (byte) 0);
+                UserProfileUploadTask uploadTask = new UserProfileUploadTask(this);
                 uploadTask.execute(new Void[0]);
                 Logger2.logInfoWithTag("USER_PROFILE", "on User Profile Upload");
             }
