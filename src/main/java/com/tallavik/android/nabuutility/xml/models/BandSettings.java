@@ -174,7 +174,12 @@ public class BandSettings implements Cloneable {
 	@Element(required = false)
 	private Menu Menu = new Menu();
 
+	/**
+	 * New settings show the band's default screens. Menu's screen maps are required in XML, so
+	 * an empty menu could be uploaded but not read back.
+	 */
 	public BandSettings() {
+		Menu.setDefaultMenu();
 	}
 
 	public Menu getMenu() {
