@@ -6,10 +6,11 @@
  * the band advertisement, accepts the GATT connection the app opens (ShadowBluetoothDevice's
  * connection interceptor), offers the band's services and characteristics with their 0x2902
  * descriptors, and answers the app's reads, writes and notification switches the way the band's
- * protocol does: the authentication challenge and its check (with the app's own Xxtea), the user
- * key update, manufacturer data for each selector, USB status, battery, DND and
- * sleep settings, fitness records, sync time, and indications (authentication result, setting
- * changes, sleep records). It keeps every write so a run can show what reached the band.
+ * protocol does: the authentication challenge and its check (with the app's own Xxtea, default
+ * key and verify code), the user key update, manufacturer data for each selector, USB status,
+ * battery, DND and sleep settings, fitness records, sync time, and indications (authentication
+ * result, setting changes, fitness and sleep records). It keeps every write so a run can show
+ * what reached the band.
  */
 package com.tallavik.stubs.band;
 
@@ -33,6 +34,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.tallavik.android.ble.model.NabuBLE;
+import com.tallavik.android.nabuutility.crypto.BandDataParser;
+import com.tallavik.android.nabuutility.crypto.VerifyCodeGenerator;
 import com.tallavik.android.nabuutility.crypto.Xxtea;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -86,9 +89,9 @@ public class BandStandIn {
     BluetoothGattCallback appCallback;
     final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
 
-    // Keys: the factory key (all zero, like the app's default key) answers 0x55 challenges; once a
-    // user key is written it answers 0xAA ones.
-    byte[] defaultKey = new byte[16];
+    // Keys: the factory key (the app's default key) answers 0x55 challenges; once a user key is
+    // written it answers 0xAA ones.
+    byte[] defaultKey = BandDataParser.defaultKey();
     byte[] userKey;
     byte[] challenge;
     boolean challengeWithUserKey;
@@ -431,7 +434,7 @@ public class BandStandIn {
         if (packet.length == 20) {
             byte[] heldKey = userKey != null ? userKey : defaultKey;
             byte[] newKey = xxteaDecrypt(Arrays.copyOfRange(packet, 2, 18), heldKey);
-            byte[] verify = verifyCode(newKey);
+            byte[] verify = VerifyCodeGenerator.computeVerifyCode(newKey);
             if (Arrays.equals(verify, Arrays.copyOfRange(packet, 18, 20))) {
                 userKey = newKey;
                 result = 0x00;
@@ -559,16 +562,6 @@ public class BandStandIn {
     }
 
     // ---- helpers ----
-
-    /** The key's check code: 0x55AA with the key's even bytes XORed into the first, odd into the second. */
-    static byte[] verifyCode(byte[] key) {
-        byte[] code = {0x55, (byte) 0xAA};
-        for (int i = 0; i < 8; i++) {
-            code[0] ^= key[i * 2];
-            code[1] ^= key[i * 2 + 1];
-        }
-        return code;
-    }
 
     static long minuteKey(long seconds) {
         return seconds / 60;

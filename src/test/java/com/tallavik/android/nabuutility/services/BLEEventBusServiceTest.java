@@ -148,32 +148,33 @@ public class BLEEventBusServiceTest {
     }
 
     @Test
-    public void droppedOrClosedConnectionClearsTheQueue() {
+    public void droppedFailedOrClosedConnectionClearsTheQueue() {
         BandStandIn band = new BandStandIn("C0:FF:EE:00:00:04", "NB00000004").install();
-        send(QueueGenerator.getInstance().getDeviceQueueForPairing(app, band.getAddress()));
-        run(4000);
-        assertNotNull(first(AuthenticationCompletedEvent.class));
+        String[] ways = {"dropped", "failed with 133", "closed"};
+        for (int way = 0; way < ways.length; way++) {
+            events.clear();
+            send(QueueGenerator.getInstance().getDeviceQueueForPairing(app, band.getAddress()));
+            run(4000);
+            assertNotNull("authenticated before the link is " + ways[way], first(AuthenticationCompletedEvent.class));
+            send(QueueGenerator.getInstance().getDeviceQueueForManufacturerData(app, band.getAddress()));
+            run(150);
+            assertFalse(queueService.get().processingQueue.isEmpty());
 
-        send(QueueGenerator.getInstance().getDeviceQueueForManufacturerData(app, band.getAddress()));
-        run(150);
-        assertFalse(queueService.get().processingQueue.isEmpty());
-        band.dropConnection();
-        run(1000);
-        assertTrue("a dropped link empties the queue", queueService.get().processingQueue.isEmpty());
-        assertNotNull(first(DeviceDisconnectEvent.class));
-        assertFalse(queueService.get().devices.containsKey(band.getAddress()));
-
-        events.clear();
-        send(QueueGenerator.getInstance().getDeviceQueueForPairing(app, band.getAddress()));
-        run(4000);
-        assertNotNull("the band reconnects", first(AuthenticationCompletedEvent.class));
-        send(QueueGenerator.getInstance().getDeviceQueueForManufacturerData(app, band.getAddress()));
-        run(150);
-        assertFalse(queueService.get().processingQueue.isEmpty());
-        send(QueueGenerator.getInstance().getDeviceQueueForDisconnect(app, band.getAddress()));
-        run(1000);
-        assertTrue("closing empties the queue", queueService.get().processingQueue.isEmpty());
-        assertFalse(band.isConnected());
+            if (way == 0) {
+                band.dropConnection();
+            } else if (way == 1) {
+                band.failConnection(133);
+            } else {
+                send(QueueGenerator.getInstance().getDeviceQueueForDisconnect(app, band.getAddress()));
+            }
+            run(1000);
+            assertTrue("a " + ways[way] + " link empties the queue", queueService.get().processingQueue.isEmpty());
+            assertFalse(queueService.get().devices.containsKey(band.getAddress()));
+            assertFalse(band.isConnected());
+            if (way < 2) {
+                assertNotNull(first(DeviceDisconnectEvent.class));
+            }
+        }
     }
 
     void send(DeviceQueueItem item) {
