@@ -1,6 +1,7 @@
 package com.tallavik.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,15 +50,15 @@ public final class AppEndpoints {
     }
 
     /** What the server keeps for one user. */
-    public static final class UserData {
-        public final Map<String, String> bandSettings = new ConcurrentHashMap<>();
-        public final Map<String, String> appSettings = new ConcurrentHashMap<>();
+    static final class UserData {
+        final Map<String, String> bandSettings = new ConcurrentHashMap<>();
+        final Map<String, String> appSettings = new ConcurrentHashMap<>();
         final Map<String, Band> bands = new ConcurrentHashMap<>();
-        public final List<Map<String, String>> handshakes = new ArrayList<>();
-        public final List<Map<String, String>> syncNotifies = new ArrayList<>();
-        public final List<Map<String, String>> uploads = new ArrayList<>();
+        final List<Map<String, String>> handshakes = new ArrayList<>();
+        final List<Map<String, String>> syncNotifies = new ArrayList<>();
+        final List<Map<String, String>> uploads = new ArrayList<>();
         final Map<String, Boolean> emulator = new ConcurrentHashMap<>();
-        public final Map<String, String> grants = new ConcurrentHashMap<>();
+        final Map<String, String> grants = new ConcurrentHashMap<>();
         String sleepStart;
         String sleepStop;
         String timezone;
@@ -92,11 +93,10 @@ public final class AppEndpoints {
     static final Map<String, StoredObject> objects = new ConcurrentHashMap<>();
     /** Third-party tokens handed out by /misoauth: refresh token to user id. */
     static final Map<String, String> clientRefreshTokens = new ConcurrentHashMap<>();
-    static volatile Firmware firmware = new Firmware("1.0.0", "band firmware 1.0.0".getBytes(StandardCharsets.UTF_8));
+    static final Firmware firmware = new Firmware("1.0.0", "band firmware 1.0.0".getBytes(StandardCharsets.UTF_8));
     static final String BUCKET = "band-data";
     private static final byte[] SIGNING_KEY = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
     private static final AtomicInteger handshakeIds = new AtomicInteger(1);
-    private static boolean registered;
     /** The account endpoints whose users, sessions and OAuth tokens these endpoints accept. */
     static SdkEndpoints accounts;
 
@@ -110,52 +110,45 @@ public final class AppEndpoints {
     private AppEndpoints() {
     }
 
-    /** Starts the StubServer if needed and adds the account routes and the app's routes to it. */
+    /** The app's routes, built once per class loader. */
+    private static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<>();
+
+    static {
+        ROUTES.put("/api/band_setting/", AppEndpoints::bandSetting);
+        ROUTES.put("/api/setting/", AppEndpoints::appSetting);
+        ROUTES.put("/api/band/", AppEndpoints::band);
+        ROUTES.put("/api/handshake", AppEndpoints::handshake);
+        ROUTES.put("/api/upload/", AppEndpoints::uploadNotify);
+        ROUTES.put("/5/upload/get", AppEndpoints::uploadTicket);
+        ROUTES.put("/bucket/", AppEndpoints::bucketPost);
+        ROUTES.put("/5/product/get", AppEndpoints::product);
+        ROUTES.put("/firmware/", AppEndpoints::firmwareFiles);
+        ROUTES.put("/apps", AppEndpoints::apps);
+        ROUTES.put("/api/icon/", AppEndpoints::icon);
+        ROUTES.put("/api/device_token", AppEndpoints::deviceToken);
+        ROUTES.put("/api/emulator/", AppEndpoints::emulator);
+        ROUTES.put("/api/timezone.json", AppEndpoints::timezone);
+        ROUTES.put("/api/qq_token.json", AppEndpoints::qqToken);
+        ROUTES.put("/api/1/authorized_apps/", AppEndpoints::authorizedApps);
+        ROUTES.put("/misoauth", AppEndpoints::misoAuth);
+    }
+
+    /**
+     * Starts the StubServer if needed and routes the account endpoints and the app's endpoints to
+     * this class loader's handlers (the route table outlives a test's class loader).
+     */
     public static synchronized void register() {
-        if (registered) {
-            return;
-        }
-        registered = true;
         StubServer server = StubServer.start();
         accounts = SdkEndpoints.register(server);
-        server.route("/api/band_setting/", AppEndpoints::bandSetting);
-        server.route("/api/setting/", AppEndpoints::appSetting);
-        server.route("/api/band/", AppEndpoints::band);
-        server.route("/api/handshake", AppEndpoints::handshake);
-        server.route("/api/upload/", AppEndpoints::uploadNotify);
-        server.route("/5/upload/get", AppEndpoints::uploadTicket);
-        server.route("/bucket/", AppEndpoints::bucketPost);
-        server.route("/5/product/get", AppEndpoints::product);
-        server.route("/firmware/", AppEndpoints::firmwareFiles);
-        server.route("/apps", AppEndpoints::apps);
-        server.route("/api/icon/", AppEndpoints::icon);
-        server.route("/api/device_token", AppEndpoints::deviceToken);
-        server.route("/api/emulator/", AppEndpoints::emulator);
-        server.route("/api/timezone.json", AppEndpoints::timezone);
-        server.route("/api/qq_token.json", AppEndpoints::qqToken);
-        server.route("/api/1/authorized_apps/", AppEndpoints::authorizedApps);
-        server.route("/misoauth", AppEndpoints::misoAuth);
-    }
-
-    /** Publishes the firmware the catalogue offers (tests set their own). */
-    public static void publishFirmware(String version, byte[] data) {
-        firmware = new Firmware(version, data);
-    }
-
-    /** A user's stored data, for tests that check what the server received. */
-    public static UserData data(String userId) {
-        return users.computeIfAbsent(userId, k -> new UserData());
-    }
-
-    /** How many objects the user has posted to the bucket. */
-    public static int storedObjectCount(String userId) {
-        int count = 0;
-        for (StoredObject object : objects.values()) {
-            if (object.userId.equals(userId) && object.md5 != null) {
-                count++;
+        if (server.handlerFor("/api/band/") != ROUTES.get("/api/band/")) {
+            for (Map.Entry<String, HttpHandler> route : ROUTES.entrySet()) {
+                server.route(route.getKey(), route.getValue());
             }
         }
-        return count;
+    }
+
+    static UserData data(String userId) {
+        return users.computeIfAbsent(userId, k -> new UserData());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -339,7 +332,7 @@ public final class AppEndpoints {
         String xml = body(ex);
         String id = xmlValue(xml, "ID");
         String token = xmlValue(xml, "Token");
-        if (id == null || token == null || !Accounts.validSession(id, token)) {
+        if (id == null || token == null || !accounts.validSession(id, token)) {
             sendXml(ex, 200, copFailure(4003, "Invalid Authentication Token"));
             return;
         }
@@ -427,7 +420,7 @@ public final class AppEndpoints {
     }
 
     static void firmwareFiles(HttpExchange ex) throws IOException {
-        Firmware fw = firmware;
+        final Firmware fw = firmware;
         String path = ex.getRequestURI().getPath();
         if (path.endsWith("/modules.xml")) {
             String file = "band_" + fw.version + ".bin";
@@ -592,7 +585,7 @@ public final class AppEndpoints {
 
     static void misoAuth(HttpExchange ex) throws IOException {
         Map<String, String> form = form(ex);
-        String user = form.get("refresh_token") == null ? null : Accounts.userForRefreshToken(form.get("refresh_token"));
+        String user = form.get("refresh_token") == null ? null : accounts.userForRefreshToken(form.get("refresh_token"));
         String clientId = form.get("client_id");
         if (!"miso_utility".equals(form.get("grant_type")) || user == null || isEmpty(clientId)) {
             sendJson(ex, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"The grant is not valid\"}");
@@ -625,7 +618,7 @@ public final class AppEndpoints {
         if (!m.find()) {
             return null;
         }
-        return Accounts.validSession(m.group(1), m.group(2)) ? m.group(1) : null;
+        return accounts.validSession(m.group(1), m.group(2)) ? m.group(1) : null;
     }
 
     /** The user of an `Authorization: Bearer <access token>` header, or null. */
@@ -634,7 +627,7 @@ public final class AppEndpoints {
         if (auth == null || !auth.startsWith("Bearer ")) {
             return null;
         }
-        return Accounts.userForAccessToken(auth.substring("Bearer ".length()).trim());
+        return accounts.userForAccessToken(auth.substring("Bearer ".length()).trim());
     }
 
     static void unauthorized(HttpExchange ex) throws IOException {
@@ -817,25 +810,5 @@ public final class AppEndpoints {
             }
         }
         ex.close();
-    }
-
-    /**
-     * The account endpoints' user store, as far as these endpoints need it.
-     */
-    static final class Accounts {
-        private Accounts() {
-        }
-
-        static boolean validSession(String userId, String token) {
-            return accounts.validSession(userId, token);
-        }
-
-        static String userForAccessToken(String accessToken) {
-            return accounts.userForAccessToken(accessToken);
-        }
-
-        static String userForRefreshToken(String refreshToken) {
-            return accounts.userForRefreshToken(refreshToken);
-        }
     }
 }
