@@ -1,7 +1,6 @@
 package com.tallavik.android.nabuutility.requests2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -77,7 +76,7 @@ public class OkHttpStackTest {
 
     @Test
     public void withoutTheSettingTheWrittenUrlStands() throws Exception {
-        assertNull(AppConstants.serverBaseUrl);
+        AppConstants.serverBaseUrl = null;
         StringRequest request = new StringRequest(Request.Method.GET, base() + "/apps?lang=en", null, null);
         new OkHttpStack().performRequest(request, Collections.<String, String>emptyMap());
         assertEquals("/apps?lang=en", seen.get());
