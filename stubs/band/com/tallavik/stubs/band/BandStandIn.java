@@ -9,8 +9,8 @@
  * protocol does: the authentication challenge and its check (with the app's own Xxtea, default
  * key and verify code), the user key update, manufacturer data for each selector, USB status,
  * battery, DND and sleep settings, fitness records, sync time, and indications (authentication
- * result, setting changes, fitness and sleep records). It keeps every write so a run can show
- * what reached the band.
+ * result, setting changes, fitness and sleep records), and turns off or resets when told. It keeps
+ * every write so a run can show what reached the band.
  */
 package com.tallavik.stubs.band;
 
@@ -411,6 +411,16 @@ public class BandStandIn {
                 pendingReply = manufacturerData(data[2]);
             } else if (command == 0x55 && data.length >= 3 && data[2] == 4) {
                 pendingReply = new byte[]{(byte) (usbConnected ? 1 : 0), (byte) batteryLevel};
+            } else if (command == 0x55 && data.length >= 3 && (data[2] == 3 || data[2] == 5)) {
+                if (data[2] == 5) {
+                    // reset: back to the factory state
+                    userKey = null;
+                    basicSettings = new byte[3];
+                    fitnessRecords.clear();
+                    lastSleepRecord = null;
+                }
+                // turning off or restarting ends the link
+                handler.postDelayed(this::dropConnection, PROCESSING_MS);
             }
         } else if (uuid.equals(NabuBLE.UUID_SETTING)) {
             setting(command, data);
