@@ -1110,18 +1110,19 @@ public final class NabuUtility {
      * The band's sleep sessions that start at or after startTime (seconds), as a JSON array.
      */
     public static String getSleepJson(Context context, String bandId, long startTime) {
-        List<NabuSleepTracker> sessions = new ArrayList<>();
+        JSONArray array = new JSONArray();
         for (NabuSleepTracker tracker : AvroStorage.getInstance(context).load(new NabuSleepTracker())) {
             if (tracker != null && TextUtils.equals(bandId, tracker.band_id) && tracker.start_time >= startTime) {
-                sessions.add(tracker);
+                try {
+                    array.put(new JSONObject().put("start_time", tracker.start_time).put("end_time", tracker.end_time)
+                            .put("band_id", tracker.band_id).put("model", tracker.model)
+                            .put("data", tracker.data).put("data_in_minutes", tracker.data_in_minutes));
+                } catch (JSONException e) {
+                    Logger2.logLongError(TAG, "getSleepJson: " + e.getMessage());
+                }
             }
         }
-        try {
-            return mapper().writeValueAsString(sessions);
-        } catch (IOException e) {
-            Logger2.logLongError(TAG, "getSleepJson: " + e.getMessage());
-            return "[]";
-        }
+        return array.toString();
     }
 
     /**

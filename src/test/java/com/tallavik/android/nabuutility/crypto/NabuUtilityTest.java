@@ -168,6 +168,32 @@ public class NabuUtilityTest {
         assertFalse(NabuUtility.isConnectedDevice(id));
     }
 
+    @Test
+    public void thirdPartyJsonCarriesTheBandsRecordsFromTheStartTime() throws Exception {
+        com.tallavik.android.nabuutility.models.db.Fitness early = new com.tallavik.android.nabuutility.models.db.Fitness();
+        early.deviceId = "BAND1";
+        early.recordTimeStamp = 600;
+        com.tallavik.android.nabuutility.models.db.Fitness late = new com.tallavik.android.nabuutility.models.db.Fitness();
+        late.deviceId = "BAND1";
+        late.recordTimeStamp = 900;
+        late.steps = 120;
+        late.calories = 8;
+        late.distance = 95;
+        com.tallavik.android.nabuutility.storage.FitnessStore.getInstance(context).save(early);
+        com.tallavik.android.nabuutility.storage.FitnessStore.getInstance(context).save(late);
+        org.json.JSONArray fitness = new org.json.JSONArray(NabuUtility.getFitnessJson(context, "BAND1", 700));
+        assertEquals(1, fitness.length());
+        assertEquals("[120,0,8,95]", fitness.getJSONObject(0).getJSONArray("data").toString());
+        com.tallavik.android.nabuutility.models.NabuSleepTracker sleep = new com.tallavik.android.nabuutility.models.NabuSleepTracker();
+        sleep.band_id = "BAND1";
+        sleep.start_time = 800;
+        sleep.setRawDataInMinutes("0110");
+        com.tallavik.android.nabuutility.storage.AvroStorage.getInstance(context).save(sleep);
+        org.json.JSONArray sessions = new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 700));
+        assertEquals("0110", sessions.getJSONObject(0).getString("data_in_minutes"));
+        assertEquals(0, new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 801)).length());
+    }
+
     private static android.content.pm.PackageInfo newPackage(String name) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = name;
