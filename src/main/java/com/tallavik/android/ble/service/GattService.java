@@ -12,7 +12,7 @@ import com.tallavik.android.ble.utility.Logger;
 import java.util.UUID;
 
 /**
- * Started service that owns the device object of each address (through NabuBLEFactory) and runs
+ * Started service that owns the device object of each address (through the device factory) and runs
  * the GATT request each start intent names: connect, close, read, write or notification switch.
  * Results come back as events on the bus, posted by the device objects.
  */

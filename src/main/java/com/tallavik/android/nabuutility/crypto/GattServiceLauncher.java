@@ -9,7 +9,7 @@ import com.tallavik.android.nabuutility.services.NabuGattService;
 import java.util.UUID;
 
 /**
- * Hands each GATT request for a band address to NabuGattService as a start intent.
+ * Hands each GATT request for a band address to the app's GATT service as a start intent.
  */
 public final class GattServiceLauncher {
     private static GattServiceLauncher instance;

@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * The band link under Robolectric: DeviceQueueSender → BLEEventBusService → GattServiceLauncher →
- * NabuGattService → NabuBLE → the band stand-in, and the events back up the bus.
+ * the GATT service → the device object → the band stand-in, and the events back up the bus.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
