@@ -15,7 +15,6 @@ public final class BleEventBus {
     private static BleEventBus instance;
 
     private final Bus bus = new Bus(ThreadEnforcer.ANY);
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private BleEventBus() {
     }
@@ -39,7 +38,7 @@ public final class BleEventBus {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             bus.post(event);
         } else {
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     bus.post(event);

@@ -24,8 +24,6 @@ public final class DeviceQueueSender {
 
     private static DeviceQueueSender instance;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     private DeviceQueueSender() {
     }
 
@@ -58,7 +56,7 @@ public final class DeviceQueueSender {
      * The connect request goes out after the delay, on the main thread.
      */
     public void pairDeviceDelayed(final Context context, final String address, long delay) {
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 startBleEventService(context, "EXTRA_DEVICE_QUEUE_ITEM",
