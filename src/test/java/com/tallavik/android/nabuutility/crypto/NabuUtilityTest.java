@@ -123,7 +123,14 @@ public class NabuUtilityTest {
         assertEquals(2, alarms.getScheduledAlarms().size());   // NabuApplication.onCreate
         pairBand(1);
         NabuUtility.setPulseAlarm(context, true);
-        assertEquals(3, alarms.getScheduledAlarms().size());
+        List<String> services = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            services.add(org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
+        }
+        Collections.sort(services);
+        assertEquals("[com.tallavik.android.nabuutility.services.FitnessProcessService, "
+                + "com.tallavik.android.nabuutility.services.NabuUploadService, "
+                + "com.tallavik.android.nabuutility.services.PulseService]", services.toString());
         BandSettings off = NabuUtility.loadBandSettings(context);
         off.Pulse = 0;
         NabuUtility.saveBandSettings(context, off);
