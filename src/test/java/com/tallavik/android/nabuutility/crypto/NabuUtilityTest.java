@@ -201,6 +201,32 @@ public class NabuUtilityTest {
         assertEquals(0, new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 801)).length());
     }
 
+    @Test
+    public void pushedAppIconIsFetchedAndTheMessageShown() {
+        pairBand(0);
+        com.tallavik.stubs.server.AppEndpoints.register();
+        // The SDK was set up in an earlier test's application; this one's prefs lack the device facts.
+        SynapseAccountManager.saveDeviceInfo(context);
+        AppConstants.serverBaseUrl = com.tallavik.stubs.server.StubServer.baseUrl();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("client_id", "band_steps");
+        push.putExtra("textline", "Step Board");
+        push.putExtra("textline2", "Goal reached");
+        push.putExtra("icon", "1");
+        Robolectric.buildIntentService(com.tallavik.android.nabuutilitylite.GcmIntentService.class, push).create().handleIntent();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = System.currentTimeMillis() + 15000;
+        while (manager.getActiveNotifications().length == 0 && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            android.os.SystemClock.sleep(20);
+        }
+        AppConstants.serverBaseUrl = null;
+        assertEquals(1, manager.getActiveNotifications().length);
+        Bundle shown = manager.getActiveNotifications()[0].getNotification().extras;
+        assertEquals("Step Board", shown.getString(Notification.EXTRA_TITLE));
+        assertEquals("Goal reached", shown.getString(Notification.EXTRA_TEXT));
+    }
+
     private static android.content.pm.PackageInfo newPackage(String name) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = name;
