@@ -123,7 +123,14 @@ public class NabuUtilityTest {
         assertEquals(2, alarms.getScheduledAlarms().size());   // NabuApplication.onCreate
         pairBand(1);
         NabuUtility.setPulseAlarm(context, true);
-        assertEquals(3, alarms.getScheduledAlarms().size());
+        List<String> services = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            services.add(org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
+        }
+        Collections.sort(services);
+        assertEquals("[com.tallavik.android.nabuutility.services.FitnessProcessService, "
+                + "com.tallavik.android.nabuutility.services.NabuUploadService, "
+                + "com.tallavik.android.nabuutility.services.PulseService]", services.toString());
         BandSettings off = NabuUtility.loadBandSettings(context);
         off.Pulse = 0;
         NabuUtility.saveBandSettings(context, off);
@@ -192,6 +199,32 @@ public class NabuUtilityTest {
         org.json.JSONArray sessions = new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 700));
         assertEquals("0110", sessions.getJSONObject(0).getString("data_in_minutes"));
         assertEquals(0, new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 801)).length());
+    }
+
+    @Test
+    public void pushedAppIconIsFetchedAndTheMessageShown() {
+        pairBand(0);
+        com.tallavik.stubs.server.AppEndpoints.register();
+        // The SDK was set up in an earlier test's application; this one's prefs lack the device facts.
+        SynapseAccountManager.saveDeviceInfo(context);
+        AppConstants.serverBaseUrl = com.tallavik.stubs.server.StubServer.baseUrl();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("client_id", "band_steps");
+        push.putExtra("textline", "Step Board");
+        push.putExtra("textline2", "Goal reached");
+        push.putExtra("icon", "1");
+        Robolectric.buildIntentService(com.tallavik.android.nabuutilitylite.GcmIntentService.class, push).create().handleIntent();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = System.currentTimeMillis() + 15000;
+        while (manager.getActiveNotifications().length == 0 && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            android.os.SystemClock.sleep(20);
+        }
+        AppConstants.serverBaseUrl = null;
+        assertEquals(1, manager.getActiveNotifications().length);
+        Bundle shown = manager.getActiveNotifications()[0].getNotification().extras;
+        assertEquals("Step Board", shown.getString(Notification.EXTRA_TITLE));
+        assertEquals("Goal reached", shown.getString(Notification.EXTRA_TEXT));
     }
 
     private static android.content.pm.PackageInfo newPackage(String name) {
