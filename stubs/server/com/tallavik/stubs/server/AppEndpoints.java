@@ -169,10 +169,10 @@ public final class AppEndpoints {
         } else {
             String xml = data.bandSettings.get(id);
             if (xml == null) {
-                sendJson(ex, 404, "{\"code\":404,\"message\":\"No settings stored for this band\"}");
-            } else {
-                sendXml(ex, 200, xml);
+                // A band the server hasn't seen yet gets its default settings, as a first pairing needs.
+                xml = "<BandSettings><DeviceID>" + id + "</DeviceID></BandSettings>";
             }
+            sendXml(ex, 200, xml);
         }
     }
 
