@@ -202,8 +202,10 @@ public class ActivityWeChatLinkStart extends Activity implements View.OnClickLis
 		if (resultCode == RESULT_OK) {
 			if (requestCode == loginRequestCode) {
 				registerInBackground();
+				openNextScreen();
 			} else if (requestCode == signUpRequestCode) {
 				registerInBackground();
+				openNextScreen();
 			} else
 				finish();
 		} else {

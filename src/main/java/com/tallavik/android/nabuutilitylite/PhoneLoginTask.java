@@ -12,7 +12,7 @@ import com.tallavik.synapsesdk.LoginType;
 import com.tallavik.synapsesdk.NotLoggedInException;
 
 /**
- * Adds the entered phone number as a login for the signed-in account and closes the entry screen
+ * Adds the entered phone number as a login for the signed-in account and opens its verification
  * on success.
  */
 final class PhoneLoginTask extends AsyncTask<Object, Void, Boolean> {
@@ -35,7 +35,7 @@ final class PhoneLoginTask extends AsyncTask<Object, Void, Boolean> {
 	@Override
 	protected final void onPostExecute(Boolean result) {
 		if (result) {
-			activity.finishActivity();
+			activity.openPhoneVerification();
 		} else {
 			Toast.makeText(activity.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 		}

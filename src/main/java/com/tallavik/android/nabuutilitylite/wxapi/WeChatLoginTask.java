@@ -64,7 +64,7 @@ final class WeChatLoginTask extends AsyncTask<String, Void, UserData> {
                 AppSingleton.getInstance().getPairedDeviceList(activity).clear();
             }
             Intent intent = new Intent();
-            String flag = NabuPrefs.getString2(activity, "TPT_CLIENT_FLAG");
+            String flag = activity.getIntent().getStringExtra("TPT_CLIENT_FLAG");
             // An empty TPT_CLIENT_FLAG means a normal app login; a set flag means a third-party
             // client is waiting for authorization.
             if (TextUtils.isEmpty(flag)) {
