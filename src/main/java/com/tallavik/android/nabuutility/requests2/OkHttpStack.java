@@ -1,10 +1,12 @@
 package com.tallavik.android.nabuutility.requests2;
 
 import com.android.volley.toolbox.HurlStack;
+import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.synapsesdk.interceptor.LoggingInterceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -36,14 +38,20 @@ public final class OkHttpStack extends HurlStack
         httpClient.setConnectTimeout(60, TimeUnit.SECONDS);
         httpClient.setReadTimeout(180, TimeUnit.SECONDS);
         httpClient.setWriteTimeout(300, TimeUnit.SECONDS);
-        // Every request and response passes through the logging interceptor.
-        httpClient.interceptors().add(new LoggingInterceptor());
+        // Every request and response passes through the logging interceptor; the URL connections
+        // Volley opens run only network interceptors, not application ones.
+        httpClient.networkInterceptors().add(new LoggingInterceptor());
         return httpClient;
     }
 
     @Override
-    protected final HttpURLConnection createConnection(final URL url)
+    protected final HttpURLConnection createConnection(final URL url) throws IOException
 	{
+        // With the server setting, the path and query go to that base instead of the written host.
+        if (AppConstants.serverBaseUrl != null)
+        {
+            return urlFactory.open(new URL(AppConstants.serverBaseUrl + url.getFile()));
+        }
         return urlFactory.open(url);
     }
 }
