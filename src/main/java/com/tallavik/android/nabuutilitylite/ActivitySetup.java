@@ -56,7 +56,7 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
     private long pairTimeoutMs = 60000;
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Leaving the screen mid-pairing goes through the back-press path, which cancels the
         // pairing and drops the half-paired device instead of leaving it connected in the
         // background.

@@ -1,6 +1,7 @@
 package com.tallavik.android.nabuutilitylite.bands;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
