@@ -16,12 +16,12 @@ final class RegistrationCallback implements DeviceTokenCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         Logger2.logLongError("GCM Server regid failed", message);
     }
 
     @Override
-    public void onSuccess(Object data) {
+    public void onResult(Boolean result) {
         Logger2.logError("GCM Server regid success");
     }
 }

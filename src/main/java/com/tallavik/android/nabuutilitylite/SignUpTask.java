@@ -14,6 +14,7 @@ import com.tallavik.synapsesdk.AuthenticationException;
 import com.tallavik.synapsesdk.CopException;
 import com.tallavik.synapsesdk.InvalidTokenException;
 import com.tallavik.synapsesdk.LoginType;
+import com.tallavik.synapsesdk.NotLoggedInException;
 import com.tallavik.synapsesdk.RazerArgumentException;
 import com.tallavik.synapsesdk.SignupRequest;
 
@@ -73,6 +74,8 @@ final class SignUpTask extends AsyncTask<Void, Void, Boolean> {
 		} catch (CopException e) {
 			Logger2.logLongError(ActivitySignUp.class.getSimpleName(), e.GetMessage());
 		} catch (InvalidTokenException e) {
+			e.printStackTrace();
+		} catch (NotLoggedInException e) {
 			e.printStackTrace();
 		}
 		return true;

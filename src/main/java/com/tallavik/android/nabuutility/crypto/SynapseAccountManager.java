@@ -189,7 +189,7 @@ public final class SynapseAccountManager {
     }
 
     public final boolean requestVerification(Context context, String email, LoginType loginType, String reason)
-            throws CopException, InvalidTokenException {
+            throws CopException, InvalidTokenException, NotLoggedInException {
         initSdk(context, "Miso");
         sdk.RequestVerification(email, loginType, reason);
         return true;
