@@ -1,0 +1,373 @@
+package com.tallavik.android.nabuutility.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.tallavik.android.ble.model.NabuBLE;
+import com.tallavik.android.nabuutility.cp.AssetContentProvider;
+import com.tallavik.android.nabuutility.crypto.AppConstants;
+import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
+import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
+import com.tallavik.android.nabuutility.models.AppSingleton;
+import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.NotificationWhiteList;
+import com.tallavik.android.nabuutility.models.db.Fitness;
+import com.tallavik.android.nabuutility.requests2.NetworkManager;
+import com.tallavik.android.nabuutility.storage.AvroStorage;
+import com.tallavik.android.nabuutility.storage.FitnessStore;
+import com.tallavik.android.nabuutility.storage.NabuPrefs;
+import com.tallavik.android.nabuutility.xml.models.BandSettings;
+import com.tallavik.stubs.band.BandStandIn;
+import com.tallavik.stubs.server.AppEndpoints;
+import com.tallavik.stubs.server.StubServer;
+import com.tallavik.synapsesdk.HttpUtility;
+import com.tallavik.synapsesdk.LoginType;
+import com.tallavik.synapsesdk.SignupRequest;
+import com.tallavik.synapsesdk.SynapseSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The background jobs (J30-J39) as the app starts them: started services are run the way Android
+ * would run them, alarms are fired, the band is the band stand-in and the server the stand-in
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@SuppressWarnings({"unchecked", "rawtypes"})
+public class BackgroundJobsTest {
+    static final String PASSWORD = "secret-pass1";
+
+    Application app;
+    String userId;
+    final Map<String, ServiceController> running = new HashMap<>();
+    final List<Intent> localBroadcasts = Collections.synchronizedList(new ArrayList<Intent>());
+    int startId = 1;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        AppEndpoints.register();
+        // as NabuApplication.onCreate, with the server setting at the stand-in's port
+        AppConstants.loadConfig(app, "config.properties");
+        AppConstants.serverBaseUrl = StubServer.baseUrl();
+        SynapseAccountManager.saveDeviceInfo(app); // as ActivitySplash
+        NetworkManager.init(app);
+        SynapseAccountManager.getInstance().initSdk(app, "Miso");
+        SynapseSDK.AppContext = app;
+        HttpUtility.SetServerBase(StubServer.baseUrl());
+        SynapseSDK sdk = SynapseAccountManager.getInstance().sdk;
+        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        sdk.Register(new SignupRequest(email, "+1555" + (1000000 + (int) (Math.random() * 8999999)), PASSWORD));
+        sdk.Login(email, PASSWORD, LoginType.Email, true);
+        userId = SynapseAccountManager.getInstance().getUserId(app);
+        NabuPrefs.putString(app, "UUID", userId);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                localBroadcasts.add(new Intent(intent));
+            }
+        }, new IntentFilter(AppConstants.synapseServiceName));
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController service : running.values()) {
+            service.destroy();
+        }
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void settingsGoToTheServerAndComeBack() throws Exception {
+        String bandId = pairBand("AA:00:00:00:00:02");
+        BandSettings settings = new BandSettings();
+        settings.BandName = "Morning run";
+        settings.getMenu().setDefaultMenu();
+        settings.DeviceID = bandId;
+        NabuUtility.saveBandSettingsForDevice(app, bandId, settings);
+        NabuUtility.uploadSettings(app, bandId);
+        waitFor(() -> broadcastWith("UPLOAD_COMPLETED") != null);
+        assertTrue(AppEndpoints.data(userId).bandSettings.get(bandId).contains("Morning run"));
+
+        NabuUtility.deleteBandSettings(app, bandId);
+        NabuUtility.downloadSettings(app, bandId);
+        waitFor(() -> broadcastWith("DOWNLOAD_COMPLETED") != null);
+        assertEquals("Morning run", NabuUtility.loadBandSettingsForDevice(app, bandId).BandName);
+    }
+
+    @Test
+    public void failedSettingsDownloadReportsItsError() throws Exception {
+        NabuUtility.downloadSettings(app, "NEVER-UPLOADED");
+        waitFor(() -> broadcastWith("ERROR_MESSAGE") != null);
+        Intent status = broadcastWith("ERROR_MESSAGE");
+        assertEquals("NEVER-UPLOADED", status.getStringExtra("DEVICE_ID"));
+        assertFalse(status.hasExtra("DOWNLOAD_COMPLETED"));
+    }
+
+    @Test
+    public void bandAssociationAndCountry() throws Exception {
+        NabuUtility.startAssociation(app, "BAND-ASSOC-1");
+        waitFor(() -> NabuPrefs.getStringSet2(app, "ASSOCIATE") == null || NabuPrefs.getStringSet2(app, "ASSOCIATE").isEmpty());
+
+        shadowOf(app).clearStartedServices();
+        new com.tallavik.android.nabuutility.crypto.ServiceStarter();
+        com.tallavik.android.nabuutility.crypto.ServiceStarter.startService(app, CountryFinderService.class); // ActivitySplash
+        waitFor(() -> !android.text.TextUtils.isEmpty(NabuPrefs.getString2(app, "COUNTRY_CODE")));
+        assertEquals(NabuUtility.getCountryCode(app), NabuPrefs.getString2(app, "COUNTRY_CODE"));
+    }
+
+    @Test
+    public void userProfileDownloadAndUpload() throws Exception {
+        Intent download = new Intent(app, UserProfileService.class).putExtra("Download", true);
+        startService(download);
+        waitFor(() -> NabuUtility.loadUserData(app) != null);
+
+        com.tallavik.synapsesdk.UserData local = NabuUtility.loadUserData(app);
+        local.SetNickname("Runner");
+        NabuUtility.saveUserDataLocally(app, local);
+        startService(new Intent(app, UserProfileService.class));
+        waitFor(() -> "Runner".equals(SynapseAccountManager.getInstance().sdk.GetUserData().GetNickname()));
+    }
+
+    @Test
+    public void assetProviderCrud() {
+        Robolectric.setupContentProvider(AssetContentProvider.class, "com.tallavik.android.nabuutility.cp.assetcontentprovider");
+        ContentValues values = new ContentValues();
+        values.put("name", "band");
+        values.put("icon_res_id", "12");
+        Uri row = app.getContentResolver().insert(AssetContentProvider.ASSET_URI, values);
+        values.put("icon_res_id", "13");
+        assertEquals(1, app.getContentResolver().update(row, values, null, null));
+        try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(AssetContentProvider.ASSET_NAME_URI, "band"), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("13", c.getString(c.getColumnIndexOrThrow("icon_res_id")));
+        }
+        assertEquals(1, app.getContentResolver().delete(row, null, null));
+    }
+
+    @Test
+    public void scheduledAlarmsStartTheirServices() {
+        AppSingleton.getInstance().setCurrentDeviceID(app, pairBand("AA:00:00:00:00:08"));
+        BandSettings settings = new BandSettings();
+        settings.Pulse = 1;
+        NabuUtility.saveBandSettings(app, settings);
+        NabuUtility.startAlarm(app);
+        NabuUtility.startFitnessAlarm(app);
+        NabuUtility.setPulseAlarm(app, true);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        HashSet<String> started = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            started.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.tallavik.android.nabuutility.services.NabuUploadService",
+                FitnessProcessService.class.getName(), PulseService.class.getName())), started);
+    }
+
+    @Test
+    public void phoneNotificationReachesTheBand() throws Exception {
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:04", "BAND-NOTE").install();
+        connect(band);
+        NotificationWhiteList whiteList = new NotificationWhiteList();
+        whiteList.setList(new HashSet<>(Collections.singletonList("com.example.chat")));
+        AvroStorage.getInstance(app).save(whiteList);
+
+        NLService listener = Robolectric.buildService(NLService.class).create().get();
+        Notification n = new Notification.Builder(app, "c").setContentTitle("Ann").setContentText("See you at six")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        listener.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 7, null,
+                Process.myUid(), 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
+        waitFor(() -> band.lastWrite(NabuBLE.UUID_NOTIFICATION, 0x03) != null);
+        assertTrue(new String(band.lastWrite(NabuBLE.UUID_NOTIFICATION, 0x03), "UTF-8").contains("See you at six"));
+        assertTrue(new String(band.lastWrite(NabuBLE.UUID_NOTIFICATION, 0x02), "UTF-8").contains("Ann"));
+
+        // not on the whitelist: nothing more reaches the band
+        int writes = band.getWrites().size();
+        listener.onNotificationPosted(new StatusBarNotification("com.example.other", "com.example.other", 8, null,
+                Process.myUid(), 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
+        idle(2000);
+        assertEquals(writes, band.getWrites().size());
+    }
+
+    @Test
+    public void missingFitnessRecordsAreReadAgainFromTheBand() throws Exception {
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:05", "BAND-FILL")
+                .withFitnessRecord(1797242400L, 300, 200, 20).install();
+        connect(band);
+        for (long t : new long[]{1797242100L, 1797242700L}) {
+            Fitness f = new Fitness();
+            f.deviceId = "BAND-FILL";
+            f.recordTimeStamp = t;
+            FitnessStore.getInstance(app).save(f);
+        }
+        NabuUtility.startFitnessAlarm(app); // NabuApplication.onCreate
+        fireAlarmFor(FitnessProcessService.class);
+        waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L) != null);
+        assertEquals(300, FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L).steps);
+    }
+
+    // ---- how Android would run what the app starts ----
+
+    String pairBand(String address) {
+        return pairBand(address, "BAND-" + UUID.randomUUID().toString().substring(0, 6));
+    }
+
+    String pairBand(String address, String bandId) {
+        Device device = new Device();
+        device.mAddress = address;
+        device.mDeviceId = bandId;
+        device.mModelNumber = "BAND1";
+        device.scanRecord = new byte[0];
+        NabuUtility.addPairedDevice(app, device);
+        return bandId;
+    }
+
+    /** Pairs the band and connects to it as ActivitySetup does, until it is authenticated. */
+    void connect(BandStandIn band) throws Exception {
+        pairBand(band.getAddress(), band.getDevice().getName().substring(5));
+        NabuUtility.saveBandSettingsForDevice(app, band.getDevice().getName().substring(5), new BandSettings());
+        DeviceQueueSender.getInstance().pairDeviceDelayed(app, band.getAddress(), 100);
+        waitFor(() -> AppSingleton.getInstance().getConnectedDevice().contains(band.getAddress()));
+        idle(8000); // the clock sync and settings after authentication
+    }
+
+    Intent persistIntent(java.util.UUID uuid, byte[] data, String bandId) {
+        return new Intent(app, DataPersistanceService.class).putExtra("EXTRA_ADDRESS", "AA:00:00:00:00:01")
+                .putExtra("EXTRA_UUID", uuid).putExtra("EXTRA_DATA", data).putExtra("EXTRA_DEVICE_ID", bandId);
+    }
+
+    void startService(Intent intent) {
+        app.startService(intent);
+        pump();
+    }
+
+    void fireAlarmFor(Class<?> service) {
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if (saved.getComponent().getClassName().equals(service.getName())) {
+                startService(saved);
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + service.getSimpleName());
+    }
+
+    /** Runs each service the app started: an IntentService handles the intent, a Service gets onStartCommand. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void pump() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class cls = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls, intent).create().handleIntent();
+                    continue;
+                }
+                ServiceController service = running.get(cls.getName());
+                if (service == null) {
+                    service = Robolectric.buildService(cls, intent).create();
+                    running.put(cls.getName(), service);
+                }
+                ((Service) service.get()).onStartCommand(intent, 0, startId++);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump();
+        }
+    }
+
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; status broadcasts: " + localBroadcasts + " " + (localBroadcasts.isEmpty() ? "" : localBroadcasts.get(localBroadcasts.size() - 1).getExtras()));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump();
+            Thread.sleep(10);
+        }
+    }
+
+    void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    Intent broadcastWith(String extra) {
+        synchronized (localBroadcasts) {
+            for (Intent i : localBroadcasts) {
+                if (i.hasExtra(extra)) {
+                    return i;
+                }
+            }
+        }
+        return null;
+    }
+
+    Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+}
