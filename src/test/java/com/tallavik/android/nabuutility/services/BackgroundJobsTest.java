@@ -39,6 +39,7 @@ import com.tallavik.android.nabuutility.models.db.Fitness;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.storage.AvroStorage;
 import com.tallavik.android.nabuutility.storage.FitnessStore;
+import com.tallavik.android.nabuutility.storage.InvalidFitnessStore;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.stubs.band.BandStandIn;
@@ -125,6 +126,22 @@ public class BackgroundJobsTest {
     }
 
     // ---- the jobs ----
+
+    @Test
+    public void invalidFitnessIsRetimedOnceTheBandReportsItsSyncTime() throws Exception {
+        String bandId = pairBand("AA:00:00:00:00:09");
+        // a record from before the band's clock was set: day 0, 01:30 after its reset
+        startService(persistIntent(NabuBLE.UUID_FITNESS, new byte[]{0, 0, 0, 1, 30, 0, 50, 0, 0, 0, 40, 0, 3}, bandId));
+        waitFor(() -> InvalidFitnessStore.getInstance(app).findByDeviceId(bandId).size() == 1);
+        // the band's sync-time indication (0x7708) as BLEEventBusService hands it on: synced 2026-12-14 12:00, last record at 01:30
+        startService(new Intent(app, NotifyInvalidFitnessTimeService.class).putExtra("EXTRA_ACTION", "ACTION_NOTIFY_SERVER")
+                .putExtra("EXTRA_DATA", new byte[]{(byte) 0xB5, 0x0C, 26, 12, 14, 12, 0, 0, 0, 0, 1, 30}).putExtra("EXTRA_DEVICE_ID", bandId));
+        waitFor(() -> AppEndpoints.data(userId).syncNotifies.size() == 1);
+        fireAlarmFor(NotifyInvalidFitnessTimeService.class);
+        waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797249300L) != null); // 11:55
+        assertEquals(50, FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797249300L).steps);
+        assertTrue(InvalidFitnessStore.getInstance(app).findByDeviceId(bandId).isEmpty());
+    }
 
     @Test
     public void settingsGoToTheServerAndComeBack() throws Exception {
