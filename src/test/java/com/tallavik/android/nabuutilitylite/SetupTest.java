@@ -73,9 +73,10 @@ public class SetupTest {
     static final String REFUSING_ADDRESS = "C0:11:22:33:44:56";
     static final String SILENT_ADDRESS = "C0:11:22:33:44:57";
     static final String BAND_ID = "B0000042";
+    /** A little more than one scan window of PairingFragment. */
+    static final long SCAN_MS = 5100;
 
     Application app;
-    String userId;
 
     @Before
     public void signIn() throws Exception {
@@ -90,8 +91,7 @@ public class SetupTest {
         SynapseAccountManager accounts = SynapseAccountManager.getInstance();
         accounts.register(app, new SignupRequest(email, "+1555" + (1000000 + (int) (Math.random() * 8999999)), "secret-pass1"));
         accounts.login(app, email, "secret-pass1", LoginType.Email);
-        userId = accounts.getUserId(app);
-        NabuPrefs.putString(app, "UUID", userId);
+        NabuPrefs.putString(app, "UUID", accounts.getUserId(app));
         AppSingleton.getInstance().sdkUserData = accounts.getUserData(app);
         LocalBroadcastManager.getInstance(app).registerReceiver(synapseReceiver, new IntentFilter(AppConstants.synapseServiceName));
     }
@@ -121,7 +121,7 @@ public class SetupTest {
         shadowOf(setup).receiveResult(request, Activity.RESULT_OK, null);
         idle(100);
         band.advertise(-50);
-        idle(PairingFragmentScanMs());
+        idle(SCAN_MS);
         DeviceListFragment list = (DeviceListFragment) setup.getFragmentManager().findFragmentByTag(DeviceListFragment.class.getCanonicalName());
         ListView rows = (ListView) list.getView().findViewById(R.id.lvList);
         assertEquals(1, rows.getAdapter().getCount());
@@ -155,7 +155,7 @@ public class SetupTest {
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
             callback.onLeScan(adapter.getRemoteDevice(SILENT_ADDRESS), -60, band.scanRecord());
         }
-        idle(PairingFragmentScanMs());
+        idle(SCAN_MS);
         selectFirstBand(setup);
         assertTrue(pairing.isPairing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -214,6 +214,7 @@ public class SetupTest {
 
     @After
     public void close() {
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(synapseReceiver);
         for (ActivityController<? extends Activity> controller : activities) {
             controller.pause().stop().destroy();
         }
@@ -224,15 +225,11 @@ public class SetupTest {
 
     // ------------------------------------------------------------------ helpers
 
-    static long PairingFragmentScanMs() {
-        return 5100;
-    }
-
     PairingFragment scanAndSelect(ActivitySetup setup, BandStandIn band) {
         setup.findViewById(R.id.btnStart).performClick();
         idle(100);
         band.advertise(-50);
-        idle(PairingFragmentScanMs());
+        idle(SCAN_MS);
         selectFirstBand(setup);
         return (PairingFragment) setup.getFragmentManager().findFragmentByTag(PairingFragment.class.getCanonicalName());
     }
