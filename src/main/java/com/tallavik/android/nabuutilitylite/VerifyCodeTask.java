@@ -75,6 +75,7 @@ final class VerifyCodeTask extends AsyncTask<Void, Void, Boolean> {
 		} else {
 			// A new account, or a third-party client waiting: sign in with it next.
 			Intent intent = new Intent(activity, ActivityLogin.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (!TextUtils.isEmpty(activity.clientFlag)) {
 				intent.putExtra("TPT_CLIENT_FLAG", activity.clientFlag);
 			}
