@@ -27,6 +27,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tallavik.android.ble.model.NabuBLE;
+import com.tallavik.android.ble.queue.generator.QueueGenerator;
 import com.tallavik.android.nabuutility.cp.AssetContentProvider;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
@@ -132,18 +133,20 @@ public class BackgroundJobsTest {
 
     @Test
     public void bandRecordsAreStoredThenUploadedByTheHourlyAlarm() throws Exception {
-        String bandId = pairBand("AA:00:00:00:00:01");
-        // a fitness notification (0x7701) and a sleep session (0x7705), as BLEEventBusService hands them on
-        byte[] fitness = {14, 12, 26, 10, 5, 0, 120, 0, 0, 0, 90, 0, 7};
-        startService(persistIntent(NabuBLE.UUID_FITNESS, fitness, bandId));
-        byte[] sleep = {0, 16, 26, 12, 14, 1, 0, (byte) 0xFF, 0x0F};
-        startService(persistIntent(NabuBLE.UUID_SLEEP, sleep, bandId));
-        waitFor(() -> FitnessStore.getInstance(app).findByDeviceId(bandId).size() == 1
-                && new File(app.getCacheDir(), "nabu_data/file_sleep_" + bandId + ".bin").length() == sleep.length);
-        Fitness stored = FitnessStore.getInstance(app).findByDeviceId(bandId).get(0);
+        String bandId = "BAND-DATA";
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:01", bandId).withFitnessRecord(1797242700L, 120, 90, 7)
+                .withSleepSession(1797210000L, new boolean[]{true, true, false, true}).install();
+        connect(band);
+        // the band sends its fitness records (0x7701) and its last sleep session (0x7705)
+        DeviceQueueSender.startBleEventService(app, "EXTRA_DEVICE_QUEUE_ITEM",
+                QueueGenerator.getInstance().getDeviceQueueForOldFitnessData(app, band.getAddress(), 1797242400000L));
+        DeviceQueueSender.startBleEventService(app, "EXTRA_DEVICE_QUEUE_ITEM",
+                QueueGenerator.getInstance().getDeviceQueueForReadLastSleepSession(app, band.getAddress()));
+        waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797242700L) != null
+                && new File(app.getCacheDir(), "nabu_data/file_sleep_" + bandId + ".bin").exists());
+        Fitness stored = FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797242700L); // 2026-12-14 10:05 GMT
         assertEquals(120, stored.steps);
         assertEquals(7, stored.calories);
-        assertEquals(1797242700L, stored.recordTimeStamp); // 2026-12-14 10:05 GMT
 
         NabuUtility.startAlarm(app); // NabuApplication.onCreate
         fireAlarmFor(NabuUploadService.class);
@@ -379,11 +382,14 @@ public class BackgroundJobsTest {
 
     /** Pairs the band and connects to it as ActivitySetup does, until it is authenticated. */
     void connect(BandStandIn band) throws Exception {
-        pairBand(band.getAddress(), band.getDevice().getName().substring(5));
-        NabuUtility.saveBandSettingsForDevice(app, band.getDevice().getName().substring(5), new BandSettings());
+        String bandId = band.getDevice().getName().substring(5);
+        pairBand(band.getAddress(), bandId);
+        NabuUtility.saveBandSettingsForDevice(app, bandId, new BandSettings());
         DeviceQueueSender.getInstance().pairDeviceDelayed(app, band.getAddress(), 100);
         waitFor(() -> AppSingleton.getInstance().getConnectedDevice().contains(band.getAddress()));
-        idle(8000); // the clock sync and settings after authentication
+        // as BaseActivity.onAuthenticationCompleted: all settings, which switch the band's records on
+        DeviceQueueSender.writeAllSettings(app, band.getAddress(), NabuUtility.loadBandSettingsForDevice(app, bandId));
+        idle(6000);
     }
 
     /** The user's bands as the server lists them, through the app's band details request. */
