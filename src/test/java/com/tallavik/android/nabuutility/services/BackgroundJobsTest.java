@@ -20,7 +20,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -32,6 +31,7 @@ import com.tallavik.android.nabuutility.cp.AssetContentProvider;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
+import com.tallavik.android.nabuutility.crypto.ServiceStarter;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
@@ -50,6 +50,7 @@ import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.requests.SessionRequests;
 import com.tallavik.stubs.server.StubServer;
 import com.tallavik.synapsesdk.HttpUtility;
+import com.tallavik.synapsesdk.ServerUtility;
 import com.tallavik.synapsesdk.LoginType;
 import com.tallavik.synapsesdk.SignupRequest;
 import com.tallavik.synapsesdk.SynapseSDK;
@@ -106,7 +107,8 @@ public class BackgroundJobsTest {
         SynapseAccountManager.saveDeviceInfo(app); // as ActivitySplash
         NetworkManager.init(app);
         SynapseAccountManager.getInstance().initSdk(app, "Miso");
-        SynapseSDK.AppContext = app;
+        SynapseSDK.AppContext = app; // the SDK is made once per run; each test has a new application
+        ServerUtility.setUserAgentInfo();
         HttpUtility.SetServerBase(StubServer.baseUrl());
         SynapseSDK sdk = SynapseAccountManager.getInstance().sdk;
         String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
@@ -204,8 +206,8 @@ public class BackgroundJobsTest {
         assertNotNull(serverBands().get("BAND-ASSOC-1"));
 
         shadowOf(app).clearStartedServices();
-        new com.tallavik.android.nabuutility.crypto.ServiceStarter();
-        com.tallavik.android.nabuutility.crypto.ServiceStarter.startService(app, CountryFinderService.class); // ActivitySplash
+        new ServiceStarter();
+        ServiceStarter.startService(app, CountryFinderService.class); // ActivitySplash
         waitFor(() -> !android.text.TextUtils.isEmpty(NabuPrefs.getString2(app, "COUNTRY_CODE")));
         assertEquals(NabuUtility.getCountryCode(app), NabuPrefs.getString2(app, "COUNTRY_CODE"));
     }
@@ -345,14 +347,10 @@ public class BackgroundJobsTest {
     public void handshakeOfflineIsCachedAndSentLater() throws Exception {
         BandStandIn mine = new BandStandIn("AA:00:00:00:00:06", "BAND-MINE").install();
         BandStandIn other = new BandStandIn("AA:00:00:00:00:07", "BAND-OTHER").install();
-        pairBand(mine.getAddress(), "BAND-MINE");
+        connect(mine);
         setOnline(false);
-        Bundle args = new Bundle(); // as BLEEventBusService on the band's hi-five indication
-        args.putString("BAND_MAC_ADDRESS_HANDSHAKE", mine.getAddress());
-        args.putString("BAND_ID_HANDSHAKE", "BAND-MINE");
-        args.putByte("HANDSHAKE_STATE", (byte) 1);
-        com.tallavik.android.nabuutility.crypto.ServiceStarter.startServiceWithExtras(app, args, HandshakeService.class);
-        pump();
+        mine.hiFive(); // the band's hi-five indication starts HandshakeService's scan
+        waitFor(() -> running.containsKey(HandshakeService.class.getName()));
         mine.advertise(-50);
         other.advertise(-55);
         idle(3500);
