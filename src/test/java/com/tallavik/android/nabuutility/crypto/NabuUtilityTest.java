@@ -123,7 +123,14 @@ public class NabuUtilityTest {
         assertEquals(2, alarms.getScheduledAlarms().size());   // NabuApplication.onCreate
         pairBand(1);
         NabuUtility.setPulseAlarm(context, true);
-        assertEquals(3, alarms.getScheduledAlarms().size());
+        List<String> services = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            services.add(org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
+        }
+        Collections.sort(services);
+        assertEquals("[com.tallavik.android.nabuutility.services.FitnessProcessService, "
+                + "com.tallavik.android.nabuutility.services.NabuUploadService, "
+                + "com.tallavik.android.nabuutility.services.PulseService]", services.toString());
         BandSettings off = NabuUtility.loadBandSettings(context);
         off.Pulse = 0;
         NabuUtility.saveBandSettings(context, off);
@@ -166,6 +173,32 @@ public class NabuUtilityTest {
         assertEquals(0, manager.getActiveNotifications().length);
         AppSingleton.getInstance().getConnectedDevice().remove(MAC);
         assertFalse(NabuUtility.isConnectedDevice(id));
+    }
+
+    @Test
+    public void thirdPartyJsonCarriesTheBandsRecordsFromTheStartTime() throws Exception {
+        com.tallavik.android.nabuutility.models.db.Fitness early = new com.tallavik.android.nabuutility.models.db.Fitness();
+        early.deviceId = "BAND1";
+        early.recordTimeStamp = 600;
+        com.tallavik.android.nabuutility.models.db.Fitness late = new com.tallavik.android.nabuutility.models.db.Fitness();
+        late.deviceId = "BAND1";
+        late.recordTimeStamp = 900;
+        late.steps = 120;
+        late.calories = 8;
+        late.distance = 95;
+        com.tallavik.android.nabuutility.storage.FitnessStore.getInstance(context).save(early);
+        com.tallavik.android.nabuutility.storage.FitnessStore.getInstance(context).save(late);
+        org.json.JSONArray fitness = new org.json.JSONArray(NabuUtility.getFitnessJson(context, "BAND1", 700));
+        assertEquals(1, fitness.length());
+        assertEquals("[120,0,8,95]", fitness.getJSONObject(0).getJSONArray("data").toString());
+        com.tallavik.android.nabuutility.models.NabuSleepTracker sleep = new com.tallavik.android.nabuutility.models.NabuSleepTracker();
+        sleep.band_id = "BAND1";
+        sleep.start_time = 800;
+        sleep.setRawDataInMinutes("0110");
+        com.tallavik.android.nabuutility.storage.AvroStorage.getInstance(context).save(sleep);
+        org.json.JSONArray sessions = new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 700));
+        assertEquals("0110", sessions.getJSONObject(0).getString("data_in_minutes"));
+        assertEquals(0, new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 801)).length());
     }
 
     private static android.content.pm.PackageInfo newPackage(String name) {
