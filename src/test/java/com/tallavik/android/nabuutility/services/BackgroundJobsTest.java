@@ -192,6 +192,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void failedSettingsDownloadReportsItsError() throws Exception {
+        SynapseAccountManager.getInstance().sdk.Logout(); // signed out: the server refuses the download
         NabuUtility.downloadSettings(app, "NEVER-UPLOADED");
         waitFor(() -> broadcastWith("ERROR_MESSAGE") != null);
         Intent status = broadcastWith("ERROR_MESSAGE");
