@@ -32,7 +32,7 @@ public class CirclePageIndicator extends View implements a, ViewPager.OnPageChan
         pagePaint.setStrokeWidth(density);
         pagePaint.setColor(Color.GRAY);
         currentPaint.setStyle(Paint.Style.FILL);
-        currentPaint.setColor(Color.WHITE);
+        currentPaint.setColor(Color.DKGRAY);
     }
 
     @Override
