@@ -37,7 +37,6 @@ import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.NotificationWhiteList;
 import com.tallavik.android.nabuutility.models.db.Fitness;
-import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.storage.AvroStorage;
 import com.tallavik.android.nabuutility.storage.FitnessStore;
 import com.tallavik.android.nabuutility.storage.InvalidFitnessStore;
@@ -63,7 +62,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -84,7 +82,6 @@ import java.util.concurrent.Callable;
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class BackgroundJobsTest {
     static final String PASSWORD = "secret-pass1";
@@ -101,12 +98,9 @@ public class BackgroundJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         AppEndpoints.register();
-        // as NabuApplication.onCreate, with the server setting at the stand-in's port
-        AppConstants.loadConfig(app, "config.properties");
+        // NabuApplication.onCreate has run; the server setting goes to the stand-in's port
         AppConstants.serverBaseUrl = StubServer.baseUrl();
         SynapseAccountManager.saveDeviceInfo(app); // as ActivitySplash
-        NetworkManager.init(app);
-        SynapseAccountManager.getInstance().initSdk(app, "Miso");
         SynapseSDK.AppContext = app; // the SDK is made once per run; each test has a new application
         ServerUtility.setUserAgentInfo();
         HttpUtility.SetServerBase(StubServer.baseUrl());
@@ -150,7 +144,6 @@ public class BackgroundJobsTest {
         assertEquals(120, stored.steps);
         assertEquals(7, stored.calories);
 
-        NabuUtility.startAlarm(app); // NabuApplication.onCreate
         fireAlarmFor(NabuUploadService.class);
         // each file is deleted once the server took it (ticket, post, notify with its hash)
         File dir = new File(app.getCacheDir(), "nabu_data");
@@ -265,13 +258,11 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void scheduledAlarmsStartTheirServices() {
+    public void alarmsSetAtStartAndByThePulseSettingStartTheirServices() {
         AppSingleton.getInstance().setCurrentDeviceID(app, pairBand("AA:00:00:00:00:08"));
         BandSettings settings = new BandSettings();
         settings.Pulse = 1;
         NabuUtility.saveBandSettings(app, settings);
-        NabuUtility.startAlarm(app);
-        NabuUtility.startFitnessAlarm(app);
         NabuUtility.setPulseAlarm(app, true);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         HashSet<String> started = new HashSet<>();
@@ -318,7 +309,6 @@ public class BackgroundJobsTest {
             f.recordTimeStamp = t;
             FitnessStore.getInstance(app).save(f);
         }
-        NabuUtility.startFitnessAlarm(app); // NabuApplication.onCreate
         fireAlarmFor(FitnessProcessService.class);
         waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L) != null);
         assertEquals(300, FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L).steps);
@@ -337,7 +327,6 @@ public class BackgroundJobsTest {
         idle(5500);
         assertTrue(NabuPrefs.getString2(app, "PULSE_LIST").contains("BAND-NEAR"));
 
-        NabuUtility.startAlarm(app);
         fireAlarmFor(NabuUploadService.class);
         assertEquals("", NabuPrefs.getString2(app, "PULSE_LIST"));
         waitFor(() -> !new File(app.getCacheDir(), "nabu_data/file_pulse.bin").exists());
@@ -357,7 +346,6 @@ public class BackgroundJobsTest {
         assertTrue(NabuPrefs.getString2(app, "Hand_SHAKE_LIST").contains("BAND-OTHER"));
 
         setOnline(true);
-        NabuUtility.startAlarm(app);
         fireAlarmFor(NabuUploadService.class);
         waitFor(() -> NabuPrefs.getString2(app, "Hand_SHAKE_LIST").isEmpty());
     }
