@@ -14,7 +14,7 @@ final class AuthenticatorRouteTask extends AsyncTask
 {
 	final NabuAuthenticatorService service;
 	
-	private AuthenticatorRouteTask(final NabuAuthenticatorService service) {
+	AuthenticatorRouteTask(final NabuAuthenticatorService service) {
 		super();
 		this.service = service;
 	}

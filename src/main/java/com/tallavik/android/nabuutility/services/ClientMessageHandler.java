@@ -34,7 +34,7 @@ public final class ClientMessageHandler extends Handler
 					this.service.clientId = message.getData().getString("client" + "Id");
 					this.service.scope = message.getData().getString("scope");
 					this.service.sessionToken = message.getData().getString("session" + "Token");
-					new AuthenticatorRouteTask(this.service, (byte)0).execute(new Void[0]);
+					new AuthenticatorRouteTask(this.service).execute(new Void[0]);
 				}
 				catch (Exception ex) {
 					// Any failure is swallowed, so the client gets no reply.
