@@ -27,6 +27,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.tallavik.android.ble.model.NabuBLE;
 import com.tallavik.android.ble.queue.generator.QueueGenerator;
+import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
 import com.tallavik.android.nabuutility.cp.AssetContentProvider;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
@@ -35,8 +36,10 @@ import com.tallavik.android.nabuutility.crypto.ServiceStarter;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.models.NotificationWhiteList;
 import com.tallavik.android.nabuutility.models.db.Fitness;
+import com.tallavik.android.nabuutility.requests.SessionRequests;
 import com.tallavik.android.nabuutility.storage.AvroStorage;
 import com.tallavik.android.nabuutility.storage.FitnessStore;
 import com.tallavik.android.nabuutility.storage.InvalidFitnessStore;
@@ -44,13 +47,10 @@ import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.AppEndpoints;
-import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
-import com.tallavik.android.nabuutility.models.NabuBand;
-import com.tallavik.android.nabuutility.requests.SessionRequests;
 import com.tallavik.stubs.server.StubServer;
 import com.tallavik.synapsesdk.HttpUtility;
-import com.tallavik.synapsesdk.ServerUtility;
 import com.tallavik.synapsesdk.LoginType;
+import com.tallavik.synapsesdk.ServerUtility;
 import com.tallavik.synapsesdk.SignupRequest;
 import com.tallavik.synapsesdk.SynapseSDK;
 
@@ -185,10 +185,12 @@ public class BackgroundJobsTest {
 
     @Test
     public void failedSettingsDownloadReportsItsError() throws Exception {
-        NabuUtility.downloadSettings(app, "NEVER-UPLOADED");
+        String bandId = pairBand("AA:00:00:00:00:0A");
+        SynapseAccountManager.getInstance().sdk.Logout(); // the server refuses the request
+        NabuUtility.downloadSettings(app, bandId);
         waitFor(() -> broadcastWith("ERROR_MESSAGE") != null);
         Intent status = broadcastWith("ERROR_MESSAGE");
-        assertEquals("NEVER-UPLOADED", status.getStringExtra("DEVICE_ID"));
+        assertEquals(bandId, status.getStringExtra("DEVICE_ID"));
         assertFalse(status.hasExtra("DOWNLOAD_COMPLETED"));
     }
 
