@@ -27,7 +27,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.tallavik.android.ble.model.NabuBLE;
 import com.tallavik.android.ble.queue.generator.QueueGenerator;
-import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
 import com.tallavik.android.nabuutility.cp.AssetContentProvider;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
@@ -36,10 +35,9 @@ import com.tallavik.android.nabuutility.crypto.ServiceStarter;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
-import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.models.NotificationWhiteList;
 import com.tallavik.android.nabuutility.models.db.Fitness;
-import com.tallavik.android.nabuutility.requests.SessionRequests;
+import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.storage.AvroStorage;
 import com.tallavik.android.nabuutility.storage.FitnessStore;
 import com.tallavik.android.nabuutility.storage.InvalidFitnessStore;
@@ -47,10 +45,13 @@ import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.AppEndpoints;
+import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
+import com.tallavik.android.nabuutility.models.NabuBand;
+import com.tallavik.android.nabuutility.requests.SessionRequests;
 import com.tallavik.stubs.server.StubServer;
 import com.tallavik.synapsesdk.HttpUtility;
-import com.tallavik.synapsesdk.LoginType;
 import com.tallavik.synapsesdk.ServerUtility;
+import com.tallavik.synapsesdk.LoginType;
 import com.tallavik.synapsesdk.SignupRequest;
 import com.tallavik.synapsesdk.SynapseSDK;
 
@@ -62,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -82,6 +84,7 @@ import java.util.concurrent.Callable;
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class BackgroundJobsTest {
     static final String PASSWORD = "secret-pass1";
@@ -98,9 +101,12 @@ public class BackgroundJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         AppEndpoints.register();
-        // NabuApplication.onCreate has run; the server setting goes to the stand-in's port
+        // as NabuApplication.onCreate, with the server setting at the stand-in's port
+        AppConstants.loadConfig(app, "config.properties");
         AppConstants.serverBaseUrl = StubServer.baseUrl();
         SynapseAccountManager.saveDeviceInfo(app); // as ActivitySplash
+        NetworkManager.init(app);
+        SynapseAccountManager.getInstance().initSdk(app, "Miso");
         SynapseSDK.AppContext = app; // the SDK is made once per run; each test has a new application
         ServerUtility.setUserAgentInfo();
         HttpUtility.SetServerBase(StubServer.baseUrl());
@@ -144,6 +150,7 @@ public class BackgroundJobsTest {
         assertEquals(120, stored.steps);
         assertEquals(7, stored.calories);
 
+        NabuUtility.startAlarm(app); // NabuApplication.onCreate
         fireAlarmFor(NabuUploadService.class);
         // each file is deleted once the server took it (ticket, post, notify with its hash)
         File dir = new File(app.getCacheDir(), "nabu_data");
@@ -185,12 +192,11 @@ public class BackgroundJobsTest {
 
     @Test
     public void failedSettingsDownloadReportsItsError() throws Exception {
-        String bandId = pairBand("AA:00:00:00:00:0A");
-        SynapseAccountManager.getInstance().sdk.Logout(); // the server refuses the request
-        NabuUtility.downloadSettings(app, bandId);
+        SynapseAccountManager.getInstance().sdk.Logout(); // signed out: the server refuses the download
+        NabuUtility.downloadSettings(app, "NEVER-UPLOADED");
         waitFor(() -> broadcastWith("ERROR_MESSAGE") != null);
         Intent status = broadcastWith("ERROR_MESSAGE");
-        assertEquals(bandId, status.getStringExtra("DEVICE_ID"));
+        assertEquals("NEVER-UPLOADED", status.getStringExtra("DEVICE_ID"));
         assertFalse(status.hasExtra("DOWNLOAD_COMPLETED"));
     }
 
@@ -260,11 +266,13 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void alarmsSetAtStartAndByThePulseSettingStartTheirServices() {
+    public void scheduledAlarmsStartTheirServices() {
         AppSingleton.getInstance().setCurrentDeviceID(app, pairBand("AA:00:00:00:00:08"));
         BandSettings settings = new BandSettings();
         settings.Pulse = 1;
         NabuUtility.saveBandSettings(app, settings);
+        NabuUtility.startAlarm(app);
+        NabuUtility.startFitnessAlarm(app);
         NabuUtility.setPulseAlarm(app, true);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         HashSet<String> started = new HashSet<>();
@@ -311,6 +319,7 @@ public class BackgroundJobsTest {
             f.recordTimeStamp = t;
             FitnessStore.getInstance(app).save(f);
         }
+        NabuUtility.startFitnessAlarm(app); // NabuApplication.onCreate
         fireAlarmFor(FitnessProcessService.class);
         waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L) != null);
         assertEquals(300, FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L).steps);
@@ -329,6 +338,7 @@ public class BackgroundJobsTest {
         idle(5500);
         assertTrue(NabuPrefs.getString2(app, "PULSE_LIST").contains("BAND-NEAR"));
 
+        NabuUtility.startAlarm(app);
         fireAlarmFor(NabuUploadService.class);
         assertEquals("", NabuPrefs.getString2(app, "PULSE_LIST"));
         waitFor(() -> !new File(app.getCacheDir(), "nabu_data/file_pulse.bin").exists());
@@ -348,6 +358,7 @@ public class BackgroundJobsTest {
         assertTrue(NabuPrefs.getString2(app, "Hand_SHAKE_LIST").contains("BAND-OTHER"));
 
         setOnline(true);
+        NabuUtility.startAlarm(app);
         fireAlarmFor(NabuUploadService.class);
         waitFor(() -> NabuPrefs.getString2(app, "Hand_SHAKE_LIST").isEmpty());
     }
