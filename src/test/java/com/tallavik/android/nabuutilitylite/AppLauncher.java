@@ -98,6 +98,8 @@ public class AppLauncher {
             if (step.isEmpty()) continue;
             System.out.println("> " + step);
             apply(step);
+            // Typing is no screen change: the typed text shows with the next one.
+            if (step.startsWith("type:") || step.startsWith("code:")) lastShown = shown();
             settle(1);
         }
         settle(1);
@@ -273,22 +275,32 @@ public class AppLauncher {
     /** Prints and saves the screen when it changed. */
     private void report() {
         if (stack.isEmpty()) return;
+        String shown = shown();
+        if (shown.equals(lastShown)) return;
+        lastShown = shown;
         Activity top = top();
         Dialog dialog = showingDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(top.getWindow().getDecorView(), texts);
-        if (dialog != null) {
-            texts.add("| dialog:");
-            collect(root, texts);
-        }
-        String shown = top.getClass().getSimpleName() + " " + texts;
-        if (shown.equals(lastShown)) return;
-        lastShown = shown;
+        List<String> texts = texts();
         shots++;
         System.out.println("== " + top.getClass().getSimpleName() + (dialog != null ? " (dialog)" : ""));
         for (String text : texts) System.out.println("   " + text);
         save(root, String.format("%02d-%s.png", shots, top.getClass().getSimpleName()));
+    }
+
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), texts);
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            texts.add("| dialog:");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private String shown() {
+        return stack.isEmpty() ? "" : top().getClass().getSimpleName() + " " + texts();
     }
 
     private static void collect(View view, List<String> texts) {
