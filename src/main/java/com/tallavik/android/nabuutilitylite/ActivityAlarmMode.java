@@ -11,6 +11,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.models.AppSingleton;
@@ -167,18 +168,18 @@ public class ActivityAlarmMode extends BaseActivity
 		// Cleared first so a later onPause does not save the same values again.
 		settingsChanged = false;
 		NabuUtility.saveBandSettings(this, settings);
-		sendSettingsToDevice(AppSingleton.getInstance().getCurrentDevice(this), SettingType.ALARM);
+		applySettings(AppSingleton.getInstance().getCurrentDevice(this), SettingType.ALARM);
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		updateViews();
 	}
 
 	@Override
-	protected void onPause()
+	public void onPause()
 	{
 		super.onPause();
 		// Only pending time-picker edits reach this point; switch changes have already been saved.
@@ -191,13 +192,13 @@ public class ActivityAlarmMode extends BaseActivity
 	@Subscribe
 	public void onAuthCompleted(final AuthenticationCompletedEvent event)
 	{
-		// Event delivery may happen off the main thread, and handleAuthCompleted touches the UI.
+		// Event delivery may happen off the main thread, and onAuthenticationCompleted touches the UI.
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				handleAuthCompleted(event);
+				onAuthenticationCompleted(event);
 			}
 		});
 	}

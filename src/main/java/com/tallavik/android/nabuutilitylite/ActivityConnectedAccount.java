@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
@@ -220,13 +221,13 @@ public class ActivityConnectedAccount extends BaseActivity
 	@Subscribe
 	public void onAuthCompleted(final AuthenticationCompletedEvent event)
 	{
-		// Event delivery may happen off the main thread, and handleAuthCompleted touches the UI.
+		// Event delivery may happen off the main thread, and onAuthenticationCompleted touches the UI.
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				handleAuthCompleted(event);
+				onAuthenticationCompleted(event);
 			}
 		});
 	}

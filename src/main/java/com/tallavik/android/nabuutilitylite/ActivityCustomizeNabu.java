@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.ListView;
 
 import com.mobeta.android.dslv.DragSortListView;
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
@@ -73,7 +74,7 @@ public class ActivityCustomizeNabu extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         bandSettings = NabuUtility.loadBandSettingsForDevice(this, deviceId);
 
@@ -258,7 +259,7 @@ public class ActivityCustomizeNabu extends BaseActivity {
         // The settings are stored locally before being sent, so a failed send does not lose the
         // edit.
         NabuUtility.saveBandSettingsForDevice(this, deviceId, bandSettings);
-        sendBandSetting(AppSingleton.getInstance().getCurrentDevice(this), BandSettingsFactory.SettingType.CUSTOMIZED_SCREEN);
+        applySettings(AppSingleton.getInstance().getCurrentDevice(this), BandSettingsFactory.SettingType.CUSTOMIZED_SCREEN);
     }
 
     @Subscribe
@@ -268,7 +269,7 @@ public class ActivityCustomizeNabu extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                handleAuthCompleted(event);
+                onAuthenticationCompleted(event);
             }
         });
     }

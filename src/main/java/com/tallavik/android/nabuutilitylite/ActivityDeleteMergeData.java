@@ -18,7 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.NetworkConnectionStateChangedEvent;
+import com.tallavik.android.ble.model.NabuBLEFactory;
 import com.tallavik.android.nabuutility.callbacks.BandRemoveCallback;
 import com.tallavik.android.nabuutility.callbacks.MergeListener;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
@@ -271,6 +273,14 @@ public class ActivityDeleteMergeData extends BaseActivity {
     }
 
     /**
+     * Releases the band's GATT connection once the disconnect request has gone out.
+     */
+    final void closeDevice(String address)
+    {
+        NabuBLEFactory.getInstance().removeDevice(address);
+    }
+
+    /**
      * Local cleanup runs only for a band with a known address. Otherwise no disconnect happens and
      * no local settings or records are removed.
      */
@@ -279,7 +289,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
         final String addressByDeviceID = AppSingleton.getInstance().getAddressByDeviceID(this, selectedBand.bandId);
         if(!TextUtils.isEmpty(addressByDeviceID))
         {
-            disconnectDevice(addressByDeviceID);
+            queueDisconnect(addressByDeviceID);
             // Automatic remove band settings
             NabuUtility.deleteBandSettings(getApplicationContext(), selectedBand.bandId);
 
@@ -304,7 +314,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // Set before super.onResume, so the flag is current before anything that runs during
         // resume.
         hasNetwork = NabuUtility.isNetworkConnected(this);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.ble.events.app.BatteryReadCompletedEvent;
 import com.tallavik.android.ble.events.app.BluetoothStateChangedEvent;
@@ -62,10 +63,10 @@ public class ActivityDeviceDetails extends BaseActivity implements DeviceDetailC
         // The state is refreshed at once, but the disconnect waits 300 ms on this thread's looper.
         // The cleanup below and finish() therefore run before the disconnect, and the Runnable
         // still holds the device after the activity is gone.
-        refreshDeviceState(unpairDevice.mAddress);
+        queueResetDevice(unpairDevice.mAddress);
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                disconnectDevice(unpairDevice.mAddress);
+                queueDisconnect(unpairDevice.mAddress);
             }
         }, 300);
 
@@ -98,7 +99,7 @@ public class ActivityDeviceDetails extends BaseActivity implements DeviceDetailC
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         isResumed = true;
         // The connect check waits one second after resume. An already connected current device
@@ -115,7 +116,7 @@ public class ActivityDeviceDetails extends BaseActivity implements DeviceDetailC
                             return;
                         }
                         Device mCurrentDevice = AppSingleton.getInstance().getCurrentDevice(getApplicationContext());
-                        connectDevice(mCurrentDevice);
+                        queueDelayedForDevice(mCurrentDevice);
                         return;
                     }
                     Logger2.logLongError(TAG, "Current device is null");
@@ -144,14 +145,28 @@ public class ActivityDeviceDetails extends BaseActivity implements DeviceDetailC
         }
     }
     @Override
-    protected void onPause() {
+    public void onPause() {
         isResumed = false;
         super.onPause();
     }
 
+    /**
+     * The current band is connected and authenticated: its battery level and firmware version are
+     * read again, and the answers come back as bus events.
+     */
+    final void onDeviceConnected(String macAddress) {
+        queueReadBatteryLevel(macAddress);
+        queueReadFirmwareVersion(macAddress);
+    }
+
+    @Override
+    public final void requestBatteryLevel(String macAddress) {
+        queueReadBatteryLevel(macAddress);
+    }
+
     @Override
     public final void resetDevice() {
-        refreshDeviceState(AppSingleton.getInstance().getCurrentDeviceMacAddress(this));
+        queueResetDevice(AppSingleton.getInstance().getCurrentDeviceMacAddress(this));
     }
     @Subscribe
     public void onDevicecDisconnected(DeviceDisconnectEvent deviceDisconnectEvent) {
@@ -196,7 +211,7 @@ public class ActivityDeviceDetails extends BaseActivity implements DeviceDetailC
     }
     @Subscribe
     public void onAuthCompleted(final AuthenticationCompletedEvent authenticationCompletedEvent) {
-        Logger2.logLongError(logTag, "Authentication Success.");
+        Logger2.logLongError(TAG, "Authentication Success.");
         // Both addresses are taken on the bus thread, before the UI hop. The comparison uses the
         // current device as it was when the event arrived.
         final String currentDeviceMacAddress = AppSingleton.getInstance().getCurrentDeviceMacAddress(this.getApplicationContext());
@@ -207,7 +222,7 @@ public class ActivityDeviceDetails extends BaseActivity implements DeviceDetailC
             public void run() {
                 // The base handling runs for every authenticated device. The fragment is marked
                 // connected only when the event is for the current device.
-                handleAuthCompleted(authenticationCompletedEvent);
+                onAuthenticationCompleted(authenticationCompletedEvent);
                     if (TextUtils.equals(currentDeviceMacAddress, deviceMacAddress)) {
                         if (detailsFragment != null) {
                             detailsFragment.updateConnectionState(true);

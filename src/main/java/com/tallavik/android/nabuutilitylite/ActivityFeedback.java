@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.synapsesdk.Feedback;
@@ -103,7 +104,7 @@ public class ActivityFeedback extends BaseActivity {
         this.runOnUiThread(new Runnable() {
 
             public final void run() {
-                handleAuthCompleted(authenticationCompletedEvent);
+                onAuthenticationCompleted(authenticationCompletedEvent);
             }
         });
     }

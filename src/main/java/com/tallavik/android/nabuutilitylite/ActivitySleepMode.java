@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.ble.events.app.BluetoothStateChangedEvent;
 import com.tallavik.android.ble.events.app.DeviceDisconnectEvent;
@@ -164,7 +165,7 @@ public class ActivitySleepMode extends BaseActivity {
 						// the send works from the persisted settings.
 						bandSettings.DNDStart = to24HourFormat(startHour + ":" + startMinute);
 						NabuUtility.saveBandSettingsForDevice(ActivitySleepMode.this, deviceId, bandSettings);
-						sendSettingToDevice(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
+						applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
 					}
 				}, startHour, startMinute, false).show();
 			}
@@ -188,7 +189,7 @@ public class ActivitySleepMode extends BaseActivity {
 
 						bandSettings.DNDEnd = time24Hour;
 						NabuUtility.saveBandSettingsForDevice(ActivitySleepMode.this, deviceId, bandSettings);
-						sendSettingToDevice(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
+						applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
 					}
 				}, endHour, endMinute, false).show();
 			}
@@ -208,7 +209,7 @@ public class ActivitySleepMode extends BaseActivity {
 						setTimeRowsEnabled(false);
 					}
 					NabuUtility.saveBandSettingsForDevice(ActivitySleepMode.this, deviceId, bandSettings);
-					sendSettingToDevice(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
+					applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
 				}
 			}
 		});
@@ -226,7 +227,7 @@ public class ActivitySleepMode extends BaseActivity {
 
 					// send to band
 					NabuUtility.saveBandSettingsForDevice(ActivitySleepMode.this, deviceId, bandSettings);
-					sendSettingToDevice(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
+					applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.SLEEP);
 
 					// The sleep mode notification is updated by the MAC address, whereas the
 					// settings are stored by deviceId.
@@ -294,7 +295,7 @@ public class ActivitySleepMode extends BaseActivity {
 						updateBlockedSummary();
 						NabuUtility.saveBandSettingsForDevice(ActivitySleepMode.this, deviceId, bandSettings);
 						// Only the BLOCK_NOTIFICATION setting group is sent, not SLEEP.
-						sendSettingToDevice(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.BLOCK_NOTIFICATION);
+						applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySleepMode.this), BandSettingsFactory.SettingType.BLOCK_NOTIFICATION);
 						dialog.dismiss();
 					}
 				});
@@ -305,6 +306,14 @@ public class ActivitySleepMode extends BaseActivity {
 		// Authentication is requested at the end of onCreate, after every listener is attached.
 		// Completion arrives through onAuthCompleted.
 		authenticateDevice(AppSingleton.getInstance().getCurrentDeviceMacAddress(this));
+	}
+
+	/**
+	 * Sends the connect request; a band that is not ready yet is connected and authenticated by
+	 * the service, which then posts AuthenticationCompletedEvent.
+	 */
+	final void authenticateDevice(String macAddress) {
+		queueDelayed(macAddress, 0);
 	}
 
 	/**
@@ -426,7 +435,7 @@ public class ActivitySleepMode extends BaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		// Settings are reloaded on each resume, so edits made while the activity was paused are
 		// picked up. DNDStart or DNDEnd being null would throw a NullPointerException here, and a
 		// value without ":" would throw ArrayIndexOutOfBoundsException; only NumberFormatException
@@ -482,7 +491,7 @@ public class ActivitySleepMode extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				handleAuthCompleted(event);
+				onAuthenticationCompleted(event);
 			}
 		});
 	}

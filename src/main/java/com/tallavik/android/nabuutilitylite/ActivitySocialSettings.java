@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
@@ -104,7 +105,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 				// basic setting.
 				bandSettings.Handshake = isChecked ? 1 : 0;
 				NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
-				sendBandSettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
 
 				if (isChecked) {
 					facebookSwitch.setEnabled(true);
@@ -307,7 +308,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				bandSettings.Pulse = isChecked ? 1 : 0;
 				NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
-				sendBandSettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
 
 				// The pulse alarm is set again on every change, whether pulse was turned on or
 				// off.
@@ -489,7 +490,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 			@Override
 			public void run() {
-				handleAuthenticationCompleted(e);
+				onAuthenticationCompleted(e);
 			}
 		});
 	}

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.ble.events.app.BluetoothStateChangedEvent;
 import com.tallavik.android.ble.events.app.DeviceDisconnectEvent;
@@ -268,7 +269,7 @@ public class ActivityUpdateFirmware extends BaseActivity implements ModuleListen
                         // reboots into DFU mode.
                         AppSingleton.getInstance().getConnectedDevice().remove(AppSingleton.getInstance().getCurrentDeviceMacAddress(ActivityUpdateFirmware.this));
 
-                        disconnectDevice(macAddress);
+                        queueDisconnect(macAddress);
                     }
                 }, 2000);
             }else {
@@ -355,21 +356,20 @@ public class ActivityUpdateFirmware extends BaseActivity implements ModuleListen
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         final String macAddress = AppSingleton.getInstance().getCurrentDeviceMacAddress(getApplicationContext());
         // On return to the screen during an update, the version is read again if the band has
         // already reconnected.
         if (!TextUtils.isEmpty(macAddress)
                 && active && AppSingleton.getInstance().getConnectedDevice().contains(macAddress)) {
-            readFirmwareVersion(macAddress);
+            queueReadFirmwareVersion(macAddress);
         }
     }
 
     @Subscribe
     public void onAuthCompleted(final AuthenticationCompletedEvent authenticationCompletedEvent) {
-        // Other handlers log with TAG; this one uses LOG_TAG.
-        Logger2.logLongError(LOG_TAG, "Authentication Success.");
+        Logger2.logLongError(TAG, "Authentication Success.");
         final String macAddress = authenticationCompletedEvent.getDevice().mAddress;
         runOnUiThread(new Runnable() {
             @Override
@@ -380,8 +380,8 @@ public class ActivityUpdateFirmware extends BaseActivity implements ModuleListen
                         // Outside an update, authentication only refreshes the connection
                         // indicator.
                         if (active) {
-                            handleAuthCompleted(authenticationCompletedEvent);
-                            readFirmwareVersion(macAddress);
+                            onAuthenticationCompleted(authenticationCompletedEvent);
+                            queueReadFirmwareVersion(macAddress);
                         }
                         if (deviceFragment != null) {
                             deviceFragment.setConnectionStatus(true);
@@ -461,7 +461,7 @@ public class ActivityUpdateFirmware extends BaseActivity implements ModuleListen
     @Override
     public void checkUsbPowerStatus() {
         if (AppSingleton.getInstance().getConnectedDevice().contains(targetMacAddress)) {
-            readBandSetting(AppSingleton.getInstance().getCurrentDevice(this), BandSettingsFactory.SettingType.USB_POWER_STATUS);
+            applySettings(AppSingleton.getInstance().getCurrentDevice(this), BandSettingsFactory.SettingType.USB_POWER_STATUS);
 
         }else
         {
@@ -674,7 +674,7 @@ public class ActivityUpdateFirmware extends BaseActivity implements ModuleListen
 
                 // A reconnect is tried only if the band has not come back by itself.
                 if (!TextUtils.isEmpty(macAddress) && !AppSingleton.getInstance().getConnectedDevice().contains(macAddress)) {
-                    connectDevice(AppSingleton.getInstance().getCurrentDevice(getApplicationContext()));
+                    queueDelayedForDevice(AppSingleton.getInstance().getCurrentDevice(getApplicationContext()));
 
                     // Allows 2 rescheduled checks, so at most 3 reconnect attempts in total while
                     // the static count lasts.

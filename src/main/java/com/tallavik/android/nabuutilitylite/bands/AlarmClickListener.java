@@ -34,7 +34,7 @@ final class AlarmClickListener implements View.OnClickListener {
             currentLight = 0;
         }
         fragment.getString(R.string.alarms);
-        android.app.AlertDialog dialog = new ImagePickerDialog().createDialog(fragment.getActivity(), fragment.lightColors, currentLight, new AlarmLightTestListener(this), new AlarmLightSelectedListener(this));
+        android.app.Dialog dialog = new ImagePickerDialog().createDialog(fragment.getActivity(), fragment.lightColors, currentLight, new AlarmLightTestListener(this), new AlarmLightSelectedListener(this));
         dialog.show();
         // The preview uses the saved settings; later picks are previewed by
         // AlarmLightTestListener.

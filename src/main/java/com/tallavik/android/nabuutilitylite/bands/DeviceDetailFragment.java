@@ -153,7 +153,7 @@ public final class DeviceDetailFragment extends Fragment
 		if (AppSingleton.getInstance().haveCurrentDevice(getActivity()))
 			startFirmwareCheck();
 
-		testNotificationLayout.setOnClickListener(new TestNotificationClickListener(this));
+		testNotificationLayout.setOnClickListener(new DeviceTestNotificationClickListener(this));
 		resetLayout.setOnClickListener(new ResetClickListener(this));
 
 		// Starts the test notification row greyed out and disabled until the band is seen as

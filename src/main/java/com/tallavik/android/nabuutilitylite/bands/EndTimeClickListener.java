@@ -2,7 +2,7 @@ package com.tallavik.android.nabuutilitylite.bands;
 
 import android.view.View;
 
-import com.tallavik.android.nabuutility.custom_ui.TimePickerDialog;
+import com.tallavik.android.nabuutility.custom_ui.TimePickerHelper;
 
 /**
  * Opens the picker preset to the current end hour and minute.
@@ -16,8 +16,8 @@ final class EndTimeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		new TimePickerDialog(owner.getActivity(), new EndTimeSetListener(this),
-				owner.endHour, owner.endMin).show();
+		new TimePickerHelper(owner.getActivity(), new EndTimeSetListener(this),
+				owner.endHour, owner.endMin).show2();
 
 	}
 }

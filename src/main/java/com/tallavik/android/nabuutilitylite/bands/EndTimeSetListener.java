@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.view.View;
 
 import com.tallavik.android.nabuutility.requests.AvatarRequests;
-import com.tallavik.android.nabuutility.custom_ui.TimeSetCallback;
+import com.tallavik.android.nabuutility.custom_ui.OnTimeSetListener;
 
 /**
  * Applies a picked end time. It turns sleep off, then turns it back on with the new time after a
  * delay.
  */
-final class EndTimeSetListener implements TimeSetCallback {
+final class EndTimeSetListener implements OnTimeSetListener {
 	final EndTimeClickListener owner;
 	EndTimeSetListener(EndTimeClickListener owner)
 	{

@@ -9,13 +9,13 @@ import com.tallavik.android.nabuutility.callbacks.StopFitnessCallback;
  * Hides progress when the fitness-off request ends, whether it succeeds or fails.
  */
 final class FitnessOffCallback implements StopFitnessCallback {
-	final FitnessSwitchListener owner;
-	FitnessOffCallback(FitnessSwitchListener owner)
+	final EmulatorFitnessSwitchListener owner;
+	FitnessOffCallback(EmulatorFitnessSwitchListener owner)
 	{
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
 
 		Log.i(owner.owner.logTag, "Fitness Data OFF successfully");
 		owner.owner.progressBar.setVisibility(View.GONE);
@@ -23,7 +23,7 @@ final class FitnessOffCallback implements StopFitnessCallback {
 	}
 
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		// A failure only hides progress. The error text is dropped and the switch stays off.
 		owner.owner.progressBar.setVisibility(View.GONE);
 

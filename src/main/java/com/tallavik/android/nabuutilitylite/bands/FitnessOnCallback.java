@@ -9,13 +9,13 @@ import com.tallavik.android.nabuutility.callbacks.StartFitnessCallback;
  * Hides progress when the fitness-on request ends, whether it succeeds or fails.
  */
 final class FitnessOnCallback implements StartFitnessCallback {
-	final FitnessSwitchListener owner;
-	FitnessOnCallback(FitnessSwitchListener owner)
+	final EmulatorFitnessSwitchListener owner;
+	FitnessOnCallback(EmulatorFitnessSwitchListener owner)
 	{
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
 
 		owner.owner.progressBar.setVisibility(View.GONE);
 		Log.i(owner.owner.logTag, "Fitness Data ON successfully");
@@ -23,7 +23,7 @@ final class FitnessOnCallback implements StartFitnessCallback {
 	}
 
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		// A failure only hides progress. The error text is dropped and the switch stays on.
 		owner.owner.progressBar.setVisibility(View.GONE);
 

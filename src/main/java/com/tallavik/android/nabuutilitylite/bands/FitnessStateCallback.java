@@ -14,18 +14,18 @@ final class FitnessStateCallback implements FitnessStatusCallback {
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
 
 		// The result must be a Boolean. Any other type throws ClassCastException.
 		boolean bFlagFitness = (Boolean)result;
-        // This fires FitnessSwitchListener, which sends an on or off request.
+        // This fires EmulatorFitnessSwitchListener, which sends an on or off request.
         owner.fitnessSwitch.setChecked(bFlagFitness);
         owner.progressBar.setVisibility(View.GONE);
 
 	}
 
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		owner.progressBar.setVisibility(View.GONE);
 	}
 }

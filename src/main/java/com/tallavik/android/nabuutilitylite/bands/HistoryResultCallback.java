@@ -14,7 +14,7 @@ final class HistoryResultCallback implements StartHistoryCallback {
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
 
         // The result must be a Boolean. Any other type throws ClassCastException.
         boolean historyStartedSuccessfully = (Boolean)result;
@@ -29,7 +29,7 @@ final class HistoryResultCallback implements StartHistoryCallback {
 	}
 
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		owner.owner.progressBar.setVisibility(View.GONE);
 	}
 }

@@ -15,7 +15,7 @@ final class HistoryStateCallback implements HistoryStatusCallback {
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
         // The result must be a Boolean. Any other type throws ClassCastException.
         boolean bFlagHistory = (Boolean)result;
 		Logger2.logErrorFlag("hqProcessor", bFlagHistory);
@@ -29,7 +29,7 @@ final class HistoryStateCallback implements HistoryStatusCallback {
 	}
 
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		owner.progressBar.setVisibility(View.GONE);
 	}
 }

@@ -37,7 +37,7 @@ final class IncomingCallClickListener implements View.OnClickListener {
         // this same array so its indexes match the dialog's rows.
         int[] lightImages = new int[]{R.drawable.dot_red_2x, R.drawable.dot_green_2x, R.drawable.dot_blue_2x, R.string.off};
         fragment.getString(R.string.incoming_call);
-        android.app.AlertDialog dialog = new ImagePickerDialog().createDialog(fragment.getActivity(), lightImages, currentLight, new IncomingCallLightTestListener(this), new IncomingCallLightSelectedListener(this,lightImages));
+        android.app.Dialog dialog = new ImagePickerDialog().createDialog(fragment.getActivity(), lightImages, currentLight, new IncomingCallLightTestListener(this), new IncomingCallLightSelectedListener(this,lightImages));
         dialog.show();
         // Previews the saved setting once when the dialog opens.
         fragment.callback.testSettings(fragment.settings, BandSettingsFactory.SettingType.TEST_IncomingCall_LED);

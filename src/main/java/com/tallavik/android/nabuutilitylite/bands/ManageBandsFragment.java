@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
-import com.tallavik.android.nabuutility.listeners.RequestListener;
+import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.NabuBand;
@@ -51,13 +51,12 @@ public class ManageBandsFragment extends Fragment
 	 * Replaces the list with the server's bands whose model contains the nabu model string. A null
 	 * or empty reply leaves the list cleared and the adapter not notified.
 	 */
-	RequestListener bandsListener = new RequestListener()
+	NabuBandsCallback bandsListener = new NabuBandsCallback()
 	{
 		@Override
-		public final void onSuccess(Object object)
+		public final void onResult(NabuBand[] data)
 		{
 			progressBar.setVisibility(View.GONE);
-			NabuBand[] data = (NabuBand[]) object;
 			bands.clear();
 			if(data != null)
 			{

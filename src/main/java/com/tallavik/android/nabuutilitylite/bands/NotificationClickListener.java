@@ -36,7 +36,7 @@ final class NotificationClickListener implements View.OnClickListener {
         // Must keep the order of fragment.lightColors: three dots, then the "off" string last.
         int[] lightImages = new int[]{R.drawable.dot_red_2x, R.drawable.dot_green_2x, R.drawable.dot_blue_2x, R.string.off};
         fragment.getString(R.string.notifications);
-        android.app.AlertDialog dialog = new ImagePickerDialog().createDialog(fragment.getActivity(), lightImages, currentLight, new NotificationLightTestListener(this), new NotificationLightSelectedListener(this, lightImages));
+        android.app.Dialog dialog = new ImagePickerDialog().createDialog(fragment.getActivity(), lightImages, currentLight, new NotificationLightTestListener(this), new NotificationLightSelectedListener(this, lightImages));
         dialog.show();
         // Previews the saved colour when the dialog opens.
         fragment.callback.testSettings(fragment.settings, BandSettingsFactory.SettingType.TEST_Notification_LED);

@@ -15,7 +15,7 @@ final class SleepOffCallback implements SleepStopCallback {
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
 
 		Log.i(owner.logTag, "Sleep Data OFF successfully");
 		owner.progressBar.setVisibility(View.GONE);
@@ -23,7 +23,7 @@ final class SleepOffCallback implements SleepStopCallback {
 	}
 
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		// A failure only hides progress. The error text is dropped and the switch is not reverted.
 		owner.progressBar.setVisibility(View.GONE);
 

@@ -15,14 +15,14 @@ final class SleepOnCallback implements SleepStartCallback {
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
 
 		Log.i(owner.logTag, "Sleep Data ON successfully");
 		owner.progressBar.setVisibility(View.GONE);
 
 	}
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		// A failure only hides progress. The error text is dropped and the switch is not reverted.
 		owner.progressBar.setVisibility(View.GONE);
 

@@ -107,7 +107,7 @@ public final class SleepSettingsFragment extends Fragment {
 		// setChecked, the switch listener fires and sends an on or off request too.
 		historyButton.setOnClickListener(new HistoryClickListener(this));
 
-		fitnessSwitch.setOnCheckedChangeListener(new FitnessSwitchListener(this));
+		fitnessSwitch.setOnCheckedChangeListener(new EmulatorFitnessSwitchListener(this));
 		sleepSwitch.setOnCheckedChangeListener(new SleepSwitchListener(this));
 
 		// for Fitness / Active status:

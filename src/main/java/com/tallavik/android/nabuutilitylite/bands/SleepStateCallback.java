@@ -15,7 +15,7 @@ final class SleepStateCallback implements SleepStatusCallback {
 		this.owner=owner;
 	}
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Boolean result) {
 
 		// The result must be a Boolean. Any other type throws ClassCastException.
 		boolean bFlagSleep = (Boolean)result;
@@ -27,7 +27,7 @@ final class SleepStateCallback implements SleepStatusCallback {
 	}
 
 	@Override
-	public void onFailure(String error) {
+	public void onError(String error) {
 		owner.progressBar.setVisibility(View.GONE);
 	}
 }

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.tallavik.android.nabuutility.crypto.Logger2;
 import com.tallavik.android.nabuutility.requests.AvatarRequests;
-import com.tallavik.android.nabuutility.custom_ui.TimeSetCallback;
+import com.tallavik.android.nabuutility.custom_ui.OnTimeSetListener;
 
 /**
  * Applies a picked start time. It turns sleep off, then turns it back on with the new time after a
  * delay.
  */
-final class StartTimeSetListener implements TimeSetCallback {
+final class StartTimeSetListener implements OnTimeSetListener {
 	final StartTimeClickListener owner;
 	StartTimeSetListener(StartTimeClickListener owner)
 	{

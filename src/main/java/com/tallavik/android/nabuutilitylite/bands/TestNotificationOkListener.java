@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class TestNotificationOkListener implements DialogInterface.OnClickListener
 {
-    final TestNotificationClickListener outer;
+    final DeviceTestNotificationClickListener outer;
 
-    TestNotificationOkListener(TestNotificationClickListener outer)
+    TestNotificationOkListener(DeviceTestNotificationClickListener outer)
     {
         this.outer = outer;
     }

@@ -10,11 +10,11 @@ import com.tallavik.android.nabuutilitylite.R;
 /**
  * Tells the user a test notification was sent, then sends it to the current band's address.
  */
-final class TestNotificationClickListener implements View.OnClickListener
+final class DeviceTestNotificationClickListener implements View.OnClickListener
 {
     final DeviceDetailFragment outer;
 
-    TestNotificationClickListener(DeviceDetailFragment outer)
+    DeviceTestNotificationClickListener(DeviceDetailFragment outer)
     {
         this.outer = outer;
     }

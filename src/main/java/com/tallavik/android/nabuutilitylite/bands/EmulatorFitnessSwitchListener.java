@@ -9,9 +9,9 @@ import com.tallavik.android.nabuutility.requests.SettingsRequests;
 /**
  * Turns fitness on or off. Turning it off also turns sleep off and hides the sleep controls.
  */
-final class FitnessSwitchListener implements CompoundButton.OnCheckedChangeListener {
+final class EmulatorFitnessSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final SleepSettingsFragment owner;
-	FitnessSwitchListener(SleepSettingsFragment owner)
+	EmulatorFitnessSwitchListener(SleepSettingsFragment owner)
 	{
 		this.owner=owner;
 	}
