@@ -54,9 +54,10 @@ public class ManageBandsFragment extends Fragment
 	NabuBandsCallback bandsListener = new NabuBandsCallback()
 	{
 		@Override
-		public final void onResult(NabuBand[] data)
+		public final void onResult(NabuBand[] object)
 		{
 			progressBar.setVisibility(View.GONE);
+			NabuBand[] data = (NabuBand[]) object;
 			bands.clear();
 			if(data != null)
 			{
