@@ -211,7 +211,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
                     if (isDelete) {
                         new LogoutRequests().enqueueLogout(ActivityDeleteMergeData.this, selectedBand.bandId, new BandRemoveCallback() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void onResult(Boolean object) {
                                 Toast.makeText(ActivityDeleteMergeData.this, getString(R.string.band_is_removed_successfully_), Toast.LENGTH_SHORT).show();
                                 // Local cleanup runs before finish, while this activity is still a
                                 // valid context.
@@ -221,7 +221,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String errorMessage) {
+                            public void onError(String errorMessage) {
                                 progressBar.setVisibility(View.GONE);
                                 // The server's error message is shown as given, and the user stays
                                 // on this screen.
@@ -236,7 +236,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
                     } else {
                         new VerifyRequests().enqueueVerify(ActivityDeleteMergeData.this, selectedBand.bandId, bands.get(selectedIndex).bandId, new MergeListener() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void onResult(Boolean object) {
                                 Toast.makeText(ActivityDeleteMergeData.this, getString(R.string.band_is_successfully_merged_), Toast.LENGTH_SHORT).show();
                                 removeBand();
                                 progressBar.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String errorMessage) {
+                            public void onError(String errorMessage) {
                                 progressBar.setVisibility(View.GONE);
                                 new AlertDialog.Builder(ActivityDeleteMergeData.this).setCancelable(true).setMessage(errorMessage).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
