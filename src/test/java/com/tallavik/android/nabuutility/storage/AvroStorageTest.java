@@ -42,7 +42,6 @@ public class AvroStorageTest {
         BandSettings first = settings("D1", 1);
         first.BlockIncomingCall = 0;
         first.DoubleTapAction = 3;
-        first.getMenu().setDefaultMenu();
         storage.save(first);
         storage.save(settings("D2", 2));
         storage.save(settings("D1", 3));

@@ -28,7 +28,6 @@ public class BandSettingsSerializerTest {
         settings.BlockIncomingCall = 0;
         settings.DoubleTapAction = 2;
         settings.AlarmRepeatFriday = 1;
-        settings.getMenu().setDefaultMenu();
 
         String xml = BandSettingsSerializer.serialize(settings);
         assertTrue(xml, xml.contains("<BlockIncommingCall>0</BlockIncommingCall>"));
@@ -41,7 +40,7 @@ public class BandSettingsSerializerTest {
         assertEquals(0, back.BlockIncomingCall);
         assertEquals(2, back.DoubleTapAction);
         assertEquals(1, back.AlarmRepeatFriday);
-        assertArrayEquals(settings.getMenu().getMenuOrder(), back.getMenu().getMenuOrder());
+        assertArrayEquals(new byte[] {0, 1, 4, 2, 5, 6}, back.getMenu().getMenuOrder());
     }
 
     @Test
