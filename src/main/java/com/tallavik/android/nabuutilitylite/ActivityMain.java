@@ -73,18 +73,26 @@ public class ActivityMain extends BaseActivity implements NotificationSettingsCa
 		} else if (id == R.id.btnAbout) {
 			showSection(new AboutFragment());
 		} else if (id == R.id.btnDeviceDetails) {
-			startActivity(new Intent(this, ActivityDeviceDetails.class));
+			openScreen("ActivityDeviceDetails");
 		} else if (id == R.id.btnAlarm) {
-			startActivity(new Intent(this, ActivityAlarmMode.class));
+			openScreen("ActivityAlarmMode");
 		} else if (id == R.id.btnSleepMode) {
-			startActivity(new Intent(this, ActivitySleepMode.class));
+			openScreen("ActivitySleepMode");
 		} else if (id == R.id.btnCustomize) {
-			startActivity(new Intent(this, ActivityCustomizeNabu.class));
+			openScreen("ActivityCustomizeNabu");
 		} else if (id == R.id.btnSocial) {
-			startActivity(new Intent(this, ActivitySocialSettings.class));
+			openScreen("ActivitySocialSettings");
 		} else if (id == R.id.btnCreateAccount) {
-			startActivity(new Intent(this, ActivityWeChatCreateRazerId.class));
+			openScreen("ActivityWeChatCreateRazerId");
 		}
+	}
+
+	/**
+	 * Opens a band screen of this package by its name, the way AuthenticatorRouteTask finds its
+	 * screens, so the home does not depend on each screen's code.
+	 */
+	final void openScreen(String activityName) {
+		startActivity(new Intent().setClassName(this, getPackageName() + "." + activityName));
 	}
 
 	/**
