@@ -250,8 +250,13 @@ public final class AppEndpoints {
             data.bandSettings.remove(from);
             sendJson(ex, 200, "{\"status\":1}");
         } else {
-            // PUT /api/band/<address>.json: the band is registered to the user.
-            knownBand(data, name);
+            // PUT /api/band/<address>.json: the band is registered to the user, with the model the
+            // app names in its Nabu-Model header.
+            Band band = knownBand(data, name);
+            String model = ex.getRequestHeaders().getFirst("Nabu-Model");
+            if (model != null) {
+                band.model = model;
+            }
             sendJson(ex, 200, "{\"status\":1}");
         }
     }

@@ -1,0 +1,425 @@
+package com.tallavik.android.nabuutilitylite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.tallavik.android.ble.model.NabuBLE;
+import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
+import com.tallavik.android.ble.model.BLEReadWriteQueue;
+import com.tallavik.android.nabuutility.crypto.AppConstants;
+import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
+import com.tallavik.android.nabuutility.crypto.NotificationWhiteListManager;
+import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
+import com.tallavik.android.nabuutility.models.AppSingleton;
+import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.NabuBand;
+import com.tallavik.android.nabuutility.requests.DeviceRequests;
+import com.tallavik.android.nabuutility.requests.SessionRequests;
+import com.tallavik.android.nabuutility.requests2.NetworkManager;
+import com.tallavik.android.nabuutility.storage.NabuPrefs;
+import com.tallavik.android.nabuutility.xml.models.BandSettings;
+import com.tallavik.android.nabuutility.xml.models.BandSettingsFactory.SettingType;
+import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
+import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
+import com.tallavik.android.nabuutilitylite.bands.AboutFragment;
+import com.tallavik.android.nabuutilitylite.bands.DownloadFragment;
+import com.tallavik.android.nabuutilitylite.bands.ManageBandsFragment;
+import com.tallavik.android.nabuutilitylite.bands.NotificationSettingsFragment;
+import com.tallavik.android.nabuutilitylite.bands.SleepSettingsFragment;
+import com.tallavik.stubs.band.BandStandIn;
+import com.tallavik.stubs.server.AppEndpoints;
+import com.tallavik.stubs.server.SdkEndpoints;
+import com.tallavik.stubs.server.StubServer;
+import com.tallavik.synapsesdk.HttpUtility;
+import com.tallavik.synapsesdk.LoginType;
+import com.tallavik.synapsesdk.SignupRequest;
+import com.tallavik.synapsesdk.SynapseSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The main screen's jobs (J12-J18) through ActivityMain and the screens it opens, with the band
+ * stand-in connected and the stand-in server signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings({"unchecked", "rawtypes"})
+public class MainScreenTest {
+    Application app;
+    final Map<String, ServiceController> running = new HashMap<>();
+    final List<ActivityController> activities = new ArrayList<>();
+    int startId = 1;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppEndpoints.register();
+        AppConstants.loadConfig(app, "config.properties");
+        AppConstants.serverBaseUrl = StubServer.baseUrl();
+        SynapseAccountManager.saveDeviceInfo(app);
+        NetworkManager.init(app);
+        SynapseAccountManager.getInstance().initSdk(app, "Miso");
+        SynapseSDK.AppContext = app;
+        HttpUtility.SetServerBase(StubServer.baseUrl());
+        String email = "m" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        SynapseSDK sdk = SynapseAccountManager.getInstance().sdk;
+        sdk.Register(new SignupRequest(email, "+1555" + (1000000 + (int) (Math.random() * 8999999)), "main-pass-1"));
+        sdk.Login(email, "main-pass-1", LoginType.Email, true);
+        NabuPrefs.putString(app, "UUID", SynapseAccountManager.getInstance().getUserId(app));
+        setOnline(true);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController a : activities) {
+            a.pause().stop().destroy();
+        }
+        for (ServiceController service : running.values()) {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void j12MainHostsItsSectionsAndOpensTheBandScreens() throws Exception {
+        ActivityMain main = main();
+        assertTrue(section(main) instanceof DownloadFragment);
+        int[] sections = {R.id.btnBands, R.id.btnNotifications, R.id.btnEmulator, R.id.btnAbout};
+        Class[] fragments = {ManageBandsFragment.class, NotificationSettingsFragment.class, SleepSettingsFragment.class, AboutFragment.class};
+        for (int i = 0; i < sections.length; i++) {
+            main.findViewById(sections[i]).performClick();
+            idle(100);
+            assertEquals(fragments[i], section(main).getClass());
+        }
+        int[] buttons = {R.id.btnDeviceDetails, R.id.btnAlarm, R.id.btnSleepMode, R.id.btnCustomize, R.id.btnSocial, R.id.btnCreateAccount};
+        String[] screens = {"ActivityDeviceDetails", "ActivityAlarmMode", "ActivitySleepMode", "ActivityCustomizeNabu", "ActivitySocialSettings", "ActivityWeChatCreateRazerId"};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(app.getPackageName() + "." + screens[i], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void j13ManageBandsListsTheServersBandsOrThePairedOnesAndMergesOne() throws Exception {
+        registerOnServer("0A0001");
+        registerOnServer("0A0002");
+        ActivityMain main = main();
+        main.findViewById(R.id.btnBands).performClick();
+        idle(100);
+        ListView list = (ListView) section(main).getView().findViewById(R.id.lvBandList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        shadowOf(list).performItemClick(0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        String from = ((NabuBand) open.getParcelableArrayListExtra(AppConstants.bandListExtra).get(0)).bandId;
+        ActivityDeleteMergeData merge = (ActivityDeleteMergeData) start(Robolectric.buildActivity(ActivityDeleteMergeData.class, open));
+        shadowOf((ListView) merge.findViewById(R.id.lvBandList)).performItemClick(0);
+        merge.findViewById(R.id.btnMergeData).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.cbConfirm).performClick();
+        confirm.findViewById(R.id.btnOk).performClick();
+        waitFor(merge::isFinishing);
+        assertEquals(1, serverBands().length);
+        assertFalse(from.equals(serverBands()[0].bandId));
+
+        pair("AA:00:00:00:13:01", "0A0003");
+        setOnline(false);
+        main.findViewById(R.id.btnNotifications).performClick();
+        main.findViewById(R.id.btnBands).performClick();
+        idle(100);
+        ListView offline = (ListView) section(main).getView().findViewById(R.id.lvBandList);
+        List<Device> paired = AppSingleton.getInstance().getPairedDeviceList(app);
+        assertEquals(paired.size(), offline.getAdapter().getCount());
+        assertEquals("0A0003", ((NabuBand) offline.getAdapter().getItem(paired.size() - 1)).bandId);
+    }
+
+    @Test
+    public void j14NotificationSettingsReachTheBandAndTheFilterSavesTheWhitelist() throws Exception {
+        BandStandIn band = connect();
+        ActivityMain main = main();
+        main.findViewById(R.id.btnNotifications).performClick();
+        idle(300);
+        View view = section(main).getView();
+
+        ((Switch) view.findViewById(R.id.swDND)).setChecked(true);
+        assertBasicSettingsReached(band);
+        view.findViewById(R.id.rlVibration).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        assertEquals(1, NabuUtility.loadBandSettings(app).Vibration);
+        assertBasicSettingsReached(band);
+
+        view.findViewById(R.id.rlBrightness).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertLedReached(band, SettingType.Alarm_LED, SettingType.LED, true);
+
+        int[] rows = {R.id.rlAlarms, R.id.rlIncomingCall, R.id.rlNotification};
+        SettingType[] types = {SettingType.Alarm_LED, SettingType.IncomingCall_LED, SettingType.Notification_LED};
+        for (int i = 0; i < rows.length; i++) {
+            view.findViewById(rows[i]).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            shadowOf((ListView) picker.findViewById(R.id.lvList)).performItemClick(1); // green, tried on the band
+            assertLedReached(band, types[i], types[i], false);
+            picker.findViewById(R.id.btnOk).performClick();
+            assertLedReached(band, types[i], types[i], true);
+        }
+        assertEquals(2, NabuUtility.loadBandSettings(app).NotificationLight);
+
+        view.findViewById(R.id.rlFilterNotification).performClick();
+        Intent filter = shadowOf(main).getNextStartedActivity();
+        installApp("org.example.chat", "Chat");
+        ActivityController<ActivityFilterNotification> controller = Robolectric.buildActivity(ActivityFilterNotification.class, filter).setup();
+        ListView apps = (ListView) controller.get().findViewById(R.id.lvApp);
+        int chat = -1;
+        for (int i = 0; i < apps.getCount(); i++) {
+            if ("Chat".equals(apps.getItemAtPosition(i))) chat = i;
+        }
+        shadowOf(apps).performItemClick(chat);
+        controller.pause().stop().destroy();
+        assertTrue(NotificationWhiteListManager.isWhiteListed(app, "org.example.chat"));
+    }
+
+    @Test
+    public void j15EmulatorControlsReachTheServerAndShowItsStatus() throws Exception {
+        ActivityMain main = main();
+        main.findViewById(R.id.btnEmulator).performClick();
+        idle(100);
+        Switch fitness = (Switch) section(main).getView().findViewById(R.id.swFitness);
+        waitFor(() -> section(main).getView().findViewById(R.id.pgBar).getVisibility() == View.GONE);
+        assertFalse(fitness.isChecked());
+        fitness.setChecked(true);
+        waitFor(() -> section(main).getView().findViewById(R.id.pgBar).getVisibility() == View.GONE);
+
+        main.findViewById(R.id.btnAbout).performClick();
+        main.findViewById(R.id.btnEmulator).performClick();
+        idle(100);
+        waitFor(() -> ((Switch) section(main).getView().findViewById(R.id.swFitness)).isChecked());
+        assertEquals(View.VISIBLE, section(main).getView().findViewById(R.id.llSleepData).getVisibility());
+    }
+
+    @Test
+    public void j16AboutShowsTheVersionAndOpensThePages() throws Exception {
+        ActivityMain main = main();
+        main.findViewById(R.id.btnAbout).performClick();
+        idle(100);
+        View view = section(main).getView();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals(main.getString(R.string.version_no, version), ((TextView) view.findViewById(R.id.tvVersion)).getText().toString());
+
+        int[] links = {R.id.tvEULA, R.id.tvOpensourceNotice, R.id.tvPrivacyPolicy};
+        for (int link : links) {
+            view.findViewById(link).performClick();
+            Intent page = shadowOf(main).getNextStartedActivity();
+            String url = page.getStringExtra("URL");
+            ActivityWebView web = (ActivityWebView) start(Robolectric.buildActivity(ActivityWebView.class, page));
+            assertEquals(page.getStringExtra("PAGE_TITLE"), web.getTitle().toString());
+            assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+            if (url.startsWith("file:///android_asset/")) {
+                assertTrue(app.getAssets().open(url.substring("file:///android_asset/".length())).read() > 0);
+            }
+        }
+        view.findViewById(R.id.btnFeedback).performClick();
+        assertEquals(ActivityFeedback.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j17FeedbackIsSentAndAnEmptyDescriptionIsRefused() throws Exception {
+        ActivityFeedback feedback = (ActivityFeedback) start(Robolectric.buildActivity(ActivityFeedback.class));
+        feedback.findViewById(R.id.radio1).performClick();
+        ((EditText) feedback.findViewById(R.id.etComment)).setText("   ");
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(feedback.getString(R.string.description_should_not_be_empty_), ((TextView) feedback.findViewById(R.id.tvMessage)).getText().toString());
+        int before = SdkEndpoints.register(StubServer.start()).feedbackReports().size();
+
+        ((EditText) feedback.findViewById(R.id.etComment)).setText("The band buzzes twice");
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        waitFor(feedback::isFinishing);
+        Map<String, String> sent = SdkEndpoints.register(StubServer.start()).feedbackReports().get(before);
+        assertEquals("The band buzzes twice", sent.get("description"));
+        assertEquals(feedback.getString(R.string.i_have_a_suggestion), sent.get("title"));
+    }
+
+    @Test
+    public void j18AppsListShowsTheServersCatalogueAndIsRefreshedAfterADownload() throws Exception {
+        ActivityMain main = main();
+        ListView list = (ListView) section(main).getView().findViewById(R.id.lvApps);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int count = list.getAdapter().getCount();
+
+        ((android.widget.ArrayAdapter) list.getAdapter()).clear();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(AppConstants.synapseServiceName).putExtra("DOWNLOAD_COMPLETED", true));
+        waitFor(() -> list.getAdapter().getCount() == count);
+    }
+
+    // ---- helpers ----
+
+    ActivityMain main() {
+        return (ActivityMain) start(Robolectric.buildActivity(ActivityMain.class));
+    }
+
+    Object start(ActivityController controller) {
+        activities.add(controller);
+        controller.setup();
+        idle(50);
+        return controller.get();
+    }
+
+    Fragment section(ActivityMain main) {
+        return main.getFragmentManager().findFragmentById(R.id.baseLayout);
+    }
+
+    void assertBasicSettingsReached(BandStandIn band) throws Exception {
+        byte[] expected = ((BLEReadWriteQueue) SettingQueueHelper.getBasicSettings(app, NabuUtility.loadBandSettings(app), band.getAddress())).data;
+        waitFor(() -> java.util.Arrays.equals(expected, band.lastWrite(NabuBLE.UUID_SETTING, expected[0])));
+    }
+
+    /** The LED packet SettingQueueHelper builds for the stored settings reached the band. */
+    void assertLedReached(BandStandIn band, SettingType packet, SettingType type, boolean on) throws Exception {
+        BandSettings stored = NabuUtility.loadBandSettings(app);
+        for (Object item : SettingQueueHelper.getLED(app, stored, band.getAddress(), type, on)) {
+            byte[] expected = ((BLEReadWriteQueue) item).data;
+            waitFor(() -> band.getWrites().stream().anyMatch(w -> java.util.Arrays.equals(expected, w.data)));
+        }
+    }
+
+    void registerOnServer(String bandId) throws Exception {
+        final Boolean[] done = {null};
+        new DeviceRequests().enqueueDevice(app, bandId, new BooleanCallback() {
+            @Override public void onResult(Boolean result) { done[0] = result; }
+            @Override public void onError(String error) { done[0] = false; }
+        });
+        waitFor(() -> done[0] != null);
+    }
+
+    NabuBand[] serverBands() throws Exception {
+        final NabuBand[][] bands = {null};
+        new SessionRequests().enqueueSession(app, new NabuBandsCallback() {
+            @Override public void onResult(NabuBand[] result) { bands[0] = result; }
+            @Override public void onError(String error) { bands[0] = new NabuBand[0]; }
+        });
+        waitFor(() -> bands[0] != null);
+        return bands[0];
+    }
+
+    String pair(String address, String bandId) {
+        Device device = new Device();
+        device.mAddress = address;
+        device.mDeviceId = bandId;
+        device.mModelNumber = AppConstants.nabuModel;
+        device.scanRecord = new byte[0];
+        NabuUtility.addPairedDevice(app, device);
+        AppSingleton.getInstance().setCurrentDeviceID(app, bandId);
+        return bandId;
+    }
+
+    /** Pairs the band stand-in and connects to it until it is authenticated, as setup does. */
+    BandStandIn connect() throws Exception {
+        BandStandIn band = new BandStandIn("AA:00:00:00:14:01", "0A0014").install();
+        pair(band.getAddress(), "0A0014");
+        NabuUtility.saveBandSettingsForDevice(app, "0A0014", new BandSettings());
+        DeviceQueueSender.getInstance().pairDeviceDelayed(app, band.getAddress(), 100);
+        waitFor(() -> AppSingleton.getInstance().getConnectedDevice().contains(band.getAddress()));
+        idle(8000);
+        return band;
+    }
+
+    void installApp(String packageName, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Runs each service the app started, the way Android would. */
+    void pump() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class cls = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls, intent).create().handleIntent();
+                    continue;
+                }
+                ServiceController service = running.get(cls.getName());
+                if (service == null) {
+                    service = Robolectric.buildService(cls, intent).create();
+                    running.put(cls.getName(), service);
+                }
+                ((Service) service.get()).onStartCommand(intent, 0, startId++);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump();
+        }
+    }
+
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump();
+            Thread.sleep(10);
+        }
+    }
+}
