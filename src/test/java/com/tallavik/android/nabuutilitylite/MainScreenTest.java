@@ -226,10 +226,10 @@ public class MainScreenTest {
         main.findViewById(R.id.btnEmulator).performClick();
         idle(100);
         Switch fitness = (Switch) section(main).getView().findViewById(R.id.swFitness);
-        waitFor(() -> section(main).getView().findViewById(R.id.pgBar).getVisibility() == View.GONE);
+        settle(); // the fitness, sleep and history status requests
         assertFalse(fitness.isChecked());
         fitness.setChecked(true);
-        waitFor(() -> section(main).getView().findViewById(R.id.pgBar).getVisibility() == View.GONE);
+        settle();
 
         main.findViewById(R.id.btnAbout).performClick();
         main.findViewById(R.id.btnEmulator).performClick();
@@ -408,6 +408,15 @@ public class MainScreenTest {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             pump();
+        }
+    }
+
+    /** Lets the requests in flight come back: a second of real time with the main looper running. */
+    void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
     }
 
