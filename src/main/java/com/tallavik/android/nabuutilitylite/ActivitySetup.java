@@ -267,6 +267,7 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
         // A device ID only arrives with manufacturing data. An empty ID means that step did not
         // deliver, so the attempt counts as failed.
         if (device != null && !TextUtils.isEmpty(device.mDeviceId)) {
+            pairingInProgress = false;
             Logger2.log("Pair Success", device.mDeviceId);
             Logger2.reportToCrashlytics("Pair Success " + device.mDeviceId);
             NabuUtility.addPairedDevice(getApplicationContext(), device);

@@ -52,6 +52,7 @@ import java.util.Map;
  * Services the app starts are run as Robolectric runs them when asked. Not part of the default test run; the
  * README shows the command. Steps (-Dsteps, separated by ';'): tap:ID (or tap:ID#POSITION for a list row),
  * type:ID=TEXT, code:ID=LOGIN (types the verification code the server sent to LOGIN), back, wait:SECONDS.
+ * -Dlog=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +78,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         AppEndpoints.register();
         // The app's one server setting, at the port the stand-in server really has.

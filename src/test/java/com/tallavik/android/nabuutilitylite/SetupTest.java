@@ -128,6 +128,7 @@ public class SetupTest {
 
         rows.performItemClick(null, 0, 0);
         waitFor(setup::isFinishing, 30000);
+        setup.onBackPressed(); // as leaving setup (onPause) does: a completed pairing is not cancelled
 
         assertTrue(band.hasUserKey());
         Device paired = AppSingleton.getInstance().getPairedDeviceList(setup).get(0);
