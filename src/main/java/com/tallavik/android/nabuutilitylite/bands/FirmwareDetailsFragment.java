@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tallavik.android.nabuutility.models.AppSingleton;
+import com.tallavik.android.nabuutility.xml.models.Module;
 import com.tallavik.android.nabuutilitylite.R;
 
 /**
@@ -100,5 +101,26 @@ public final class FirmwareDetailsFragment extends Fragment {
             setConnectionStatus(AppSingleton.getInstance().getConnectedDevice().contains(AppSingleton.getInstance().getCurrentDeviceMacAddress(getActivity())));
         }
         super.onResume();
+    }
+
+    /**
+     * A newer firmware was found: its version and release notes are shown with the update button.
+     */
+    public void setAvailableFirmwareInfo(Module module) {
+        if (changesText != null) {
+            changesText.setText(module.Version + "\n" + module.ReleaseNotes);
+            upToDateLayout.setVisibility(View.GONE);
+            updateAvailableLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The band already runs the latest firmware (or the catalogue has none for it).
+     */
+    public void showNoUpdateInfo() {
+        if (upToDateLayout != null) {
+            updateAvailableLayout.setVisibility(View.GONE);
+            upToDateLayout.setVisibility(View.VISIBLE);
+        }
     }
 }

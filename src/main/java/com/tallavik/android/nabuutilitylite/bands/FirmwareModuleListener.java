@@ -34,7 +34,7 @@ final class FirmwareModuleListener implements ModuleListener
     }
 
     @Override
-    public final void onError(String error)
+    public final void onError2(String error)
     {
         // Do nothing...
     }

@@ -71,6 +71,7 @@ public final class FirmwareUpdateFragment extends Fragment {
         okButton = (Button) fragView.findViewById(R.id.btnOK);
         installButton = (Button) fragView.findViewById(R.id.btnInstall);
 
+        installButton.setOnClickListener(new InstallClickListener(this));
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -258,6 +259,36 @@ public final class FirmwareUpdateFragment extends Fragment {
                 showIdleState();
                 listener.setUpdating(false);
             }
+        }
+    }
+
+    /**
+     * The firmware is saved and the band is on USB power: the install instructions and button are
+     * shown in place of the download status.
+     */
+    public final void prepareInstall() {
+        if (getActivity() != null) {
+            upToDateText.setVisibility(View.GONE);
+            okButton.setVisibility(View.GONE);
+            downloadingLayout.setVisibility(View.GONE);
+            instructionLayout.setVisibility(View.VISIBLE);
+            installButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The upload to the band has started; from here until the version is read again the host
+     * counts as updating.
+     */
+    public final void showUpdateState() {
+        if (getActivity() != null) {
+            instructionLayout.setVisibility(View.GONE);
+            okButton.setVisibility(View.GONE);
+            downloadingLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            uploadProgress.setProgress(0);
+            statusText.setText(getResources().getString(R.string.updating_firmware_));
+            listener.setUpdating(true);
         }
     }
 }

@@ -17,17 +17,17 @@ import com.tallavik.android.nabuutilitylite.R;
 
 /**
  * A full-screen dialog that loads the URL argument. It closes when a started page URL contains
- * URL_PATTERN or FAIL_URL_PATTERN.
+ * URL_PATTERN or URL_FAIL_PATTERN, and tells the host how the login ended.
  */
-public final class WebViewDialogFragment extends DialogFragment {
+public final class SnsLoginDialog extends DialogFragment {
 
 	WebView webView;
 	String url;
 	String successPattern;
 	String failurePattern;
-	WebViewHostListener host;
+	SnsLoginCallback host;
 
-	public WebViewDialogFragment() {
+	public SnsLoginDialog() {
 	}
 
 	@Override
@@ -39,12 +39,14 @@ public final class WebViewDialogFragment extends DialogFragment {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
+		if (host != null)
+			host.onLoginCancelled();
 	}
 
 	@Override
 	public final void onAttach(Activity activity) {
-		// Throws ClassCastException if the activity does not implement WebViewHostListener.
-		host = (WebViewHostListener) activity;
+		// Throws ClassCastException if the activity does not implement SnsLoginCallback.
+		host = (SnsLoginCallback) activity;
 		super.onAttach(activity);
 	}
 
@@ -84,7 +86,7 @@ public final class WebViewDialogFragment extends DialogFragment {
 			if (getArguments() != null) {
 				url = getArguments().getString("URL");
 				successPattern = getArguments().getString("URL_PATTERN");
-				failurePattern = getArguments().getString("FAIL_URL_PATTERN");
+				failurePattern = getArguments().getString("URL_FAIL_PATTERN");
 
 				webView.loadUrl(url);
 				webView.getSettings().setBuiltInZoomControls(true);
@@ -96,21 +98,26 @@ public final class WebViewDialogFragment extends DialogFragment {
 						// Page events that arrive after detach are ignored.
 						if (getActivity() != null) {
 							if (serverUrl.contains(successPattern)) {
-								 // The dismiss is posted to the UI thread through the activity.
+								 // The host is told on the UI thread through the activity; it
+								 // dismisses the dialog itself.
 								 getActivity().runOnUiThread(new Runnable() {
                                      @Override
                                      public final void run() {
-										dismiss();
+										if (host != null)
+											host.onLoginSucceeded();
 									 }
 								 });
 							}
-							// Checked separately from the success pattern; either match closes the
-							// dialog.
+							// Checked separately from the success pattern; either match ends the
+							// login.
 							if (serverUrl.contains(failurePattern)) {
+								 final String failedUrl = serverUrl;
 								 getActivity().runOnUiThread(new Runnable() {
                                      @Override
                                      public final void run() {
 										dismiss();
+										if (host != null)
+											host.onLoginFailed(failedUrl);
 									 }
 								 });
 							}

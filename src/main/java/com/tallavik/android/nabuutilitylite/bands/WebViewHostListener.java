@@ -1,4 +1,0 @@
-package com.tallavik.android.nabuutilitylite.bands;
-
-public interface WebViewHostListener {
-}
