@@ -115,6 +115,7 @@ public class BandStandIn {
     final List<Write> writes = new ArrayList<>();
     final Map<UUID, byte[]> subscriptions = new HashMap<>();
     boolean connected;
+    DfuTarget dfu;
 
     public BandStandIn(String address, String bandId) {
         this.address = address;
@@ -146,6 +147,16 @@ public class BandStandIn {
     public BandStandIn withBattery(int level) {
         batteryLevel = level;
         return this;
+    }
+
+    public BandStandIn withFirmware(byte... version) {
+        firmwareVersion = version.clone();
+        return this;
+    }
+
+    /** The band in DFU mode after the app asked for it, or null. */
+    public DfuTarget getDfuTarget() {
+        return dfu;
     }
 
     public BandStandIn withUsb(boolean connected) {
@@ -227,6 +238,10 @@ public class BandStandIn {
      * manufacturer data with the band id, and the name.
      */
     public void advertise(int rssi) {
+        if (dfu != null && dfu.active) {
+            dfu.advertise(rssi);
+            return;
+        }
         byte[] record = scanRecord();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
@@ -285,6 +300,14 @@ public class BandStandIn {
             basicSettings[0] &= (byte) 0x7F;
         }
         indicate(NabuBLE.UUID_SETTING_INDICATION, concat(new byte[]{0x03, 0x05}, basicSettings));
+    }
+
+    /** Boots a firmware image received in DFU mode; an image that names no version is refused. */
+    void bootImage(byte[] image) {
+        byte[] version = DfuTarget.versionOf(image);
+        if (version != null) {
+            firmwareVersion = version;
+        }
     }
 
     /** Two bands touched: the band reports a hi-five on the auth characteristic. */
@@ -409,6 +432,9 @@ public class BandStandIn {
         } else if (uuid.equals(NabuBLE.UUID_MANUFACTURER_DATA)) {
             if (command == 0xA8 && data.length >= 3) {
                 pendingReply = manufacturerData(data[2]);
+            } else if (command == 0x55 && data.length >= 3 && data[2] == 1) {
+                // DFU mode: the band reboots into its boot loader at the next-lower address.
+                dfu = new DfuTarget(this).install();
             } else if (command == 0x55 && data.length >= 3 && data[2] == 4) {
                 pendingReply = new byte[]{(byte) (usbConnected ? 1 : 0), (byte) batteryLevel};
             }
