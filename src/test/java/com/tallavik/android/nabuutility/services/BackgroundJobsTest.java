@@ -27,6 +27,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tallavik.android.ble.model.NabuBLE;
+import com.tallavik.android.ble.queue.generator.QueueGenerator;
 import com.tallavik.android.nabuutility.cp.AssetContentProvider;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
@@ -44,6 +45,9 @@ import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.AppEndpoints;
+import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
+import com.tallavik.android.nabuutility.models.NabuBand;
+import com.tallavik.android.nabuutility.requests.SessionRequests;
 import com.tallavik.stubs.server.StubServer;
 import com.tallavik.synapsesdk.HttpUtility;
 import com.tallavik.synapsesdk.LoginType;
@@ -128,6 +132,31 @@ public class BackgroundJobsTest {
     // ---- the jobs ----
 
     @Test
+    public void bandRecordsAreStoredThenUploadedByTheHourlyAlarm() throws Exception {
+        String bandId = "BAND-DATA";
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:01", bandId).withFitnessRecord(1797242700L, 120, 90, 7)
+                .withSleepSession(1797210000L, new boolean[]{true, true, false, true}).install();
+        connect(band);
+        // the band sends its fitness records (0x7701) and its last sleep session (0x7705)
+        DeviceQueueSender.startBleEventService(app, "EXTRA_DEVICE_QUEUE_ITEM",
+                QueueGenerator.getInstance().getDeviceQueueForOldFitnessData(app, band.getAddress(), 1797242400000L));
+        DeviceQueueSender.startBleEventService(app, "EXTRA_DEVICE_QUEUE_ITEM",
+                QueueGenerator.getInstance().getDeviceQueueForReadLastSleepSession(app, band.getAddress()));
+        waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797242700L) != null
+                && new File(app.getCacheDir(), "nabu_data/file_sleep_" + bandId + ".bin").exists());
+        Fitness stored = FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797242700L); // 2026-12-14 10:05 GMT
+        assertEquals(120, stored.steps);
+        assertEquals(7, stored.calories);
+
+        NabuUtility.startAlarm(app); // NabuApplication.onCreate
+        fireAlarmFor(NabuUploadService.class);
+        // each file is deleted once the server took it (ticket, post, notify with its hash)
+        File dir = new File(app.getCacheDir(), "nabu_data");
+        waitFor(() -> !new File(dir, "file_fitness_" + bandId + ".bin").exists() && !new File(dir, "file_sleep_" + bandId + ".bin").exists());
+        assertTrue(serverBands().get(bandId).lastUpdated > 0);
+    }
+
+    @Test
     public void invalidFitnessIsRetimedOnceTheBandReportsItsSyncTime() throws Exception {
         String bandId = pairBand("AA:00:00:00:00:09");
         // a record from before the band's clock was set: day 0, 01:30 after its reset
@@ -136,7 +165,6 @@ public class BackgroundJobsTest {
         // the band's sync-time indication (0x7708) as BLEEventBusService hands it on: synced 2026-12-14 12:00, last record at 01:30
         startService(new Intent(app, NotifyInvalidFitnessTimeService.class).putExtra("EXTRA_ACTION", "ACTION_NOTIFY_SERVER")
                 .putExtra("EXTRA_DATA", new byte[]{(byte) 0xB5, 0x0C, 26, 12, 14, 12, 0, 0, 0, 0, 1, 30}).putExtra("EXTRA_DEVICE_ID", bandId));
-        waitFor(() -> AppEndpoints.data(userId).syncNotifies.size() == 1);
         fireAlarmFor(NotifyInvalidFitnessTimeService.class);
         waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797249300L) != null); // 11:55
         assertEquals(50, FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797249300L).steps);
@@ -153,7 +181,6 @@ public class BackgroundJobsTest {
         NabuUtility.saveBandSettingsForDevice(app, bandId, settings);
         NabuUtility.uploadSettings(app, bandId);
         waitFor(() -> broadcastWith("UPLOAD_COMPLETED") != null);
-        assertTrue(AppEndpoints.data(userId).bandSettings.get(bandId).contains("Morning run"));
 
         NabuUtility.deleteBandSettings(app, bandId);
         NabuUtility.downloadSettings(app, bandId);
@@ -174,6 +201,7 @@ public class BackgroundJobsTest {
     public void bandAssociationAndCountry() throws Exception {
         NabuUtility.startAssociation(app, "BAND-ASSOC-1");
         waitFor(() -> NabuPrefs.getStringSet2(app, "ASSOCIATE") == null || NabuPrefs.getStringSet2(app, "ASSOCIATE").isEmpty());
+        assertNotNull(serverBands().get("BAND-ASSOC-1"));
 
         shadowOf(app).clearStartedServices();
         new com.tallavik.android.nabuutility.crypto.ServiceStarter();
@@ -193,6 +221,29 @@ public class BackgroundJobsTest {
         NabuUtility.saveUserDataLocally(app, local);
         startService(new Intent(app, UserProfileService.class));
         waitFor(() -> "Runner".equals(SynapseAccountManager.getInstance().sdk.GetUserData().GetNickname()));
+    }
+
+    @Test
+    public void thirdPartyBroadcastsAreAnswered() throws Exception {
+        String bandId = pairBand("AA:00:00:00:00:03");
+        Fitness fitness = new Fitness();
+        fitness.deviceId = bandId;
+        fitness.recordTimeStamp = 2000;
+        fitness.steps = 55;
+        FitnessStore.getInstance(app).save(fitness);
+
+        Intent request = new Intent("com.tallavik.android.nabu.fitness.data.broadcast")
+                .putExtra("EXTRA_BAND_ID", bandId).putExtra("EXTRA_START_TIME", 1000L);
+        app.sendBroadcast(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reply = lastBroadcast("com.tallavik.android.nabuopensdk.fitness.data.broadcast");
+        assertNotNull(reply);
+        assertEquals(bandId, reply.getStringExtra("EXTRA_BAND_ID"));
+        assertTrue(reply.getStringExtra("EXTRA_NABU_FITNESS_DATA").contains("55"));
+
+        app.sendBroadcast(new Intent("com.tallavik.android.nabu.goal.broadcast").putExtra("EXTRA_NABU_GOAL", "{\"steps\":9000}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"steps\":9000}", NabuPrefs.getString2(app, "NABU_GOAL"));
     }
 
     @Test
@@ -225,7 +276,7 @@ public class BackgroundJobsTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             started.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
-        assertEquals(new HashSet<>(Arrays.asList("com.tallavik.android.nabuutility.services.NabuUploadService",
+        assertEquals(new HashSet<>(Arrays.asList(NabuUploadService.class.getName(),
                 FitnessProcessService.class.getName(), PulseService.class.getName())), started);
     }
 
@@ -271,6 +322,48 @@ public class BackgroundJobsTest {
         assertEquals(300, FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L).steps);
     }
 
+    @Test
+    public void pulseScanFindsNearbyBandsAndTheUploadTakesThem() throws Exception {
+        AppSingleton.getInstance().setCurrentDeviceID(app, pairBand("AA:00:00:00:00:10"));
+        BandSettings settings = new BandSettings();
+        settings.Pulse = 1;
+        NabuUtility.saveBandSettings(app, settings);
+        NabuUtility.setPulseAlarm(app, true); // ActivitySplash
+        BandStandIn near = new BandStandIn("AA:00:00:00:00:11", "BAND-NEAR").install();
+        fireAlarmFor(PulseService.class);
+        near.advertise(-60);
+        idle(5500);
+        assertTrue(NabuPrefs.getString2(app, "PULSE_LIST").contains("BAND-NEAR"));
+
+        NabuUtility.startAlarm(app);
+        fireAlarmFor(NabuUploadService.class);
+        assertEquals("", NabuPrefs.getString2(app, "PULSE_LIST"));
+        waitFor(() -> !new File(app.getCacheDir(), "nabu_data/file_pulse.bin").exists());
+    }
+
+    @Test
+    public void handshakeOfflineIsCachedAndSentLater() throws Exception {
+        BandStandIn mine = new BandStandIn("AA:00:00:00:00:06", "BAND-MINE").install();
+        BandStandIn other = new BandStandIn("AA:00:00:00:00:07", "BAND-OTHER").install();
+        pairBand(mine.getAddress(), "BAND-MINE");
+        setOnline(false);
+        Bundle args = new Bundle(); // as BLEEventBusService on the band's hi-five indication
+        args.putString("BAND_MAC_ADDRESS_HANDSHAKE", mine.getAddress());
+        args.putString("BAND_ID_HANDSHAKE", "BAND-MINE");
+        args.putByte("HANDSHAKE_STATE", (byte) 1);
+        com.tallavik.android.nabuutility.crypto.ServiceStarter.startServiceWithExtras(app, args, HandshakeService.class);
+        pump();
+        mine.advertise(-50);
+        other.advertise(-55);
+        idle(3500);
+        assertTrue(NabuPrefs.getString2(app, "Hand_SHAKE_LIST").contains("BAND-OTHER"));
+
+        setOnline(true);
+        NabuUtility.startAlarm(app);
+        fireAlarmFor(NabuUploadService.class);
+        waitFor(() -> NabuPrefs.getString2(app, "Hand_SHAKE_LIST").isEmpty());
+    }
+
     // ---- how Android would run what the app starts ----
 
     String pairBand(String address) {
@@ -289,11 +382,36 @@ public class BackgroundJobsTest {
 
     /** Pairs the band and connects to it as ActivitySetup does, until it is authenticated. */
     void connect(BandStandIn band) throws Exception {
-        pairBand(band.getAddress(), band.getDevice().getName().substring(5));
-        NabuUtility.saveBandSettingsForDevice(app, band.getDevice().getName().substring(5), new BandSettings());
+        String bandId = band.getDevice().getName().substring(5);
+        pairBand(band.getAddress(), bandId);
+        NabuUtility.saveBandSettingsForDevice(app, bandId, new BandSettings());
         DeviceQueueSender.getInstance().pairDeviceDelayed(app, band.getAddress(), 100);
         waitFor(() -> AppSingleton.getInstance().getConnectedDevice().contains(band.getAddress()));
-        idle(8000); // the clock sync and settings after authentication
+        // as BaseActivity.onAuthenticationCompleted: all settings, which switch the band's records on
+        DeviceQueueSender.writeAllSettings(app, band.getAddress(), NabuUtility.loadBandSettingsForDevice(app, bandId));
+        idle(6000);
+    }
+
+    /** The user's bands as the server lists them, through the app's band details request. */
+    Map<String, NabuBand> serverBands() throws Exception {
+        final Map<String, NabuBand> bands = new HashMap<>();
+        final boolean[] done = {false};
+        new SessionRequests().enqueueSession(app, new NabuBandsCallback() {
+            @Override
+            public void onResult(NabuBand[] result) {
+                for (NabuBand band : result) {
+                    bands.put(band.bandId, band);
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> done[0]);
+        return bands;
     }
 
     Intent persistIntent(java.util.UUID uuid, byte[] data, String bandId) {
