@@ -123,6 +123,7 @@ public class BandScreensTest {
         for (ServiceController service : running.values()) {
             service.destroy();
         }
+        Thread.sleep(500); // background tasks of this test finish before the singleton is dropped
         resetSingleton();
     }
 
