@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -70,7 +70,7 @@ import java.util.concurrent.Callable;
  * The band screens (jobs J19-J29) with a paired, connected band stand-in and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class BandScreensTest {
     static final String PASSWORD = "secret-pass1";
@@ -83,6 +83,7 @@ public class BandScreensTest {
     final List<Intent> synapseBroadcasts = Collections.synchronizedList(new ArrayList<Intent>());
     final List<Integer> dfuProgress = new ArrayList<>();
     int startId = 1;
+    final List<ActivityController> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -120,10 +121,20 @@ public class BandScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController screen : screens) {
+            try {
+                screen.pause().stop().destroy(); // off the band event bus
+            } catch (RuntimeException alreadyGone) {
+                // finished by itself
+            }
+        }
         for (ServiceController service : running.values()) {
             service.destroy();
         }
-        Thread.sleep(500); // background tasks of this test finish before the singleton is dropped
+        // no band stays paired for work of this test still running, nor in the singleton
+        com.tallavik.android.nabuutility.storage.AvroStorage.getInstance(app).reset(new Device());
+        AppSingleton.getInstance().setCurrentDeviceID(app, "");
+        Thread.sleep(500);
         resetSingleton();
     }
 
@@ -195,9 +206,180 @@ public class BandScreensTest {
         assertFalse("the link is closed", band.isConnected());
     }
 
+    // ---- J25: firmware update ----
+
+    @Test
+    public void firmwareUpdateRunsFromDownloadToTheReadBackVersion() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:05", "NB00001005").withFirmware((byte) 0, (byte) 9, (byte) 0).withUsb(true), "0.9.0");
+        ActivityUpdateFirmware screen = open(ActivityUpdateFirmware.class);
+        waitFor(() -> screen.findViewById(R.id.llUpdateAvailable).isShown());
+        assertTrue(text(screen, R.id.tvChanges).startsWith("1.0.0"));
+
+        screen.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> screen.findViewById(R.id.frameLayout3).isShown()); // saved, checksum checked: the USB check
+        screen.findViewById(R.id.btnCheck).performClick();
+        waitFor(() -> screen.findViewById(R.id.btnInstall).isShown());
+        screen.findViewById(R.id.btnInstall).performClick();
+        for (int i = 0; i < 160 && !dfuProgress.contains(-6); i++) {
+            idle(50);
+            band.advertise(-50); // the band in DFU mode is seen by the scan
+        }
+        assertTrue("progress shown: " + dfuProgress, dfuProgress.contains(100));
+        assertTrue(dfuProgress.contains(-6));
+        idle(20000); // the reconnect 15 s after the upload, then the version read again
+        waitFor(() -> "1.0.0".equals(AppSingleton.getInstance().getCurrentDeviceFWVersion(app)));
+        assertEquals(app.getString(R.string.your_nabu_is_up_to_date_), text(screen, R.id.tvUptoDate));
+    }
+
+    // ---- J26-J28: alarm, sleep mode, screens ----
+
+    @Test
+    public void alarmTimeAndRepeatDaysReachTheBand() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:06", "NB00001006"));
+        ActivityAlarmMode alarm = open(ActivityAlarmMode.class);
+        android.widget.TimePicker picker = alarm.findViewById(R.id.timePicker1);
+        picker.setCurrentHour(6);
+        picker.setCurrentMinute(45);
+        ((Switch) alarm.findViewById(R.id.swAlarm)).performClick();
+        idle(1500);
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(1, settings.AlarmOn);
+        assertEquals(6, settings.AlarmHour);
+        assertAtBand(SettingQueueHelper.getAlarm(app, settings, band.getAddress()));
+
+        alarm.findViewById(R.id.llRepeat).performClick();
+        ActivityController<ActivityRepeat> repeat = Robolectric.buildActivity(ActivityRepeat.class, shadowOf(alarm).getNextStartedActivity()).setup();
+        screens.add(repeat);
+        android.widget.ListView days = repeat.get().findViewById(R.id.list);
+        shadowOf(days).performItemClick(0); // Monday
+        shadowOf(days).performItemClick(4); // Friday
+        repeat.pause();
+        idle(1500);
+        settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(1, settings.AlarmRepeatMonday);
+        assertEquals(1, settings.AlarmRepeatFriday);
+        assertEquals(0, settings.AlarmRepeatSunday);
+        assertAtBand(SettingQueueHelper.getAlarm(app, settings, band.getAddress()));
+    }
+
+    @Test
+    public void sleepModeTimesAndBlockedNotificationsReachTheBand() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:07", "NB00001007"));
+        Activity sleep = open(ActivitySleepMode.class);
+        idle(1000);
+        ((Switch) sleep.findViewById(R.id.swAss)).performClick();
+        sleep.findViewById(R.id.rlStart).performClick();
+        android.app.TimePickerDialog start = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateTime(22, 30);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sleep.findViewById(R.id.rlEnd).performClick();
+        android.app.TimePickerDialog end = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        end.updateTime(6, 15);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals("22:30", settings.DNDStart);
+        assertEquals("06:15", settings.DNDEnd);
+        assertAtBand(SettingQueueHelper.getSleepTime(app, settings, band.getAddress()));
+
+        sleep.findViewById(R.id.rlBlockedNotification).performClick();
+        AlertDialog block = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(block).clickOnItem(1); // incoming calls
+        block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(1, settings.BlockIncomingCall);
+        assertAtBand(SettingQueueHelper.getBlockNotification(app, settings, band.getAddress()));
+    }
+
+    @Test
+    public void screenOrderDraggedReachesTheBand() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:08", "NB00001008"));
+        ActivityCustomizeNabu customize = open(ActivityCustomizeNabu.class);
+        com.mobeta.android.dslv.DragSortListView list = customize.findViewById(R.id.lvApp);
+        String first = customize.activeItems.get(0);
+        android.view.View row0 = list.getChildAt(0);
+        android.view.View row1 = list.getChildAt(1);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = row0.getWidth() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, row0.getTop() + 5, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, row1.getTop() + 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, row1.getTop() + 20, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, x, row1.getTop() + 20, 0));
+        idle(1500);
+        assertEquals(first, customize.activeItems.get(1));
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertAtBand(SettingQueueHelper.getCustomUI(app, settings, band.getAddress()));
+    }
+
+    // ---- J29: social settings ----
+
+    @Test
+    public void hiFivePulseAndASocialAppConnectedAndDisconnected() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:09", "NB00001009"));
+        Activity social = open(ActivitySocialSettings.class);
+        idle(1000);
+        ((Switch) social.findViewById(R.id.swHiFive)).performClick();
+        ((Switch) social.findViewById(R.id.swPulse)).performClick();
+        idle(1500);
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(0, settings.Handshake);
+        assertEquals(1, settings.Pulse);
+        assertAtBand(SettingQueueHelper.getBasicSettings(app, settings, band.getAddress()));
+        assertFalse("the social apps need hi-five", social.findViewById(R.id.swFacebook).isEnabled());
+        ((Switch) social.findViewById(R.id.swHiFive)).performClick();
+
+        ((Switch) social.findViewById(R.id.swFacebook)).performClick();
+        idle(500);
+        com.tallavik.android.nabuutilitylite.bands.SnsLoginDialog login =
+                (com.tallavik.android.nabuutilitylite.bands.SnsLoginDialog) social.getFragmentManager().findFragmentByTag("SNSLOGIN");
+        android.webkit.WebView web = login.getView().findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://sns.service.example/auth/facebook/callback?ok", null);
+        waitFor(() -> facebook() != null && facebook().status == 1 && facebook().hasToken == 1);
+
+        Intent connected = new Intent(app, ActivityConnectedAccount.class).putExtra("SNS", facebook());
+        ActivityConnectedAccount account = open(ActivityConnectedAccount.class, connected);
+        account.findViewById(R.id.tvPermission).performClick();
+        Intent permission = shadowOf(account).getNextStartedActivity();
+        Activity permissions = open(ActivityPermission.class, permission);
+        assertEquals(app.getString(R.string.allow_handshake_to_post_facebook), text(permissions, R.id.tvPermission));
+        account.findViewById(R.id.btnDisConnect).performClick();
+        waitFor(() -> facebook() != null && facebook().hasToken == 0);
+    }
+
+    /** The facebook entry as the app's own request reads it from the server. */
+    com.tallavik.android.nabuutility.models.SnsApplication facebook() throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<com.tallavik.android.nabuutility.models.SnsAppList> got = new java.util.concurrent.atomic.AtomicReference<>();
+        new com.tallavik.android.nabuutility.requests.AppInfoRequests().enqueueAppInfo(app, userId, new com.tallavik.android.nabuutility.callbacks.GetSettingListener() {
+            @Override
+            public void onResult(com.tallavik.android.nabuutility.models.SnsAppList list) {
+                got.set(list);
+            }
+
+            @Override
+            public void onError(String error) {
+                got.set(new com.tallavik.android.nabuutility.models.SnsAppList());
+            }
+        });
+        waitFor(() -> got.get() != null);
+        if (got.get().appList != null) {
+            for (com.tallavik.android.nabuutility.models.SnsApplication a : got.get().appList) {
+                if ("facebook".equals(a.appId)) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
     // ---- helpers ----
 
     void connect(BandStandIn standIn) throws Exception {
+        connect(standIn, "1.4.2");
+    }
+
+    /** Pairs the band as the setup leaves it (identity as its manufacturer data gave it) and connects. */
+    void connect(BandStandIn standIn, String firmware) throws Exception {
         band = standIn.install();
         bandId = band.getDevice().getName().substring(5);
         Device device = new Device();
@@ -207,7 +389,7 @@ public class BandScreensTest {
         device.mModelNumber = "BAND1\tREV2";
         device.mSKU = "BD-0001-EU";
         device.mSerialNumber = "SN0123456789ABCDEF";
-        device.mFirmwareVersion = "1.4.2";
+        device.mFirmwareVersion = firmware;
         device.scanRecord = new byte[0];
         pair(device);
         BandSettings settings = new BandSettings();
@@ -229,12 +411,23 @@ public class BandScreensTest {
     }
 
     <T extends Activity> T open(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(app, screen)).setup();
+        return open(screen, new Intent(app, screen));
+    }
+
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
         return controller.get();
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The packet SettingQueueHelper builds is the last one of its command that reached the band. */
+    void assertAtBand(Object queueItem) {
+        BLEReadWriteQueue item = (BLEReadWriteQueue) queueItem;
+        assertArrayEquals(item.data, band.lastWrite(item.mUuid, item.data[0] & 0xFF));
     }
 
     static byte[] packet(Object queueItem) {
