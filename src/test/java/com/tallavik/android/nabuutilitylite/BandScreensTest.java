@@ -150,7 +150,7 @@ public class BandScreensTest {
     @Test
     public void detailsShowBatteryAndVersionAndSendTrackingTestNotificationAndReset() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:01", "NB00001001").withBattery(64));
-        Activity details = open(ActivityDeviceDetails.class);
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
         waitFor(() -> "64%".equals(text(details, R.id.tvBattery)));
         assertEquals("1.4.2", text(details, R.id.tvVersion));
 
@@ -175,7 +175,7 @@ public class BandScreensTest {
     @Test
     public void renamedBandIsSavedAndUploaded() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:02", "NB00001002"));
-        Activity details = open(ActivityDeviceDetails.class);
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
         idle(2000);
         details.findViewById(R.id.rlRenameBand).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -194,7 +194,7 @@ public class BandScreensTest {
     @Test
     public void unpairedBandLeavesThePairedList() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:03", "NB00001003"));
-        Activity details = open(ActivityDeviceDetails.class);
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
         idle(2000);
         details.findViewById(R.id.rlUnpair).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -211,7 +211,11 @@ public class BandScreensTest {
     @Test
     public void firmwareUpdateRunsFromDownloadToTheReadBackVersion() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:05", "NB00001005").withFirmware((byte) 0, (byte) 9, (byte) 0).withUsb(true), "0.9.0");
-        ActivityUpdateFirmware screen = open(ActivityUpdateFirmware.class);
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
+        idle(2000);
+        details.findViewById(R.id.rlUpdateFirmware).performClick();
+        Intent update = shadowOf(details).getNextStartedActivity();
+        ActivityUpdateFirmware screen = open(ActivityUpdateFirmware.class, update);
         waitFor(() -> screen.findViewById(R.id.llUpdateAvailable).isShown());
         assertTrue(text(screen, R.id.tvChanges).startsWith("1.0.0"));
 
@@ -225,10 +229,15 @@ public class BandScreensTest {
             band.advertise(-50); // the band in DFU mode is seen by the scan
         }
         assertTrue("progress shown: " + dfuProgress, dfuProgress.contains(100));
+        assertEquals(100, ((android.widget.ProgressBar) screen.findViewById(R.id.uploadProgress)).getProgress());
         assertTrue(dfuProgress.contains(-6));
         idle(20000); // the reconnect 15 s after the upload, then the version read again
         waitFor(() -> "1.0.0".equals(AppSingleton.getInstance().getCurrentDeviceFWVersion(app)));
         assertEquals(app.getString(R.string.your_nabu_is_up_to_date_), text(screen, R.id.tvUptoDate));
+        screen.findViewById(R.id.btnOK).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(details).receiveResult(update, Activity.RESULT_OK, null);
+        assertEquals("1.0.0", text(details, R.id.tvVersion));
     }
 
     // ---- J26-J28: alarm, sleep mode, screens ----
@@ -236,7 +245,7 @@ public class BandScreensTest {
     @Test
     public void alarmTimeAndRepeatDaysReachTheBand() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:06", "NB00001006"));
-        ActivityAlarmMode alarm = open(ActivityAlarmMode.class);
+        ActivityAlarmMode alarm = fromMain(R.id.btnAlarm, ActivityAlarmMode.class);
         android.widget.TimePicker picker = alarm.findViewById(R.id.timePicker1);
         picker.setCurrentHour(6);
         picker.setCurrentMinute(45);
@@ -265,7 +274,7 @@ public class BandScreensTest {
     @Test
     public void sleepModeTimesAndBlockedNotificationsReachTheBand() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:07", "NB00001007"));
-        Activity sleep = open(ActivitySleepMode.class);
+        Activity sleep = fromMain(R.id.btnSleepMode, ActivitySleepMode.class);
         idle(1000);
         ((Switch) sleep.findViewById(R.id.swAss)).performClick();
         sleep.findViewById(R.id.rlStart).performClick();
@@ -295,7 +304,7 @@ public class BandScreensTest {
     @Test
     public void screenOrderDraggedReachesTheBand() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:08", "NB00001008"));
-        ActivityCustomizeNabu customize = open(ActivityCustomizeNabu.class);
+        ActivityCustomizeNabu customize = fromMain(R.id.btnCustomize, ActivityCustomizeNabu.class);
         com.mobeta.android.dslv.DragSortListView list = customize.findViewById(R.id.lvApp);
         String first = customize.activeItems.get(0);
         android.view.View row0 = list.getChildAt(0);
@@ -317,7 +326,7 @@ public class BandScreensTest {
     @Test
     public void hiFivePulseAndASocialAppConnectedAndDisconnected() throws Exception {
         connect(new BandStandIn("C0:FF:EE:00:10:09", "NB00001009"));
-        Activity social = open(ActivitySocialSettings.class);
+        Activity social = fromMain(R.id.btnSocial, ActivitySocialSettings.class);
         idle(1000);
         ((Switch) social.findViewById(R.id.swHiFive)).performClick();
         ((Switch) social.findViewById(R.id.swPulse)).performClick();
@@ -408,6 +417,15 @@ public class BandScreensTest {
         AppSingleton.getInstance().setPairedDeviceList(new ArrayList<Device>());
         NabuUtility.addPairedDevice(app, device);
         AppSingleton.getInstance().setCurrentDeviceID(app, device.mDeviceId);
+    }
+
+    /** The screen as the main screen's button opens it. */
+    <T extends Activity> T fromMain(int button, Class<T> screen) {
+        Activity main = open(ActivityMain.class);
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
     }
 
     <T extends Activity> T open(Class<T> screen) {
