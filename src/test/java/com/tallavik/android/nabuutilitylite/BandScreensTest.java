@@ -153,6 +153,7 @@ public class BandScreensTest {
         Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
         waitFor(() -> "64%".equals(text(details, R.id.tvBattery)));
         assertEquals("1.4.2", text(details, R.id.tvVersion));
+        assertEquals(app.getString(R.string.connected), text(details, R.id.tvStatus));
 
         ((Switch) details.findViewById(R.id.swData)).performClick();
         idle(1500);
@@ -164,7 +165,7 @@ public class BandScreensTest {
         int before = band.getWrites().size();
         details.findViewById(R.id.llTestNotification).performClick();
         idle(2000);
-        assertTrue("the test notification reaches the band", writesOn(NabuBLE.UUID_NOTIFICATION, before) > 0);
+        assertTrue("the test notification reaches the band", sentText(NabuBLE.UUID_NOTIFICATION, before, app.getString(R.string.app_name)));
 
         details.findViewById(R.id.rlReset).performClick();
         idle(1500);
@@ -210,9 +211,9 @@ public class BandScreensTest {
 
     @Test
     public void firmwareUpdateRunsFromDownloadToTheReadBackVersion() throws Exception {
-        connect(new BandStandIn("C0:FF:EE:00:10:05", "NB00001005").withFirmware((byte) 0, (byte) 9, (byte) 0).withUsb(true), "0.9.0");
+        connect(new BandStandIn("C0:FF:EE:00:10:05", "NB00001005").withFirmware((byte) 0, (byte) 9, (byte) 0), "0.9.0");
         Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
-        idle(2000);
+        waitFor(() -> details.findViewById(R.id.imgWarning).isShown()); // the firmware badge
         details.findViewById(R.id.rlUpdateFirmware).performClick();
         Intent update = shadowOf(details).getNextStartedActivity();
         ActivityUpdateFirmware screen = open(ActivityUpdateFirmware.class, update);
@@ -221,6 +222,12 @@ public class BandScreensTest {
 
         screen.findViewById(R.id.btnUpdate).performClick();
         waitFor(() -> screen.findViewById(R.id.frameLayout3).isShown()); // saved, checksum checked: the USB check
+        screen.findViewById(R.id.btnCheck).performClick();
+        idle(1500);
+        assertFalse("no install off USB power", screen.findViewById(R.id.btnInstall).isShown());
+        assertEquals(app.getString(R.string.please_connect_your_nabu_x_to_a_powered_usb_port),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        band.withUsb(true);
         screen.findViewById(R.id.btnCheck).performClick();
         waitFor(() -> screen.findViewById(R.id.btnInstall).isShown());
         screen.findViewById(R.id.btnInstall).performClick();
@@ -452,15 +459,15 @@ public class BandScreensTest {
         return ((BLEReadWriteQueue) queueItem).data;
     }
 
-    int writesOn(UUID uuid, int from) {
-        int n = 0;
+    /** Whether a write on the characteristic, from the given one on, carries the text. */
+    boolean sentText(UUID uuid, int from, String text) {
         List<BandStandIn.Write> writes = band.getWrites();
         for (int i = from; i < writes.size(); i++) {
-            if (writes.get(i).uuid.equals(uuid)) {
-                n++;
+            if (writes.get(i).uuid.equals(uuid) && new String(writes.get(i).data, java.nio.charset.StandardCharsets.ISO_8859_1).contains(text)) {
+                return true;
             }
         }
-        return n;
+        return false;
     }
 
     Intent broadcastWith(String extra) {
