@@ -54,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -70,7 +69,6 @@ import java.util.concurrent.Callable;
  * The band screens (jobs J19-J29) with a paired, connected band stand-in and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class BandScreensTest {
     static final String PASSWORD = "secret-pass1";
