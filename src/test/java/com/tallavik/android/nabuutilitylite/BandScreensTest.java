@@ -1,0 +1,522 @@
+package com.tallavik.android.nabuutilitylite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.tallavik.android.ble.model.BLEReadWriteQueue;
+import com.tallavik.android.ble.model.NabuBLE;
+import com.tallavik.android.ble.queue.helpers.ManfacturerDataQueueHelper;
+import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
+import com.tallavik.android.nabuutility.crypto.AppConstants;
+import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
+import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
+import com.tallavik.android.nabuutility.models.AppSingleton;
+import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.requests2.NetworkManager;
+import com.tallavik.android.nabuutility.storage.NabuPrefs;
+import com.tallavik.android.nabuutility.xml.models.BandSettings;
+import com.tallavik.stubs.band.BandStandIn;
+import com.tallavik.stubs.server.AppEndpoints;
+import com.tallavik.stubs.server.StubServer;
+import com.tallavik.synapsesdk.HttpUtility;
+import com.tallavik.synapsesdk.LoginType;
+import com.tallavik.synapsesdk.SignupRequest;
+import com.tallavik.synapsesdk.SynapseSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The band screens (jobs J19-J29) with a paired, connected band stand-in and the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings({"unchecked", "rawtypes"})
+public class BandScreensTest {
+    static final String PASSWORD = "secret-pass1";
+
+    Application app;
+    String userId;
+    BandStandIn band;
+    String bandId;
+    final Map<String, ServiceController> running = new HashMap<>();
+    final List<Intent> synapseBroadcasts = Collections.synchronizedList(new ArrayList<Intent>());
+    final List<Integer> dfuProgress = new ArrayList<>();
+    int startId = 1;
+    final List<ActivityController> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resetSingleton();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        AppEndpoints.register();
+        AppConstants.loadConfig(app, "config.properties");
+        AppConstants.serverBaseUrl = StubServer.baseUrl();
+        SynapseAccountManager.saveDeviceInfo(app);
+        NetworkManager.init(app);
+        SynapseAccountManager.getInstance().initSdk(app, "Miso");
+        SynapseSDK.AppContext = app;
+        HttpUtility.SetServerBase(StubServer.baseUrl());
+        SynapseSDK sdk = SynapseAccountManager.getInstance().sdk;
+        String email = "b" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        sdk.Register(new SignupRequest(email, "+1555" + (1000000 + (int) (Math.random() * 8999999)), PASSWORD));
+        sdk.Login(email, PASSWORD, LoginType.Email, true);
+        userId = SynapseAccountManager.getInstance().getUserId(app);
+        NabuPrefs.putString(app, "UUID", userId);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synapseBroadcasts.add(new Intent(intent));
+            }
+        }, new IntentFilter(AppConstants.synapseServiceName));
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dfuProgress.add(intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0));
+            }
+        }, new IntentFilter("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController screen : screens) {
+            try {
+                screen.pause().stop().destroy(); // off the band event bus
+            } catch (RuntimeException alreadyGone) {
+                // finished by itself
+            }
+        }
+        for (ServiceController service : running.values()) {
+            service.destroy();
+        }
+        // no band stays paired for work of this test still running, nor in the singleton
+        com.tallavik.android.nabuutility.storage.AvroStorage.getInstance(app).reset(new Device());
+        AppSingleton.getInstance().setCurrentDeviceID(app, "");
+        Thread.sleep(500);
+        resetSingleton();
+    }
+
+    /** The paired list and current band are cached in a process-wide singleton: each test starts and ends without it. */
+    static void resetSingleton() throws Exception {
+        java.lang.reflect.Field singleton = AppSingleton.class.getDeclaredField("app");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    // ---- J19-J24: the details screen ----
+
+    @Test
+    public void detailsShowBatteryAndVersionAndSendTrackingTestNotificationAndReset() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:01", "NB00001001").withBattery(64));
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
+        waitFor(() -> "64%".equals(text(details, R.id.tvBattery)));
+        assertEquals("1.4.2", text(details, R.id.tvVersion));
+        assertEquals(app.getString(R.string.connected), text(details, R.id.tvStatus));
+
+        ((Switch) details.findViewById(R.id.swData)).performClick();
+        idle(1500);
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(0, settings.FitnessDataTracking);
+        assertArrayEquals(packet(SettingQueueHelper.getDataTracking(app, settings, band.getAddress())),
+                band.lastWrite(NabuBLE.UUID_SETTING, 31));
+
+        int before = band.getWrites().size();
+        details.findViewById(R.id.llTestNotification).performClick();
+        idle(2000);
+        assertTrue("the test notification reaches the band", sentText(NabuBLE.UUID_NOTIFICATION, before, app.getString(R.string.app_name)));
+
+        details.findViewById(R.id.rlReset).performClick();
+        idle(1500);
+        assertArrayEquals(packet(ManfacturerDataQueueHelper.getResetDevice(app, band.getAddress())),
+                band.lastWrite(NabuBLE.UUID_MANUFACTURER_DATA, 0x55));
+    }
+
+    @Test
+    public void renamedBandIsSavedAndUploaded() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:02", "NB00001002"));
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
+        idle(2000);
+        details.findViewById(R.id.rlRenameBand).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Evening walk");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> broadcastWith("UPLOAD_COMPLETED") != null);
+        assertEquals("Evening walk", details.getTitle().toString());
+
+        // read back through the app's own download
+        NabuUtility.deleteBandSettings(app, bandId);
+        NabuUtility.downloadSettings(app, bandId);
+        waitFor(() -> broadcastWith("DOWNLOAD_COMPLETED") != null);
+        assertEquals("Evening walk", NabuUtility.loadBandSettingsForDevice(app, bandId).BandName);
+    }
+
+    @Test
+    public void unpairedBandLeavesThePairedList() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:03", "NB00001003"));
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
+        idle(2000);
+        details.findViewById(R.id.rlUnpair).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        assertTrue(details.isFinishing());
+        for (Device d : AppSingleton.getInstance().getPairedDeviceList(app)) {
+            assertFalse(band.getAddress().equals(d.mAddress));
+        }
+        assertFalse("the link is closed", band.isConnected());
+    }
+
+    // ---- J25: firmware update ----
+
+    @Test
+    public void firmwareUpdateRunsFromDownloadToTheReadBackVersion() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:05", "NB00001005").withFirmware((byte) 0, (byte) 9, (byte) 0), "0.9.0");
+        Activity details = fromMain(R.id.btnDeviceDetails, ActivityDeviceDetails.class);
+        waitFor(() -> details.findViewById(R.id.imgWarning).isShown()); // the firmware badge
+        details.findViewById(R.id.rlUpdateFirmware).performClick();
+        Intent update = shadowOf(details).getNextStartedActivity();
+        ActivityUpdateFirmware screen = open(ActivityUpdateFirmware.class, update);
+        waitFor(() -> screen.findViewById(R.id.llUpdateAvailable).isShown());
+        assertTrue(text(screen, R.id.tvChanges).startsWith("1.0.0"));
+
+        screen.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> screen.findViewById(R.id.frameLayout3).isShown()); // saved, checksum checked: the USB check
+        screen.findViewById(R.id.btnCheck).performClick();
+        idle(1500);
+        assertFalse("no install off USB power", screen.findViewById(R.id.btnInstall).isShown());
+        assertEquals(app.getString(R.string.please_connect_your_nabu_x_to_a_powered_usb_port),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        band.withUsb(true);
+        screen.findViewById(R.id.btnCheck).performClick();
+        waitFor(() -> screen.findViewById(R.id.btnInstall).isShown());
+        screen.findViewById(R.id.btnInstall).performClick();
+        for (int i = 0; i < 160 && !dfuProgress.contains(-6); i++) {
+            idle(50);
+            band.advertise(-50); // the band in DFU mode is seen by the scan
+        }
+        assertTrue("progress shown: " + dfuProgress, dfuProgress.contains(100));
+        assertEquals(100, ((android.widget.ProgressBar) screen.findViewById(R.id.uploadProgress)).getProgress());
+        assertTrue(dfuProgress.contains(-6));
+        idle(20000); // the reconnect 15 s after the upload, then the version read again
+        waitFor(() -> "1.0.0".equals(AppSingleton.getInstance().getCurrentDeviceFWVersion(app)));
+        assertEquals(app.getString(R.string.your_nabu_is_up_to_date_), text(screen, R.id.tvUptoDate));
+        screen.findViewById(R.id.btnOK).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(details).receiveResult(update, Activity.RESULT_OK, null);
+        assertEquals("1.0.0", text(details, R.id.tvVersion));
+    }
+
+    // ---- J26-J28: alarm, sleep mode, screens ----
+
+    @Test
+    public void alarmTimeAndRepeatDaysReachTheBand() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:06", "NB00001006"));
+        ActivityAlarmMode alarm = fromMain(R.id.btnAlarm, ActivityAlarmMode.class);
+        android.widget.TimePicker picker = alarm.findViewById(R.id.timePicker1);
+        picker.setCurrentHour(6);
+        picker.setCurrentMinute(45);
+        ((Switch) alarm.findViewById(R.id.swAlarm)).performClick();
+        idle(1500);
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(1, settings.AlarmOn);
+        assertEquals(6, settings.AlarmHour);
+        assertAtBand(SettingQueueHelper.getAlarm(app, settings, band.getAddress()));
+
+        alarm.findViewById(R.id.llRepeat).performClick();
+        ActivityController<ActivityRepeat> repeat = Robolectric.buildActivity(ActivityRepeat.class, shadowOf(alarm).getNextStartedActivity()).setup();
+        screens.add(repeat);
+        android.widget.ListView days = repeat.get().findViewById(R.id.list);
+        shadowOf(days).performItemClick(0); // Monday
+        shadowOf(days).performItemClick(4); // Friday
+        repeat.pause();
+        idle(1500);
+        settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(1, settings.AlarmRepeatMonday);
+        assertEquals(1, settings.AlarmRepeatFriday);
+        assertEquals(0, settings.AlarmRepeatSunday);
+        assertAtBand(SettingQueueHelper.getAlarm(app, settings, band.getAddress()));
+    }
+
+    @Test
+    public void sleepModeTimesAndBlockedNotificationsReachTheBand() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:07", "NB00001007"));
+        Activity sleep = fromMain(R.id.btnSleepMode, ActivitySleepMode.class);
+        idle(1000);
+        ((Switch) sleep.findViewById(R.id.swAss)).performClick();
+        sleep.findViewById(R.id.rlStart).performClick();
+        android.app.TimePickerDialog start = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateTime(22, 30);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sleep.findViewById(R.id.rlEnd).performClick();
+        android.app.TimePickerDialog end = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        end.updateTime(6, 15);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals("22:30", settings.DNDStart);
+        assertEquals("06:15", settings.DNDEnd);
+        assertAtBand(SettingQueueHelper.getSleepTime(app, settings, band.getAddress()));
+
+        sleep.findViewById(R.id.rlBlockedNotification).performClick();
+        AlertDialog block = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(block).clickOnItem(1); // incoming calls
+        block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(1, settings.BlockIncomingCall);
+        assertAtBand(SettingQueueHelper.getBlockNotification(app, settings, band.getAddress()));
+    }
+
+    @Test
+    public void screenOrderDraggedReachesTheBand() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:08", "NB00001008"));
+        ActivityCustomizeNabu customize = fromMain(R.id.btnCustomize, ActivityCustomizeNabu.class);
+        com.mobeta.android.dslv.DragSortListView list = customize.findViewById(R.id.lvApp);
+        String first = customize.activeItems.get(0);
+        android.view.View row0 = list.getChildAt(0);
+        android.view.View row1 = list.getChildAt(1);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = row0.getWidth() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, row0.getTop() + 5, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, row1.getTop() + 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, row1.getTop() + 20, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, x, row1.getTop() + 20, 0));
+        idle(1500);
+        assertEquals(first, customize.activeItems.get(1));
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertAtBand(SettingQueueHelper.getCustomUI(app, settings, band.getAddress()));
+    }
+
+    // ---- J29: social settings ----
+
+    @Test
+    public void hiFivePulseAndASocialAppConnectedAndDisconnected() throws Exception {
+        connect(new BandStandIn("C0:FF:EE:00:10:09", "NB00001009"));
+        Activity social = fromMain(R.id.btnSocial, ActivitySocialSettings.class);
+        idle(1000);
+        ((Switch) social.findViewById(R.id.swHiFive)).performClick();
+        ((Switch) social.findViewById(R.id.swPulse)).performClick();
+        idle(1500);
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        assertEquals(0, settings.Handshake);
+        assertEquals(1, settings.Pulse);
+        assertAtBand(SettingQueueHelper.getBasicSettings(app, settings, band.getAddress()));
+        assertFalse("the social apps need hi-five", social.findViewById(R.id.swFacebook).isEnabled());
+        ((Switch) social.findViewById(R.id.swHiFive)).performClick();
+
+        ((Switch) social.findViewById(R.id.swFacebook)).performClick();
+        idle(500);
+        com.tallavik.android.nabuutilitylite.bands.SnsLoginDialog login =
+                (com.tallavik.android.nabuutilitylite.bands.SnsLoginDialog) social.getFragmentManager().findFragmentByTag("SNSLOGIN");
+        android.webkit.WebView web = login.getView().findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://sns.service.example/auth/facebook/callback?ok", null);
+        waitFor(() -> facebook() != null && facebook().status == 1 && facebook().hasToken == 1);
+
+        Intent connected = new Intent(app, ActivityConnectedAccount.class).putExtra("SNS", facebook());
+        ActivityConnectedAccount account = open(ActivityConnectedAccount.class, connected);
+        account.findViewById(R.id.tvPermission).performClick();
+        Intent permission = shadowOf(account).getNextStartedActivity();
+        Activity permissions = open(ActivityPermission.class, permission);
+        assertEquals(app.getString(R.string.allow_handshake_to_post_facebook), text(permissions, R.id.tvPermission));
+        account.findViewById(R.id.btnDisConnect).performClick();
+        waitFor(() -> facebook() != null && facebook().hasToken == 0);
+    }
+
+    /** The facebook entry as the app's own request reads it from the server. */
+    com.tallavik.android.nabuutility.models.SnsApplication facebook() throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<com.tallavik.android.nabuutility.models.SnsAppList> got = new java.util.concurrent.atomic.AtomicReference<>();
+        new com.tallavik.android.nabuutility.requests.AppInfoRequests().enqueueAppInfo(app, userId, new com.tallavik.android.nabuutility.callbacks.GetSettingListener() {
+            @Override
+            public void onResult(com.tallavik.android.nabuutility.models.SnsAppList list) {
+                got.set(list);
+            }
+
+            @Override
+            public void onError(String error) {
+                got.set(new com.tallavik.android.nabuutility.models.SnsAppList());
+            }
+        });
+        waitFor(() -> got.get() != null);
+        if (got.get().appList != null) {
+            for (com.tallavik.android.nabuutility.models.SnsApplication a : got.get().appList) {
+                if ("facebook".equals(a.appId)) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- helpers ----
+
+    void connect(BandStandIn standIn) throws Exception {
+        connect(standIn, "1.4.2");
+    }
+
+    /** Pairs the band as the setup leaves it (identity as its manufacturer data gave it) and connects. */
+    void connect(BandStandIn standIn, String firmware) throws Exception {
+        band = standIn.install();
+        bandId = band.getDevice().getName().substring(5);
+        Device device = new Device();
+        device.mAddress = band.getAddress();
+        device.mDeviceId = bandId;
+        device.name = "Band " + bandId;
+        device.mModelNumber = "BAND1\tREV2";
+        device.mSKU = "BD-0001-EU";
+        device.mSerialNumber = "SN0123456789ABCDEF";
+        device.mFirmwareVersion = firmware;
+        device.scanRecord = new byte[0];
+        pair(device);
+        BandSettings settings = new BandSettings();
+        settings.getMenu().setDefaultMenu();
+        settings.DeviceID = bandId;
+        settings.FitnessDataTracking = 1;
+        NabuUtility.saveBandSettingsForDevice(app, bandId, settings);
+        DeviceQueueSender.getInstance().pairDeviceDelayed(app, band.getAddress(), 100);
+        waitFor(() -> AppSingleton.getInstance().getConnectedDevice().contains(band.getAddress()));
+        idle(7000); // the clock and settings written after authentication
+        pair(device);
+    }
+
+    /** As ActivitySetup's completePairing: the band joins the paired list and becomes the current one. */
+    void pair(Device device) {
+        AppSingleton.getInstance().setPairedDeviceList(new ArrayList<Device>());
+        NabuUtility.addPairedDevice(app, device);
+        AppSingleton.getInstance().setCurrentDeviceID(app, device.mDeviceId);
+    }
+
+    /** The screen as the main screen's button opens it. */
+    <T extends Activity> T fromMain(int button, Class<T> screen) {
+        Activity main = open(ActivityMain.class);
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The packet SettingQueueHelper builds is the last one of its command that reached the band. */
+    void assertAtBand(Object queueItem) {
+        BLEReadWriteQueue item = (BLEReadWriteQueue) queueItem;
+        assertArrayEquals(item.data, band.lastWrite(item.mUuid, item.data[0] & 0xFF));
+    }
+
+    static byte[] packet(Object queueItem) {
+        return ((BLEReadWriteQueue) queueItem).data;
+    }
+
+    /** Whether a write on the characteristic, from the given one on, carries the text. */
+    boolean sentText(UUID uuid, int from, String text) {
+        List<BandStandIn.Write> writes = band.getWrites();
+        for (int i = from; i < writes.size(); i++) {
+            if (writes.get(i).uuid.equals(uuid) && new String(writes.get(i).data, java.nio.charset.StandardCharsets.ISO_8859_1).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Intent broadcastWith(String extra) {
+        synchronized (synapseBroadcasts) {
+            for (Intent i : synapseBroadcasts) {
+                if (i.hasExtra(extra)) {
+                    return i;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs each service the app started: an IntentService handles the intent, a Service gets onStartCommand. */
+    void pump() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class cls = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls, intent).create().handleIntent();
+                    continue;
+                }
+                ServiceController service = running.get(cls.getName());
+                if (service == null) {
+                    service = Robolectric.buildService(cls, intent).create();
+                    running.put(cls.getName(), service);
+                }
+                ((Service) service.get()).onStartCommand(intent, 0, startId++);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump();
+        }
+    }
+
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump();
+            Thread.sleep(10);
+        }
+    }
+}
