@@ -198,6 +198,14 @@ public class AppLauncher {
                 }
                 changed = true;
             }
+            // A screen below the top that finished is destroyed as the system does.
+            for (java.util.Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+                Screen screen = it.next();
+                if (screen != stack.peek() && screen.controller.get().isFinishing()) {
+                    it.remove();
+                    screen.controller.destroy();
+                }
+            }
             if (stack.isEmpty()) return;
             shadowOf(Looper.getMainLooper()).idle();
         }
