@@ -73,26 +73,25 @@ public class ActivityMain extends BaseActivity implements NotificationSettingsCa
 		} else if (id == R.id.btnAbout) {
 			showSection(new AboutFragment());
 		} else if (id == R.id.btnDeviceDetails) {
-			openScreen("ActivityDeviceDetails");
+			openScreen(ActivityDeviceDetails.class);
 		} else if (id == R.id.btnAlarm) {
-			openScreen("ActivityAlarmMode");
+			openScreen(ActivityAlarmMode.class);
 		} else if (id == R.id.btnSleepMode) {
-			openScreen("ActivitySleepMode");
+			openScreen(ActivitySleepMode.class);
 		} else if (id == R.id.btnCustomize) {
-			openScreen("ActivityCustomizeNabu");
+			openScreen(ActivityCustomizeNabu.class);
 		} else if (id == R.id.btnSocial) {
-			openScreen("ActivitySocialSettings");
+			openScreen(ActivitySocialSettings.class);
 		} else if (id == R.id.btnCreateAccount) {
-			openScreen("ActivityWeChatCreateRazerId");
+			openScreen(ActivityWeChatCreateRazerId.class);
 		}
 	}
 
 	/**
-	 * Opens a band screen of this package by its name, the way AuthenticatorRouteTask finds its
-	 * screens, so the home does not depend on each screen's code.
+	 * Opens a band screen of this package.
 	 */
-	final void openScreen(String activityName) {
-		startActivity(new Intent().setClassName(this, getPackageName() + "." + activityName));
+	final void openScreen(Class<?> activity) {
+		startActivity(new Intent(this, activity));
 	}
 
 	/**

@@ -34,6 +34,7 @@ import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
@@ -86,7 +87,7 @@ public class BandScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetSingleton();
+        ProcessState.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         AppEndpoints.register();
@@ -133,14 +134,7 @@ public class BandScreensTest {
         com.tallavik.android.nabuutility.storage.AvroStorage.getInstance(app).reset(new Device());
         AppSingleton.getInstance().setCurrentDeviceID(app, "");
         Thread.sleep(500);
-        resetSingleton();
-    }
-
-    /** The paired list and current band are cached in a process-wide singleton: each test starts and ends without it. */
-    static void resetSingleton() throws Exception {
-        java.lang.reflect.Field singleton = AppSingleton.class.getDeclaredField("app");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        ProcessState.reset();
     }
 
     // ---- J19-J24: the details screen ----

@@ -35,6 +35,7 @@ import com.tallavik.android.nabuutility.crypto.NotificationWhiteListManager;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.requests.DeviceRequests;
 import com.tallavik.android.nabuutility.requests.SessionRequests;
@@ -92,6 +93,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        ProcessState.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         AppEndpoints.register();

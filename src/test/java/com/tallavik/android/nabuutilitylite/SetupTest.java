@@ -28,6 +28,7 @@ import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutilitylite.bands.BodyDataFragment;
@@ -85,7 +86,7 @@ public class SetupTest {
         AppConstants.serverBaseUrl = StubServer.baseUrl();
         HttpUtility.SetServerBase(StubServer.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AppSingleton.getInstance().setPairedDeviceList(new ArrayList<Device>());
+        ProcessState.reset();
         SynapseAccountManager.saveDeviceInfo(app);
         String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         SynapseAccountManager accounts = SynapseAccountManager.getInstance();

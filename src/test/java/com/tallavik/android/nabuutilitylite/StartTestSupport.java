@@ -11,6 +11,7 @@ import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.stubs.server.StubServer;
@@ -45,7 +46,7 @@ final class StartTestSupport {
 		SynapseSDK.AppContext = app;
 		SynapseAccountManager.getInstance().initSdk(app, "Miso");
 		SynapseAccountManager.getInstance().sdk.ClearSavedCredentials();
-		AppSingleton.getInstance().setPairedDeviceList(new ArrayList<Device>());
+		ProcessState.reset();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
 				app.getPackageName() + "/com.tallavik.android.nabuutility.services.NLService");

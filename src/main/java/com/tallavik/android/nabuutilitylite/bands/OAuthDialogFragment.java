@@ -113,7 +113,7 @@ public final class OAuthDialogFragment extends DialogFragment {
                                     getActivity(), pair.getValue(), new ProfileCallback() {
 
                                         @Override
-                                        public final void onSuccess(Object obj) {
+                                        public final void onResult(String obj) {
                                             String token = (String) obj;
                                             succeeded = true;
                                             listener.onAuthResult(
@@ -121,7 +121,7 @@ public final class OAuthDialogFragment extends DialogFragment {
                                         }
 
                                         @Override
-                                        public final void onFailure(String message) {
+                                        public final void onError(String message) {
                                             listener.onAuthFailed();
                                         }
                                     });
@@ -131,14 +131,14 @@ public final class OAuthDialogFragment extends DialogFragment {
                             new SocialLoginRequests().enqueueSocialLogin(getActivity(),
                                     pair.getValue(), new ProfileCallback() {
                                         @Override
-                                        public final void onSuccess(Object obj) {
+                                        public final void onResult(String obj) {
                                             String token = (String) obj;
                                             listener.onAuthResult(
                                                     pair.getValue(), token);
                                         }
 
                                         @Override
-                                        public final void onFailure(String message) {
+                                        public final void onError(String message) {
                                             listener.onAuthFailed();
                                         }
                                     });

@@ -23,6 +23,7 @@ import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
 import com.tallavik.android.nabuutility.application.NabuApplication;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.services.NLService;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.synapsesdk.FitnessUnit;
@@ -33,6 +34,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class NabuUtilityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ProcessState.reset();
+    }
 
     @Test
     public void bioPacketCarriesImperialProfileInCentimetresAndKilograms() {

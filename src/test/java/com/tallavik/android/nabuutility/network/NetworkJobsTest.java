@@ -28,6 +28,7 @@ import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.ConnectedApp;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.models.SnsAppList;
 import com.tallavik.android.nabuutility.models.SnsApplication;
@@ -82,6 +83,7 @@ public class NetworkJobsTest {
 
     @Before
     public void signIn() throws Exception {
+        ProcessState.reset();
         AppEndpoints.register();
         context = RuntimeEnvironment.getApplication();
         // NabuApplication.onCreate has loaded the settings and started the queue and the SDK; the

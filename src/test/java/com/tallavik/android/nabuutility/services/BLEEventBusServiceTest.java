@@ -25,6 +25,7 @@ import com.tallavik.android.ble.queue.generator.QueueGenerator;
 import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
 import com.tallavik.android.ble.model.BLEReadWriteQueue;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.stubs.band.BandStandIn;
@@ -67,6 +68,7 @@ public class BLEEventBusServiceTest {
 
     @Before
     public void setUp() {
+        ProcessState.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         NabuPrefs.putString(app, "UUID", ACCOUNT);

@@ -35,6 +35,7 @@ import com.tallavik.android.nabuutility.crypto.ServiceStarter;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.models.NotificationWhiteList;
 import com.tallavik.android.nabuutility.models.db.Fitness;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
@@ -97,6 +98,7 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        ProcessState.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
