@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 import com.tallavik.android.ble.events.app.DeviceDisconnectEvent;
+import com.tallavik.android.nabuutility.models.ProcessState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public class BleEventBusTest {
 
     @Test
     public void postFromAWorkerThreadIsDeliveredOnTheMainThread() throws Exception {
+        ProcessState.reset();
         BleEventBus.getInstance().register(this);
         Thread worker = new Thread(() -> BleEventBus.getInstance().post(new DeviceDisconnectEvent("AA:BB:CC:DD:EE:01")));
         worker.start();

@@ -11,6 +11,7 @@ import com.squareup.otto.Subscribe;
 import com.tallavik.android.ble.BleEventBus;
 import com.tallavik.android.ble.events.app.BluetoothStateChangedEvent;
 import com.tallavik.android.ble.events.app.NetworkConnectionStateChangedEvent;
+import com.tallavik.android.nabuutility.models.ProcessState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class StateReceiversTest {
             @Subscribe public void on(BluetoothStateChangedEvent e) { bluetooth.add(e.getState()); }
             @Subscribe public void on(NetworkConnectionStateChangedEvent e) { network.add(e.getState()); }
         };
+        ProcessState.reset();
         BleEventBus.getInstance().register(screen);
         try {
             Application app = RuntimeEnvironment.getApplication();
