@@ -9,8 +9,7 @@ import android.provider.Settings;
 
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
-import com.tallavik.android.nabuutility.models.AppSingleton;
-import com.tallavik.android.nabuutility.models.Device;
+import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.stubs.server.StubServer;
@@ -22,7 +21,6 @@ import com.tallavik.synapsesdk.SynapseSDK;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +43,7 @@ final class StartTestSupport {
 		SynapseSDK.AppContext = app;
 		SynapseAccountManager.getInstance().initSdk(app, "Miso");
 		SynapseAccountManager.getInstance().sdk.ClearSavedCredentials();
-		AppSingleton.getInstance().setPairedDeviceList(new ArrayList<Device>());
+		ProcessState.reset();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
 				app.getPackageName() + "/com.tallavik.android.nabuutility.services.NLService");
