@@ -199,11 +199,11 @@ public class SynapseSDKTest {
         assertTrue(sdk.GetPasswordResetUrl().startsWith(StubServer.baseUrl() + "/requestreset?l="));
         assertTrue(sdk.GetPasswordResetUrl().endsWith("&s=220"));
 
-        String razerId = "rid" + UUID.randomUUID().toString().substring(0, 8);
-        assertTrue(sdk.RazerIdAvailable(razerId));
-        SignupRequest request = new SignupRequest(razerId, newEmail(), newPhone(), PASSWORD);
+        String loginId = "rid" + UUID.randomUUID().toString().substring(0, 8);
+        assertTrue(sdk.RazerIdAvailable(loginId));
+        SignupRequest request = new SignupRequest(loginId, newEmail(), newPhone(), PASSWORD);
         sdk.Register(request);
-        assertFalse(sdk.RazerIdAvailable(razerId));
+        assertFalse(sdk.RazerIdAvailable(loginId));
     }
 
     @Test

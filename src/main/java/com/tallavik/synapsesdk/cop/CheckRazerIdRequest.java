@@ -31,12 +31,12 @@ public class CheckRazerIdRequest extends CopRequest
      *
      * @return true if the ID is free; false if it is taken or the check failed
      */
-    public synchronized boolean CheckRazerId(String razerId)
+    public synchronized boolean CheckRazerId(String loginId)
     {
         StringBuilder builder = new StringBuilder();
         builder.append("<COP>\n");
         builder.append("  <User>\n");
-        builder.append("    ").append(BuildTag("razer-id", razerId));
+        builder.append("    ").append(BuildTag("razer-id", loginId));
         builder.append("  </User>\n");
         builder.append("  <ServiceCode>").append(String.format("%04d", SynapseSDK.GetInstance().GetServiceCode())).append("</ServiceCode>\n");
         builder.append("</COP>\n");
@@ -60,6 +60,6 @@ public class CheckRazerIdRequest extends CopRequest
     @Override
     protected String GetUrl()
     {
-        return URL.concat("/5/razerid/get");
+        return URL.concat("/5/loginid/get");
     }
 }

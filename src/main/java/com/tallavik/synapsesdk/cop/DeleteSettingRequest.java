@@ -11,15 +11,15 @@ public class DeleteSettingRequest extends CopRequest
 {
     private CopResponse m_response;
 
-    public DeleteSettingRequest(IRazerUser razerUser, String path, String name)
+    public DeleteSettingRequest(IRazerUser user, String path, String name)
     {
         SynapseSDK sdk = SynapseSDK.GetInstance();
 
         StringBuilder xmlRequest = new StringBuilder();
         xmlRequest.append("<COP>\n");
         xmlRequest.append("  <User>\n");
-        xmlRequest.append("    <ID>").append(razerUser.GetId()).append("</ID>\n");
-        xmlRequest.append("    <Token>").append(razerUser.GetToken()).append("</Token>\n");
+        xmlRequest.append("    <ID>").append(user.GetId()).append("</ID>\n");
+        xmlRequest.append("    <Token>").append(user.GetToken()).append("</Token>\n");
         xmlRequest.append("  </User>\n");
 
         xmlRequest.append("  <Setting>\n");

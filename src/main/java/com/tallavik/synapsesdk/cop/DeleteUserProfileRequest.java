@@ -12,15 +12,15 @@ public class DeleteUserProfileRequest extends CopRequest
 {
     private CopResponse m_response;
 
-    public DeleteUserProfileRequest(IRazerUser razerUser, String key)
+    public DeleteUserProfileRequest(IRazerUser user, String key)
     {
         SynapseSDK sdk = SynapseSDK.GetInstance();
 
         StringBuilder xmlRequest = new StringBuilder();
         xmlRequest.append("<COP>\n");
         xmlRequest.append("  <User>\n");
-        xmlRequest.append("    <ID>").append(razerUser.GetId()).append("</ID>\n");
-        xmlRequest.append("    <Token>").append(razerUser.GetToken()).append("</Token>\n");
+        xmlRequest.append("    <ID>").append(user.GetId()).append("</ID>\n");
+        xmlRequest.append("    <Token>").append(user.GetToken()).append("</Token>\n");
         xmlRequest.append("    <").append(key).append(" />\n");
         xmlRequest.append("  </User>\n");
         xmlRequest.append("  <ServiceCode>").append(String.format("%04d", sdk.GetServiceCode())).append("</ServiceCode>\n");

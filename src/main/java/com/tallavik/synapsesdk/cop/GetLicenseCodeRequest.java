@@ -11,15 +11,15 @@ public class GetLicenseCodeRequest extends CopRequest
 {
     GetLicenseCodeResponse m_response;
 
-    public GetLicenseCodeRequest(IRazerUser razerUser, String appId)
+    public GetLicenseCodeRequest(IRazerUser user, String appId)
     {
         SynapseSDK sdk = SynapseSDK.GetInstance();
 
         StringBuilder xmlRequest = new StringBuilder();
         xmlRequest.append("<COP>\n");
         xmlRequest.append("  <User>\n");
-        xmlRequest.append("    <ID>").append(razerUser.GetId()).append("</ID>\n");
-        xmlRequest.append("    <Token>").append(razerUser.GetToken()).append("</Token>\n");
+        xmlRequest.append("    <ID>").append(user.GetId()).append("</ID>\n");
+        xmlRequest.append("    <Token>").append(user.GetToken()).append("</Token>\n");
         xmlRequest.append("  </User>\n");
 
         xmlRequest.append("  <AppList>\n");

@@ -928,7 +928,7 @@ public final class NabuUtility {
         try {
             JSONObject o = new JSONObject(json);
             UserData data = new UserData();
-            if (o.has("razerId")) data.SetRazerId(o.getString("razerId"));
+            if (o.has("accountId")) data.SetRazerId(o.getString("accountId"));
             if (o.has("firstName")) data.SetFirstName(o.getString("firstName"));
             if (o.has("lastName")) data.SetLastName(o.getString("lastName"));
             if (o.has("nickname")) data.SetNickname(o.getString("nickname"));
@@ -964,7 +964,7 @@ public final class NabuUtility {
         }
         try {
             JSONObject o = new JSONObject();
-            if (data.HasRazerId()) o.put("razerId", data.GetRazerId());
+            if (data.HasRazerId()) o.put("accountId", data.GetRazerId());
             if (data.HasFirstName()) o.put("firstName", data.GetFirstName());
             if (data.HasLastName()) o.put("lastName", data.GetLastName());
             if (data.HasNickname()) o.put("nickname", data.GetNickname());
