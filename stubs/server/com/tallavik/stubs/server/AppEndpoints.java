@@ -1,3 +1,14 @@
+/*
+ * Stands in for the band app's own servers (the band API, the settings store, the upload ticket
+ * service and its storage bucket, the firmware catalogue, the apps catalogue and the OAuth calls
+ * of the third-party authorization), on the same loopback StubServer as the account endpoints.
+ * Callers are the app's Volley requests in nabuutility/network; the app sends them here through
+ * the server_base_url setting, which keeps each request's path and query.
+ * <p>
+ * What a signed-in user stores (band settings, the social app list, uploads, handshakes, the
+ * emulator switches, granted clients) is kept per user and returned. Push device tokens and the QQ
+ * token are plain stand-ins that only answer.
+ */
 package com.tallavik.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,17 +36,6 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stands in for the band app's own servers (the band API, the settings store, the upload ticket
- * service and its storage bucket, the firmware catalogue, the apps catalogue and the OAuth calls
- * of the third-party authorization), on the same loopback StubServer as the account endpoints.
- * Callers are the app's Volley requests in nabuutility/network; the app sends them here through
- * the server_base_url setting, which keeps each request's path and query.
- * <p>
- * What a signed-in user stores (band settings, the social app list, uploads, handshakes, the
- * emulator switches, granted clients) is kept per user and returned. Push device tokens and the QQ
- * token are plain stand-ins that only answer.
- */
 public final class AppEndpoints {
 
     /** The one module name the app looks for in the module list. */
