@@ -154,11 +154,6 @@ public class BandStandIn {
         return this;
     }
 
-    /** The band in DFU mode after the app asked for it, or null. */
-    public DfuTarget getDfuTarget() {
-        return dfu;
-    }
-
     public BandStandIn withUsb(boolean connected) {
         usbConnected = connected;
         return this;
@@ -208,11 +203,6 @@ public class BandStandIn {
             }
         }
         return null;
-    }
-
-    /** The 0x2902 value the app last wrote for the characteristic, or null. */
-    public byte[] subscription(UUID uuid) {
-        return subscriptions.get(uuid);
     }
 
     public boolean hasUserKey() {
@@ -290,16 +280,6 @@ public class BandStandIn {
             final BluetoothGatt g = gatt;
             handler.post(() -> appCallback.onConnectionStateChange(g, status, BluetoothProfile.STATE_DISCONNECTED));
         }
-    }
-
-    /** The wearer changes sleep mode on the band; it reports its basic settings on 0x7708. */
-    public void setSleepModeOnBand(boolean on) {
-        if (on) {
-            basicSettings[0] |= (byte) 0x80;
-        } else {
-            basicSettings[0] &= (byte) 0x7F;
-        }
-        indicate(NabuBLE.UUID_SETTING_INDICATION, concat(new byte[]{0x03, 0x05}, basicSettings));
     }
 
     /** Boots a firmware image received in DFU mode; an image that names no version is refused. */
