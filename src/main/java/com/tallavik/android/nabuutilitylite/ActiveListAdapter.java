@@ -5,25 +5,33 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.List;
+
 /**
  * The screens the band shows, in the order it shows them (the drag-sortable list). One row per
  * entry of ActivityCustomizeNabu's activeItems, read on every call.
  */
-final class ActiveListAdapter extends BaseAdapter {
+class ActiveListAdapter extends BaseAdapter {
     final ActivityCustomizeNabu activity;
+    final List<String> items;
 
     ActiveListAdapter(ActivityCustomizeNabu activity) {
+        this(activity, activity.activeItems);
+    }
+
+    ActiveListAdapter(ActivityCustomizeNabu activity, List<String> items) {
         this.activity = activity;
+        this.items = items;
     }
 
     @Override
     public final int getCount() {
-        return activity.activeItems.size();
+        return items.size();
     }
 
     @Override
     public final Object getItem(int position) {
-        return activity.activeItems.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -36,7 +44,7 @@ final class ActiveListAdapter extends BaseAdapter {
         if (contentView == null) {
             contentView = activity.inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) contentView).setText(activity.activeItems.get(position));
+        ((TextView) contentView).setText(items.get(position));
         return contentView;
     }
 }
