@@ -11,14 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -37,6 +34,7 @@ import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
+import com.tallavik.android.nabuutility.services.StartedServices;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.StubServer;
@@ -56,12 +54,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -77,10 +72,9 @@ public class BandScreensTest {
     String userId;
     BandStandIn band;
     String bandId;
-    final Map<String, ServiceController> running = new HashMap<>();
+    final StartedServices services = new StartedServices();
     final List<Intent> synapseBroadcasts = Collections.synchronizedList(new ArrayList<Intent>());
     final List<Integer> dfuProgress = new ArrayList<>();
-    int startId = 1;
     final List<ActivityController> screens = new ArrayList<>();
 
     @Before
@@ -126,7 +120,7 @@ public class BandScreensTest {
                 // finished by itself
             }
         }
-        for (ServiceController service : running.values()) {
+        for (ServiceController service : services.running.values()) {
             service.destroy();
         }
         // no band stays paired for work of this test still running, nor in the singleton
@@ -479,44 +473,15 @@ public class BandScreensTest {
         return null;
     }
 
-    /** Runs each service the app started: an IntentService handles the intent, a Service gets onStartCommand. */
     void pump() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class cls = Class.forName(intent.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(cls)) {
-                    Robolectric.buildIntentService(cls, intent).create().handleIntent();
-                    continue;
-                }
-                ServiceController service = running.get(cls.getName());
-                if (service == null) {
-                    service = Robolectric.buildService(cls, intent).create();
-                    running.put(cls.getName(), service);
-                }
-                ((Service) service.get()).onStartCommand(intent, 0, startId++);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
+        services.pump();
     }
 
     void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pump();
-        }
+        services.idle(millis);
     }
 
     void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pump();
-            Thread.sleep(10);
-        }
+        services.waitFor(condition);
     }
 }

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -49,6 +47,7 @@ import com.tallavik.android.nabuutilitylite.bands.DownloadFragment;
 import com.tallavik.android.nabuutilitylite.bands.ManageBandsFragment;
 import com.tallavik.android.nabuutilitylite.bands.NotificationSettingsFragment;
 import com.tallavik.android.nabuutilitylite.bands.SleepSettingsFragment;
+import com.tallavik.android.nabuutility.services.StartedServices;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.SdkEndpoints;
@@ -72,7 +71,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -86,9 +84,8 @@ import java.util.concurrent.Callable;
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class MainScreenTest {
     Application app;
-    final Map<String, ServiceController> running = new HashMap<>();
+    final StartedServices services = new StartedServices();
     final List<ActivityController> activities = new ArrayList<>();
-    int startId = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -115,7 +112,7 @@ public class MainScreenTest {
         for (ActivityController a : activities) {
             a.pause().stop().destroy();
         }
-        for (ServiceController service : running.values()) {
+        for (ServiceController service : services.running.values()) {
             service.destroy();
         }
     }
@@ -380,33 +377,12 @@ public class MainScreenTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Runs each service the app started, the way Android would. */
     void pump() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class cls = Class.forName(intent.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(cls)) {
-                    Robolectric.buildIntentService(cls, intent).create().handleIntent();
-                    continue;
-                }
-                ServiceController service = running.get(cls.getName());
-                if (service == null) {
-                    service = Robolectric.buildService(cls, intent).create();
-                    running.put(cls.getName(), service);
-                }
-                ((Service) service.get()).onStartCommand(intent, 0, startId++);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
+        services.pump();
     }
 
     void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pump();
-        }
+        services.idle(millis);
     }
 
     /** Lets the requests in flight come back: a second of real time with the main looper running. */
@@ -419,14 +395,6 @@ public class MainScreenTest {
     }
 
     void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pump();
-            Thread.sleep(10);
-        }
+        services.waitFor(condition);
     }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -67,7 +65,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -91,9 +88,8 @@ public class BackgroundJobsTest {
 
     Application app;
     String userId;
-    final Map<String, ServiceController> running = new HashMap<>();
+    final StartedServices services = new StartedServices();
     final List<Intent> localBroadcasts = Collections.synchronizedList(new ArrayList<Intent>());
-    int startId = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -126,7 +122,7 @@ public class BackgroundJobsTest {
 
     @After
     public void tearDown() {
-        for (ServiceController service : running.values()) {
+        for (ServiceController service : services.running.values()) {
             service.destroy();
         }
     }
@@ -351,7 +347,7 @@ public class BackgroundJobsTest {
         connect(mine);
         setOnline(false);
         mine.hiFive(); // the band's hi-five indication starts HandshakeService's scan
-        waitFor(() -> running.containsKey(HandshakeService.class.getName()));
+        waitFor(() -> services.running.containsKey(HandshakeService.class.getName()));
         mine.advertise(-50);
         other.advertise(-55);
         idle(3500);
@@ -435,46 +431,16 @@ public class BackgroundJobsTest {
         throw new AssertionError("no alarm for " + service.getSimpleName());
     }
 
-    /** Runs each service the app started: an IntentService handles the intent, a Service gets onStartCommand. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void pump() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class cls = Class.forName(intent.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(cls)) {
-                    Robolectric.buildIntentService(cls, intent).create().handleIntent();
-                    continue;
-                }
-                ServiceController service = running.get(cls.getName());
-                if (service == null) {
-                    service = Robolectric.buildService(cls, intent).create();
-                    running.put(cls.getName(), service);
-                }
-                ((Service) service.get()).onStartCommand(intent, 0, startId++);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
+        services.pump();
     }
 
     void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pump();
-        }
+        services.idle(millis);
     }
 
     void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; status broadcasts: " + localBroadcasts + " " + (localBroadcasts.isEmpty() ? "" : localBroadcasts.get(localBroadcasts.size() - 1).getExtras()));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pump();
-            Thread.sleep(10);
-        }
+        services.waitFor(condition, () -> "timed out; status broadcasts: " + localBroadcasts + " " + (localBroadcasts.isEmpty() ? "" : localBroadcasts.get(localBroadcasts.size() - 1).getExtras()));
     }
 
     void setOnline(boolean online) {
