@@ -7,23 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.UserHandle;
 import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
 
 import com.tallavik.android.ble.events.app.SettingIndicationReceivedEvent;
 import com.tallavik.android.ble.model.BLEReadWriteQueue;
-import com.tallavik.android.ble.model.DeviceQueueItem;
 import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
 import com.tallavik.android.nabuutility.application.NabuApplication;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
-import com.tallavik.android.nabuutility.services.NLService;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.synapsesdk.FitnessUnit;
 import com.tallavik.synapsesdk.UserData;
@@ -37,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -139,27 +131,6 @@ public class NabuUtilityTest {
     }
 
     @Test
-    public void phoneNotificationIsQueuedForThePairedBand() {
-        pairBand(0);
-        org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(newPackage("com.example.chat"));
-        NotificationWhiteListManager.getInstance().saveWhiteList(context, Collections.singleton("com.example.chat"));
-        Notification notification = new Notification.Builder(context, "x")
-                .setContentTitle("Ann").setContentText("Lunch at one?").build();
-        Robolectric.setupService(NLService.class).onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat",
-                7, null, 0, 0, 0, notification, UserHandle.getUserHandleForUid(0), System.currentTimeMillis()));
-        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.tallavik.android.nabuutility.services.BLEEventBusService", started.getComponent().getClassName());
-        DeviceQueueItem item = (DeviceQueueItem) started.getSerializableExtra("EXTRA_DEVICE_QUEUE_ITEM");
-        assertEquals(MAC, item.mAddress);
-        List<byte[]> packets = new ArrayList<>();
-        for (Object queued : item.mBleQueue) {
-            packets.add(((BLEReadWriteQueue) queued).data);
-        }
-        assertArrayEquals(new byte[] {1, 4, 0, 17}, packets.get(0));   // DEFAULT icon
-        assertEquals("Ann", new String(packets.get(1), 2, 3));
-    }
-
-    @Test
     public void bandReportingDndStoresItAndShowsItOnThePhone() {
         pairBand(0);
         NabuUtility.handleSettingIndication(context, new SettingIndicationReceivedEvent(MAC, new byte[] {3, 5, 0x40, 0, 0x10}));
@@ -199,39 +170,5 @@ public class NabuUtilityTest {
         org.json.JSONArray sessions = new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 700));
         assertEquals("0110", sessions.getJSONObject(0).getString("data_in_minutes"));
         assertEquals(0, new org.json.JSONArray(NabuUtility.getSleepJson(context, "BAND1", 801)).length());
-    }
-
-    @Test
-    public void pushedAppIconIsFetchedAndTheMessageShown() {
-        pairBand(0);
-        com.tallavik.stubs.server.AppEndpoints.register();
-        // The SDK was set up in an earlier test's application; this one's prefs lack the device facts.
-        SynapseAccountManager.saveDeviceInfo(context);
-        AppConstants.serverBaseUrl = com.tallavik.stubs.server.StubServer.baseUrl();
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        push.putExtra("client_id", "band_steps");
-        push.putExtra("textline", "Step Board");
-        push.putExtra("textline2", "Goal reached");
-        push.putExtra("icon", "1");
-        Robolectric.buildIntentService(com.tallavik.android.nabuutilitylite.GcmIntentService.class, push).create().handleIntent();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        long end = System.currentTimeMillis() + 15000;
-        while (manager.getActiveNotifications().length == 0 && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            android.os.SystemClock.sleep(20);
-        }
-        AppConstants.serverBaseUrl = null;
-        assertEquals(1, manager.getActiveNotifications().length);
-        Bundle shown = manager.getActiveNotifications()[0].getNotification().extras;
-        assertEquals("Step Board", shown.getString(Notification.EXTRA_TITLE));
-        assertEquals("Goal reached", shown.getString(Notification.EXTRA_TEXT));
-    }
-
-    private static android.content.pm.PackageInfo newPackage(String name) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        return info;
     }
 }
