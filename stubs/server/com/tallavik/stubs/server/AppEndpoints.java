@@ -6,8 +6,8 @@
  * the server_base_url setting, which keeps each request's path and query.
  * <p>
  * What a signed-in user stores (band settings, the social app list, uploads, handshakes, the
- * emulator switches, granted clients) is kept per user and returned. Push device tokens are a
- * plain stand-in that only answers.
+ * emulator switches, granted clients) is kept per user and returned. Push device tokens and the QQ
+ * token are plain stand-ins that only answer.
  */
 package com.tallavik.stubs.server;
 
@@ -61,6 +61,7 @@ public final class AppEndpoints {
         final Map<String, String> grants = new ConcurrentHashMap<>();
         String sleepStart;
         String sleepStop;
+        String timezone;
     }
 
     /** An issued upload ticket and, once posted, the stored object. */
@@ -126,6 +127,8 @@ public final class AppEndpoints {
         ROUTES.put("/api/icon/", AppEndpoints::icon);
         ROUTES.put("/api/device_token", AppEndpoints::deviceToken);
         ROUTES.put("/api/emulator/", AppEndpoints::emulator);
+        ROUTES.put("/api/timezone.json", AppEndpoints::timezone);
+        ROUTES.put("/api/qq_token.json", AppEndpoints::qqToken);
         ROUTES.put("/api/1/authorized_apps/", AppEndpoints::authorizedApps);
         ROUTES.put("/misoauth", AppEndpoints::misoAuth);
     }
@@ -525,6 +528,32 @@ public final class AppEndpoints {
         }
         data.emulator.put(kind, "start".equals(action));
         sendJson(ex, 200, "{\"status\":1}");
+    }
+
+    static void timezone(HttpExchange ex) throws IOException {
+        String user = emilyUser(ex);
+        if (user == null) {
+            unauthorized(ex);
+            return;
+        }
+        String tz = form(ex).get("tz");
+        if (isEmpty(tz)) {
+            sendJson(ex, 200, "{\"status\":0}");
+            return;
+        }
+        data(user).timezone = tz;
+        sendJson(ex, 200, "{\"status\":1}");
+    }
+
+    // QQ token: a plain stand-in for the social sign-in link.
+
+    static void qqToken(HttpExchange ex) throws IOException {
+        if (emilyUser(ex) == null) {
+            unauthorized(ex);
+            return;
+        }
+        String json = body(ex);
+        sendJson(ex, 200, "{\"status\":" + (json.contains("\"access_token\"") ? 1 : 0) + "}");
     }
 
     // Connected apps: GET /api/1/authorized_apps/<uuid>, DELETE .../<uuid>/<clientId> (Bearer)
