@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -709,26 +708,13 @@ public final class AppEndpoints {
     }
 
     static Map<String, String> query(HttpExchange ex) {
-        return decodeForm(ex.getRequestURI().getRawQuery());
+        return StubServer.decodeForm(ex.getRequestURI().getRawQuery());
     }
 
     static Map<String, String> form(HttpExchange ex) throws IOException {
-        return decodeForm(body(ex));
+        return StubServer.decodeForm(body(ex));
     }
 
-    static Map<String, String> decodeForm(String text) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (text == null || text.isEmpty()) {
-            return map;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-        return map;
-    }
 
     static String body(HttpExchange ex) throws IOException {
         return new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
