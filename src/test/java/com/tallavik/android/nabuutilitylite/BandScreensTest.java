@@ -28,21 +28,13 @@ import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
-import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
-import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutility.services.StartedServices;
 import com.tallavik.stubs.band.BandStandIn;
-import com.tallavik.stubs.server.AppEndpoints;
-import com.tallavik.stubs.server.StubServer;
-import com.tallavik.synapsesdk.HttpUtility;
-import com.tallavik.synapsesdk.LoginType;
-import com.tallavik.synapsesdk.SignupRequest;
-import com.tallavik.synapsesdk.SynapseSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,20 +76,7 @@ public class BandScreensTest {
         ProcessState.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        AppEndpoints.register();
-        AppConstants.loadConfig(app, "config.properties");
-        AppConstants.serverBaseUrl = StubServer.baseUrl();
-        SynapseAccountManager.saveDeviceInfo(app);
-        NetworkManager.init(app);
-        SynapseAccountManager.getInstance().initSdk(app, "Miso");
-        SynapseSDK.AppContext = app;
-        HttpUtility.SetServerBase(StubServer.baseUrl());
-        SynapseSDK sdk = SynapseAccountManager.getInstance().sdk;
-        String email = "b" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        sdk.Register(new SignupRequest(email, "+1555" + (1000000 + (int) (Math.random() * 8999999)), PASSWORD));
-        sdk.Login(email, PASSWORD, LoginType.Email, true);
-        userId = SynapseAccountManager.getInstance().getUserId(app);
-        NabuPrefs.putString(app, "UUID", userId);
+        userId = StartedServices.signInNewUser(app, PASSWORD);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

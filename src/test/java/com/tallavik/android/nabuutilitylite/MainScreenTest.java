@@ -30,7 +30,6 @@ import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.NotificationWhiteListManager;
-import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.ProcessState;
@@ -38,7 +37,6 @@ import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.requests.DeviceRequests;
 import com.tallavik.android.nabuutility.requests.SessionRequests;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
-import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutility.xml.models.BandSettingsFactory.SettingType;
 import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
@@ -50,13 +48,8 @@ import com.tallavik.android.nabuutilitylite.bands.NotificationSettingsFragment;
 import com.tallavik.android.nabuutilitylite.bands.SleepSettingsFragment;
 import com.tallavik.android.nabuutility.services.StartedServices;
 import com.tallavik.stubs.band.BandStandIn;
-import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.stubs.server.StubServer;
-import com.tallavik.synapsesdk.HttpUtility;
-import com.tallavik.synapsesdk.LoginType;
-import com.tallavik.synapsesdk.SignupRequest;
-import com.tallavik.synapsesdk.SynapseSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +67,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
@@ -93,19 +85,7 @@ public class MainScreenTest {
         ProcessState.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        AppEndpoints.register();
-        AppConstants.loadConfig(app, "config.properties");
-        AppConstants.serverBaseUrl = StubServer.baseUrl();
-        SynapseAccountManager.saveDeviceInfo(app);
-        NetworkManager.init(app);
-        SynapseAccountManager.getInstance().initSdk(app, "Miso");
-        SynapseSDK.AppContext = app;
-        HttpUtility.SetServerBase(StubServer.baseUrl());
-        String email = "m" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        SynapseSDK sdk = SynapseAccountManager.getInstance().sdk;
-        sdk.Register(new SignupRequest(email, "+1555" + (1000000 + (int) (Math.random() * 8999999)), "main-pass-1"));
-        sdk.Login(email, "main-pass-1", LoginType.Email, true);
-        NabuPrefs.putString(app, "UUID", SynapseAccountManager.getInstance().getUserId(app));
+        StartedServices.signInNewUser(app, "main-pass-1");
         setOnline(true);
     }
 

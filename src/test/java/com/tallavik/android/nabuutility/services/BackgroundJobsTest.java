@@ -43,16 +43,9 @@ import com.tallavik.android.nabuutility.storage.InvalidFitnessStore;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.stubs.band.BandStandIn;
-import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
 import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.requests.SessionRequests;
-import com.tallavik.stubs.server.StubServer;
-import com.tallavik.synapsesdk.HttpUtility;
-import com.tallavik.synapsesdk.ServerUtility;
-import com.tallavik.synapsesdk.LoginType;
-import com.tallavik.synapsesdk.SignupRequest;
-import com.tallavik.synapsesdk.SynapseSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,22 +91,7 @@ public class BackgroundJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        AppEndpoints.register();
-        // as NabuApplication.onCreate, with the server setting at the stand-in's port
-        AppConstants.loadConfig(app, "config.properties");
-        AppConstants.serverBaseUrl = StubServer.baseUrl();
-        SynapseAccountManager.saveDeviceInfo(app); // as ActivitySplash
-        NetworkManager.init(app);
-        SynapseAccountManager.getInstance().initSdk(app, "Miso");
-        SynapseSDK.AppContext = app; // the SDK is made once per run; each test has a new application
-        ServerUtility.setUserAgentInfo();
-        HttpUtility.SetServerBase(StubServer.baseUrl());
-        SynapseSDK sdk = SynapseAccountManager.getInstance().sdk;
-        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        sdk.Register(new SignupRequest(email, "+1555" + (1000000 + (int) (Math.random() * 8999999)), PASSWORD));
-        sdk.Login(email, PASSWORD, LoginType.Email, true);
-        userId = SynapseAccountManager.getInstance().getUserId(app);
-        NabuPrefs.putString(app, "UUID", userId);
+        userId = StartedServices.signInNewUser(app, PASSWORD);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
