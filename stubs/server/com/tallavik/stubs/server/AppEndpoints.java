@@ -6,8 +6,8 @@
  * the server_base_url setting, which keeps each request's path and query.
  * <p>
  * What a signed-in user stores (band settings, the social app list, uploads, handshakes, the
- * emulator switches, granted clients) is kept per user and returned. Push device tokens and the QQ
- * token are plain stand-ins that only answer.
+ * emulator switches, granted clients) is kept per user and returned; push device tokens are kept per
+ * user. The QQ token is a plain stand-in that only answers.
  */
 package com.tallavik.stubs.server;
 
@@ -58,6 +58,8 @@ public final class AppEndpoints {
         final List<Map<String, String>> uploads = new ArrayList<>();
         final Map<String, Boolean> emulator = new ConcurrentHashMap<>();
         final Map<String, String> grants = new ConcurrentHashMap<>();
+        /** Push device tokens sent by the app: token to store. */
+        final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
         String sleepStart;
         String sleepStop;
         String timezone;
@@ -488,15 +490,24 @@ public final class AppEndpoints {
         }
     }
 
-    // Push device token: a plain stand-in.
+    // Push device token: POST device_token, store; kept per user.
 
     static void deviceToken(HttpExchange ex) throws IOException {
-        if (emilyUser(ex) == null) {
+        String user = emilyUser(ex);
+        if (user == null) {
             unauthorized(ex);
             return;
         }
         Map<String, String> form = form(ex);
+        if (!isEmpty(form.get("device_token"))) {
+            data(user).deviceTokens.put(form.get("device_token"), String.valueOf(form.get("store")));
+        }
         sendJson(ex, 200, "{\"status\":" + (isEmpty(form.get("device_token")) ? 0 : 1) + "}");
+    }
+
+    /** The push device tokens the user's app sent: token to store. */
+    public static Map<String, String> deviceTokens(String userId) {
+        return data(userId).deviceTokens;
     }
 
     // The band emulator switches: status_*, start_*, stop_* for fitness, history and sleep.

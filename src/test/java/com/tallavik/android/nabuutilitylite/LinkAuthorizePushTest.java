@@ -23,10 +23,11 @@ import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.services.NabuAuthenticatorService;
 import com.tallavik.android.nabuutilitylite.wxapi.WXEntryActivity;
+import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.synapsesdk.LoginType;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /** J7 WeChat sign-in and account link, J8 a third-party client's authorization, J9 a received push. */
@@ -59,11 +62,10 @@ public class LinkAuthorizePushTest {
 	@Test
 	public void aWeChatSignInIsLinkedToAnExistingAccountAndGoesOnToSetup() throws Exception {
 		String email = StartTestSupport.newAccount(server, StartTestSupport.newPhone(), true);
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-		SendAuth.Resp resp = new SendAuth.Resp();
-		resp.errCode = BaseResp.ErrCode.ERR_OK;
-		resp.code = UUID.randomUUID().toString();
-		entry.onResp(resp);
+		// The WeChat app calls back with the user's auth code.
+		Intent callback = new Intent(app, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
+				.putExtra(WXAPIFactory.EXTRA_AUTH_CODE, UUID.randomUUID().toString());
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get();
 		StartTestSupport.waitFor(entry::isFinishing);
 		Intent next = nextStarted();
 		assertEquals(ActivityWeChatLinkStart.class.getName(), next.getComponent().getClassName());
@@ -124,6 +126,20 @@ public class LinkAuthorizePushTest {
 		assertEquals("client-session", replies.get(0).getData().getString("sessionToken"));
 		assertFalse(replies.get(0).getData().getString("RESP1").isEmpty());
 		assertTrue(authorize.isFinishing());
+	}
+
+	@Test
+	public void aSignInRegistersForPushAndTheServerGetsTheToken() throws Exception {
+		String email = StartTestSupport.newAccount(server, StartTestSupport.newPhone(), true);
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.etUsername)).setText(email);
+		((EditText) login.findViewById(R.id.etPassword)).setText(StartTestSupport.PASSWORD);
+		login.findViewById(R.id.btnLogin).performClick();
+		StartTestSupport.waitFor(() -> !login.getAppPreferences().getString("registration_id", "").isEmpty());
+
+		String registrationId = login.getAppPreferences().getString("registration_id", "");
+		Map<String, String> tokens = AppEndpoints.deviceTokens(SynapseAccountManager.getInstance().getUserId(app));
+		assertEquals(Collections.singletonMap(registrationId, "Google Play"), tokens);
 	}
 
 	@Test

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil (not
-// served). There are no Play services behind this build, and it says so.
+// served). A plain stand-in that lets the push code run: Play services are reported available.
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.content.Context;
 public class GooglePlayServicesUtil {
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     /** A missing service is one the user could install, so it counts as recoverable. */

@@ -1,11 +1,14 @@
 // Stand-in for Google Play services' GCM client (com.google.android.gms.gcm.GoogleCloudMessaging),
-// which is not served. Push is a service this build cannot reach: registration never succeeds.
+// which is not served. A plain push stand-in: registration gives an id made from the sender id and
+// the app's package; no push service stands behind it.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
@@ -17,12 +20,15 @@ public class GoogleCloudMessaging {
 
     private static GoogleCloudMessaging instance;
 
-    private GoogleCloudMessaging() {
+    private final String packageName;
+
+    private GoogleCloudMessaging(String packageName) {
+        this.packageName = packageName;
     }
 
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
         if (instance == null) {
-            instance = new GoogleCloudMessaging();
+            instance = new GoogleCloudMessaging(context.getPackageName());
         }
         return instance;
     }
@@ -39,8 +45,9 @@ public class GoogleCloudMessaging {
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
-    /** No push service is reachable here, so there is never a registration id. */
+    /** The registration id of this app for the given senders. */
     public String register(String... senderIds) throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+        String input = packageName + ":" + String.join(",", senderIds);
+        return UUID.nameUUIDFromBytes(input.getBytes(StandardCharsets.UTF_8)).toString();
     }
 }
