@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.FragmentManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -19,11 +22,14 @@ import android.app.Service;
 
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
+import com.tallavik.android.nabuutilitylite.wxapi.WXEntryActivity;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.stubs.server.StubServer;
 import com.tallavik.synapsesdk.HttpUtility;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,25 +61,45 @@ import java.util.Map;
  * After each screen change it prints the activity and its visible texts and saves a PNG under target/screens/.
  * Services the app starts are run as Robolectric runs them when asked. Not part of the default test run; the
  * README shows the command. Steps (-Dsteps, separated by ';'): tap:ID (or tap:ID#POSITION for a list row),
- * type:ID=TEXT, code:ID=LOGIN (types the verification code the server sent to LOGIN), back, wait:SECONDS.
- * -Dlog=true prints the app's log too.
+ * type:ID=TEXT, code:ID=LOGIN (types the verification code the server sent to LOGIN), back, wait:SECONDS,
+ * bluetooth:off / bluetooth:refuse (Bluetooth switched off; the user accepts / refuses the app's request to switch
+ * it on), start (the app opened again), wechat:CODE / wechat:denied (the WeChat app's sign-in answer),
+ * page:URL (the shown dialog's web page went to URL). -Dlog=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppLauncher.BackStackActivity.class)
 public class AppLauncher {
+
+    /** Back as the platform does it: the fragment back stack is popped first; with nothing to pop the screen finishes. */
+    @Implements(Activity.class)
+    public static class BackStackActivity extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            FragmentManager fragments = realActivity.getFragmentManager();
+            if (fragments.isStateSaved() || !fragments.popBackStackImmediate()) realActivity.finish();
+        }
+    }
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
-        final int requestCode;
+        /** The intent whose result this screen gives back to the one below, null when none was asked. */
+        final Intent request;
 
-        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent request) {
             this.controller = controller;
-            this.requestCode = requestCode;
+            this.request = request;
         }
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Each service's latest start id. */
+    private final Map<String, Integer> startIds = new HashMap<>();
+    private int starts;
+    /** The user refuses the app's request to switch Bluetooth on. */
+    private boolean refuseBluetooth;
     private BandStandIn band;
     private long ticks;
     private final File outDir = new File("target/screens");
@@ -92,7 +122,7 @@ public class AppLauncher {
         band = new BandStandIn("C0:FF:EE:00:00:01", System.getProperty("band", "BAND000001")).install();
         outDir.mkdirs();
         for (File old : outDir.listFiles()) old.delete();
-        launch(new Intent(app, ActivitySplash.class), -1);
+        launch(new Intent(app, ActivitySplash.class), null);
         settle(2);
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -105,14 +135,33 @@ public class AppLauncher {
             settle(1);
         }
         settle(1);
-        if (stack.isEmpty()) System.out.println("== the app closed");
     }
 
     private void apply(String step) throws InterruptedException {
-        Activity top = top();
+        Application app = RuntimeEnvironment.getApplication();
         if (step.equals("back")) {
             Dialog dialog = showingDialog();
-            if (dialog != null) dialog.onBackPressed(); else top.onBackPressed();
+            if (dialog != null) dialog.onBackPressed(); else top().onBackPressed();
+        } else if (step.equals("start")) {
+            // The user opens the app again from the home screen.
+            launch(new Intent(app, ActivitySplash.class), null);
+            report();
+        } else if (step.equals("bluetooth:off") || step.equals("bluetooth:refuse")) {
+            refuseBluetooth = step.equals("bluetooth:refuse");
+            bluetooth(false);
+        } else if (step.startsWith("wechat:")) {
+            // The WeChat app calls back with its answer: the auth code, or the user's refusal.
+            Intent answer = new Intent(app, WXEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (step.equals("wechat:denied")) {
+                answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
+            } else {
+                answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK).putExtra(WXAPIFactory.EXTRA_AUTH_CODE, step.substring(7));
+            }
+            app.startActivity(answer);
+        } else if (step.startsWith("page:")) {
+            // The shown dialog's web page went to this URL (the remote site's redirect).
+            WebView page = (WebView) find("webView1");
+            shadowOf(page).getWebViewClient().onPageStarted(page, step.substring(5), null);
         } else if (step.startsWith("wait:")) {
             settle(Double.parseDouble(step.substring(5)));
         } else if (step.startsWith("tap:")) {
@@ -176,7 +225,9 @@ public class AppLauncher {
                 Intent intent = next.intent;
                 if (intent.getComponent() != null
                         && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                    launch(intent, next.requestCode);
+                    // A result forwarded (FLAG_ACTIVITY_FORWARD_RESULT) goes where the forwarding screen's would have.
+                    launch(intent, (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 ? stack.peek().request
+                            : next.requestCode >= 0 ? intent : null);
                 } else {
                     outside(intent, next.requestCode);
                 }
@@ -190,9 +241,8 @@ public class AppLauncher {
                 top.controller.pause().stop().destroy();
                 Screen below = stack.peek();
                 if (below != null) {
-                    if (top.requestCode >= 0) {
-                        shadowOf(below.controller.get()).receiveResult(
-                                new Intent(below.controller.get(), finished.getClass()), shadow.getResultCode(), shadow.getResultIntent());
+                    if (top.request != null) {
+                        shadowOf(below.controller.get()).receiveResult(top.request, shadow.getResultCode(), shadow.getResultIntent());
                     }
                     below.controller.restart().resume();
                 }
@@ -211,11 +261,22 @@ public class AppLauncher {
         }
     }
 
-    /** Runs each service the app started: one instance per class, each start handed to it. */
+    /**
+     * Runs each service the app started: one instance per class, each start handed to it. A service that stopped
+     * itself (stopSelf, or stopSelf(startId) with its latest start) is destroyed; the next start creates a new one.
+     */
     @SuppressWarnings("unchecked")
     private void runServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while (true) {
+            services.entrySet().removeIf(entry -> {
+                ShadowService shadow = shadowOf(entry.getValue().get());
+                boolean stopped = shadow.isStoppedBySelf()
+                        && (shadow.getStopSelfId() == 0 || shadow.getStopSelfId() == startIds.get(entry.getKey()));
+                if (stopped) entry.getValue().destroy();
+                return stopped;
+            });
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) return;
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             try {
@@ -223,7 +284,8 @@ public class AppLauncher {
                     service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                     services.put(name, service);
                 }
-                service.withIntent(intent).startCommand(0, (int) ticks);
+                startIds.put(name, ++starts);
+                service.withIntent(intent).startCommand(0, starts);
             } catch (Exception e) {
                 System.out.println("(service " + name + " failed: " + e + ")");
             }
@@ -254,20 +316,32 @@ public class AppLauncher {
             android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                     app.getPackageName() + "/com.tallavik.android.nabuutility.services.NLService");
         }
+        // The user accepts the Bluetooth request and the system switches it on, unless they refuse.
+        int result = Activity.RESULT_OK;
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            if (refuseBluetooth) result = Activity.RESULT_CANCELED; else bluetooth(true);
+        }
         Screen top = stack.peek();
         if (top == null) return;
         top.controller.pause().stop();
-        if (requestCode >= 0) shadowOf(top.controller.get()).receiveResult(intent, Activity.RESULT_OK, null);
+        if (requestCode >= 0) shadowOf(top.controller.get()).receiveResult(intent, result, null);
         top.controller.restart().resume();
     }
 
-    private void launch(Intent intent, int requestCode) {
+    /** The system switches Bluetooth on or off and tells the apps. */
+    private static void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    private void launch(Intent intent, Intent request) {
         Screen below = stack.peek();
         if (below != null) below.controller.pause().stop();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), request));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -284,10 +358,13 @@ public class AppLauncher {
 
     /** Prints and saves the screen when it changed. */
     private void report() {
-        if (stack.isEmpty()) return;
         String shown = shown();
         if (shown.equals(lastShown)) return;
         lastShown = shown;
+        if (stack.isEmpty()) {
+            System.out.println("== the app closed");
+            return;
+        }
         Activity top = top();
         Dialog dialog = showingDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
