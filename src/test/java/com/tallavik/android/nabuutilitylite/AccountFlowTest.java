@@ -2,6 +2,7 @@ package com.tallavik.android.nabuutilitylite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void aSignedInUserAddsAPhoneNumberAndVerifiesItWithTheResentCode() throws Exception {
+	public void aSignedInUserAddsAPhoneNumberTypedWithSpacesAndVerifiesItWithTheCodeSentOrResent() throws Exception {
 		String email = StartTestSupport.newAccount(server, StartTestSupport.newPhone(), false);
 		ActivityLogin login = signIn(null, email, StartTestSupport.PASSWORD);
 		StartTestSupport.waitFor(login::isFinishing);
@@ -119,7 +120,7 @@ public class AccountFlowTest {
 		assertEquals(ActivityPhoneNumberEntry.class.getName(), next.getComponent().getClassName());
 
 		ActivityPhoneNumberEntry entry = Robolectric.buildActivity(ActivityPhoneNumberEntry.class, next).setup().get();
-		String number = StartTestSupport.newPhone().substring(2);
+		String number = StartTestSupport.newPhone().substring(2).replaceFirst("(...)(...)", "$1 $2 ");
 		type(entry, R.id.etPhoneNumber, number);
 		entry.findViewById(R.id.btnContinue).performClick();
 		StartTestSupport.waitFor(entry::isFinishing);
@@ -127,6 +128,9 @@ public class AccountFlowTest {
 		assertEquals(ActivityPhoneVarification.class.getName(), next.getComponent().getClassName());
 		String phone = next.getStringExtra("PHONE");
 		assertTrue(phone.endsWith(number));
+		// Adding the number sent its code: the screen does not send one itself.
+		String sent = server.verificationKey(phone);
+		assertNotNull(sent);
 
 		ActivityPhoneVarification verify = Robolectric.buildActivity(ActivityPhoneVarification.class, next).setup().get();
 		View resend = verify.findViewById(R.id.tvNotReceive);
@@ -134,10 +138,10 @@ public class AccountFlowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertEquals(View.VISIBLE, resend.getVisibility());
 		resend.performClick();
-		StartTestSupport.waitFor(() -> server.verificationKey(phone) != null);
+		StartTestSupport.waitFor(() -> !sent.equals(server.verificationKey(phone)));
 
 		String code = server.verificationKey(phone);
-		type(verify, R.id.etVerifyPin, code.equals("000000") ? "111111" : "000000");
+		type(verify, R.id.etVerifyPin, sent);
 		verify.findViewById(R.id.btnVerifyAccount).performClick();
 		View error = verify.findViewById(R.id.tvErrorMessage);
 		StartTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);

@@ -1072,13 +1072,11 @@ public final class NabuUtility {
     }
 
     /**
-     * The full number: the country's dial code and the typed digits, e.g. "+65" and "9123 4567"
-     * give "+6591234567".
+     * The full number as PhoneLoginTask adds it: the country's dial code and the number as typed,
+     * e.g. "+65" and "9123 4567" give "+659123 4567".
      */
     public static String buildPhoneNumber(List<Country> countries, int index, String number) {
-        String digits = number == null ? "" : number.replaceAll("[^0-9]", "");
-        String dialCode = countries.get(index).dialcode.replaceAll("[^0-9+]", "");
-        return dialCode + digits;
+        return countries.get(index).dialcode + number;
     }
 
     // ---------------------------------------------------------------- third-party broadcasts
