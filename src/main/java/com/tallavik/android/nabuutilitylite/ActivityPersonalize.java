@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutilitylite.bands.BodyDataListener;
 import com.tallavik.android.nabuutilitylite.bands.NameSetupFragment;
 import com.tallavik.android.nabuutilitylite.bands.NameSetupListener;
@@ -32,7 +33,9 @@ public class ActivityPersonalize extends Activity implements NameSetupListener, 
 	@Override
 	public void onNameSaved() {
 		if (getFragmentManager().findFragmentByTag("SECOND") == null) {
-			// The name step is done: upload the settings, then ask for body data.
+			// The name step is done: keep the band's new name in the stored paired list, upload the
+			// settings, then ask for body data.
+			AppSingleton.getInstance().savePairedDevices(this);
 			new PersonalizeTask(this).execute();
 		} else {
 			// Body data is saved: setup is complete.

@@ -189,6 +189,8 @@ public class SetupTest {
         NabuUtility.deleteBandSettings(app, BAND_ID);
         assertTrue(syncSettings(false).getBooleanExtra("DOWNLOAD_COMPLETED", false));
         assertEquals("Run band", NabuUtility.loadBandSettingsForDevice(app, BAND_ID).BandName);
+        // The paired list, reloaded from storage, holds the new name too.
+        assertEquals("Run band", AppSingleton.getInstance().getDeviceName(app, ADDRESS));
 
         BodyDataFragment body = (BodyDataFragment) personalize.getFragmentManager().findFragmentByTag("SECOND");
         View v = body.getView();
