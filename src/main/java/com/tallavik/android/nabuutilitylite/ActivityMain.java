@@ -16,6 +16,7 @@ import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutility.xml.models.BandSettingsFactory;
 import com.tallavik.android.nabuutilitylite.bands.AboutFragment;
 import com.tallavik.android.nabuutilitylite.bands.DownloadFragment;
+import com.tallavik.android.nabuutilitylite.bands.EditProfileFragment;
 import com.tallavik.android.nabuutilitylite.bands.ManageBandsFragment;
 import com.tallavik.android.nabuutilitylite.bands.NotificationSettingsCallback;
 import com.tallavik.android.nabuutilitylite.bands.NotificationSettingsFragment;
@@ -37,7 +38,7 @@ public class ActivityMain extends BaseActivity implements NotificationSettingsCa
 		setContentView(Layouts.activity_main);
 		super.onCreate(savedInstanceState);
 
-		int[] buttons = {R.id.btnApps, R.id.btnBands, R.id.btnNotifications, R.id.btnEmulator, R.id.btnAbout,
+		int[] buttons = {R.id.btnApps, R.id.btnBands, R.id.btnNotifications, R.id.btnEmulator, R.id.btnAbout, R.id.btnProfile,
 				R.id.btnDeviceDetails, R.id.btnAlarm, R.id.btnSleepMode, R.id.btnCustomize, R.id.btnSocial, R.id.btnCreateAccount};
 		for (int id : buttons) {
 			findViewById(id).setOnClickListener(this);
@@ -72,6 +73,8 @@ public class ActivityMain extends BaseActivity implements NotificationSettingsCa
 			showSection(new SleepSettingsFragment());
 		} else if (id == R.id.btnAbout) {
 			showSection(new AboutFragment());
+		} else if (id == R.id.btnProfile) {
+			showSection(new EditProfileFragment());
 		} else if (id == R.id.btnDeviceDetails) {
 			openScreen(ActivityDeviceDetails.class);
 		} else if (id == R.id.btnAlarm) {

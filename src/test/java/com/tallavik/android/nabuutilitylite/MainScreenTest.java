@@ -30,6 +30,7 @@ import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.NotificationWhiteListManager;
+import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.ProcessState;
@@ -50,6 +51,8 @@ import com.tallavik.android.nabuutility.services.StartedServices;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.stubs.server.StubServer;
+import com.tallavik.synapsesdk.FitnessUnit;
+import com.tallavik.synapsesdk.UserData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +66,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -116,6 +121,31 @@ public class MainScreenTest {
             main.findViewById(buttons[i]).performClick();
             assertEquals(app.getPackageName() + "." + screens[i], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void j11TheProfileSectionShowsTheServersProfileAndSavesAnEdit() throws Exception {
+        UserData profile = SynapseAccountManager.getInstance().getUserData(app);
+        profile.SetFitnessUnit(FitnessUnit.Metric);
+        profile.SetHeight(181);
+        profile.SetWeight(77.5f);
+        profile.SetBirthdate(new GregorianCalendar(1984, 4, 9).getTime());
+        SynapseAccountManager.getInstance().uploadUserData(app, profile);
+
+        ActivityMain main = main();
+        main.findViewById(R.id.btnProfile).performClick();
+        idle(100);
+        View view = section(main).getView();
+        View progress = view.findViewById(R.id.pgBar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("181", ((EditText) view.findViewById(R.id.edtHeight_cm)).getText().toString());
+        assertEquals("77.5", ((EditText) view.findViewById(R.id.edtWeight_kg)).getText().toString());
+        assertEquals(DateFormat.getDateInstance().format(profile.GetBirthdate()), ((TextView) view.findViewById(R.id.tvBirthDate)).getText().toString());
+
+        ((EditText) view.findViewById(R.id.edtWeight_kg)).setText("80");
+        view.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(80f, SynapseAccountManager.getInstance().getUserData(app).GetWeight(), 0.01f);
     }
 
     @Test

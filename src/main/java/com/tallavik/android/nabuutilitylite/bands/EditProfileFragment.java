@@ -1,12 +1,15 @@
 package com.tallavik.android.nabuutilitylite.bands;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,13 +18,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutilitylite.R;
+import com.tallavik.synapsesdk.FitnessUnit;
+import com.tallavik.synapsesdk.Gender;
 import com.tallavik.synapsesdk.UserData;
 
 /**
  * Shows the user's profile, filled by LoadProfileTask from the cached data and then from the
- * account server. Position 0 of each unit spinner is imperial and position 1 is metric, as in
- * BodyDataFragment.
+ * account server; Done sends the edits back through NabuUtility.syncUserProfile. Position 0 of each
+ * unit spinner is imperial and position 1 is metric, as in BodyDataFragment.
  */
 public final class EditProfileFragment extends Fragment
 {
@@ -48,6 +54,7 @@ public final class EditProfileFragment extends Fragment
     EditText weightLbField;
     ImageView avatarImage;
     ProgressBar progressBar;
+    Button saveButton;
 
     int birthYear = 1990;
     /**
@@ -94,6 +101,7 @@ public final class EditProfileFragment extends Fragment
         weightKgField = (EditText) v.findViewById(R.id.edtWeight_kg);
         weightLbField = (EditText) v.findViewById(R.id.edtWeight_lb);
         progressBar = (ProgressBar) v.findViewById(R.id.pgBar);
+        saveButton = (Button) v.findViewById(R.id.btnSave);
         return v;
     }
 
@@ -114,7 +122,9 @@ public final class EditProfileFragment extends Fragment
 
     /**
      * Once values are in, the gender and unit controls start reacting to the user, so the
-     * loaded selections themselves convert nothing.
+     * loaded selections themselves convert nothing. Each unit spinner selects the other's position
+     * with setSelection(position, false), which reports only a change: the one-argument form
+     * reports every call here, and the two listeners would call each other without end.
      */
     final void onProfileLoaded()
     {
@@ -133,7 +143,7 @@ public final class EditProfileFragment extends Fragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                weightUnitSpinner.setSelection(position);
+                weightUnitSpinner.setSelection(position, false);
                 isImperial = position == 0;
                 heightCmField.setVisibility(isImperial ? View.GONE : View.VISIBLE);
                 heightFeetField.setVisibility(isImperial ? View.VISIBLE : View.GONE);
@@ -152,7 +162,7 @@ public final class EditProfileFragment extends Fragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                heightUnitSpinner.setSelection(position);
+                heightUnitSpinner.setSelection(position, false);
             }
 
             @Override
@@ -160,6 +170,62 @@ public final class EditProfileFragment extends Fragment
             {
             }
         });
+        saveButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                saveProfile();
+            }
+        });
+    }
+
+    /**
+     * Puts the fields into the loaded profile, units as SaveProfileTask reads them (imperial:
+     * total inches and pounds), and sends it to the server off the UI thread.
+     */
+    final void saveProfile()
+    {
+        final UserData data = userData;
+        final Context context = getActivity().getApplicationContext();
+        boolean imperial = heightUnitSpinner.getSelectedItemPosition() == 0;
+        data.SetFitnessUnit(imperial ? FitnessUnit.Imperial : FitnessUnit.Metric);
+        data.SetHeight(imperial ? BodyDataFragment.parseNumber(heightFeetField.getText().toString()) * 12.0F
+                + BodyDataFragment.parseNumber(heightInchesField.getText().toString())
+                : BodyDataFragment.parseNumber(heightCmField.getText().toString()));
+        data.SetWeight(BodyDataFragment.parseNumber((imperial ? weightLbField : weightKgField).getText().toString()));
+        data.SetGender(genderToggle.isChecked() ? Gender.male : Gender.female);
+        data.SetFirstName(firstNameField.getText().toString());
+        data.SetLastName(lastNameField.getText().toString());
+        data.SetNickname(nicknameField.getText().toString());
+        new AsyncTask<Void, Void, Void>()
+        {
+            @Override
+            protected void onPreExecute()
+            {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            protected Void doInBackground(Void... params)
+            {
+                try
+                {
+                    NabuUtility.syncUserProfile(context, data);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result)
+            {
+                progressBar.setVisibility(View.GONE);
+            }
+        }.execute();
     }
 
     /**
