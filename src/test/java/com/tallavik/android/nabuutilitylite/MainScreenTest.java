@@ -144,7 +144,8 @@ public class MainScreenTest {
 
         ((EditText) view.findViewById(R.id.edtWeight_kg)).setText("80");
         view.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        pump();
+        waitFor(() -> SynapseAccountManager.getInstance().getUserData(app).GetWeight() == 80f);
         assertEquals(80f, SynapseAccountManager.getInstance().getUserData(app).GetWeight(), 0.01f);
     }
 

@@ -1,9 +1,8 @@
 package com.tallavik.android.nabuutilitylite.bands;
 
 import android.app.Fragment;
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
+import com.tallavik.android.nabuutility.services.UserProfileService;
 import com.tallavik.android.nabuutilitylite.R;
 import com.tallavik.synapsesdk.FitnessUnit;
 import com.tallavik.synapsesdk.Gender;
@@ -26,7 +26,7 @@ import com.tallavik.synapsesdk.UserData;
 
 /**
  * Shows the user's profile, filled by LoadProfileTask from the cached data and then from the
- * account server; Done sends the edits back through NabuUtility.syncUserProfile. Position 0 of each
+ * account server; Done keeps the edits on the phone and has UserProfileService upload them. Position 0 of each
  * unit spinner is imperial and position 1 is metric, as in BodyDataFragment.
  */
 public final class EditProfileFragment extends Fragment
@@ -182,12 +182,11 @@ public final class EditProfileFragment extends Fragment
 
     /**
      * Puts the fields into the loaded profile, units as SaveProfileTask reads them (imperial:
-     * total inches and pounds), and sends it to the server off the UI thread.
+     * total inches and pounds), keeps it on the phone and has UserProfileService upload it.
      */
     final void saveProfile()
     {
-        final UserData data = userData;
-        final Context context = getActivity().getApplicationContext();
+        UserData data = userData;
         boolean imperial = heightUnitSpinner.getSelectedItemPosition() == 0;
         data.SetFitnessUnit(imperial ? FitnessUnit.Imperial : FitnessUnit.Metric);
         data.SetHeight(imperial ? BodyDataFragment.parseNumber(heightFeetField.getText().toString()) * 12.0F
@@ -198,34 +197,8 @@ public final class EditProfileFragment extends Fragment
         data.SetFirstName(firstNameField.getText().toString());
         data.SetLastName(lastNameField.getText().toString());
         data.SetNickname(nicknameField.getText().toString());
-        new AsyncTask<Void, Void, Void>()
-        {
-            @Override
-            protected void onPreExecute()
-            {
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            protected Void doInBackground(Void... params)
-            {
-                try
-                {
-                    NabuUtility.syncUserProfile(context, data);
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result)
-            {
-                progressBar.setVisibility(View.GONE);
-            }
-        }.execute();
+        NabuUtility.saveUserDataLocally(getActivity(), data);
+        getActivity().startService(new Intent(getActivity(), UserProfileService.class));
     }
 
     /**
