@@ -214,6 +214,12 @@ public class BandStandIn {
         return connected && gatt != null && !shadowOf(gatt).isClosed();
     }
 
+    /** True when the app switched on the characteristic's notifications or indications. */
+    public boolean isIndicating(UUID uuid) {
+        byte[] cccd = subscriptions.get(uuid);
+        return cccd != null && !Arrays.equals(cccd, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+    }
+
     public byte[] getBasicSettings() {
         return basicSettings.clone();
     }
@@ -567,9 +573,7 @@ public class BandStandIn {
     void indicate(final UUID uuid, final byte[] value, long after) {
         final BluetoothGattCharacteristic c = characteristics.get(uuid);
         handler.postDelayed(() -> {
-            byte[] cccd = subscriptions.get(uuid);
-            if (c == null || !isConnected() || cccd == null
-                    || Arrays.equals(cccd, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+            if (c == null || !isConnected() || !isIndicating(uuid)) {
                 return;
             }
             c.setValue(value);

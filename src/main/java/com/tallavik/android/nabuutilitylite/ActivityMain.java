@@ -8,9 +8,12 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.squareup.otto.Subscribe;
+import com.tallavik.android.ble.events.app.AuthenticationCompletedEvent;
 import com.tallavik.android.nabuutility.base.BaseActivity;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.models.AppSingleton;
+import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.resources.Layouts;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutility.xml.models.BandSettingsFactory;
@@ -51,6 +54,27 @@ public class ActivityMain extends BaseActivity implements NotificationSettingsCa
 			getFragmentManager().beginTransaction()
 					.add(R.id.baseLayout, new DownloadFragment(), DownloadFragment.class.getCanonicalName()).commit();
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// As the band screens do: a second after resume the current band is connected, unless it
+		// already is; its settings are written once it authenticates.
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Device device = AppSingleton.getInstance().getCurrentDevice(getApplicationContext());
+				if (device != null && !AppSingleton.getInstance().getConnectedDevice().contains(device.mAddress)) {
+					queueDelayedForDevice(device);
+				}
+			}
+		}, 1000);
+	}
+
+	@Subscribe
+	public void onAuthCompleted(AuthenticationCompletedEvent event) {
+		onAuthenticationCompleted(event);
 	}
 
 	@Override

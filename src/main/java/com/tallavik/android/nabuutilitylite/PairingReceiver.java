@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.tallavik.android.nabuutility.crypto.Logger2;
+import com.tallavik.android.nabuutility.xml.models.BandSettingsFactory.SettingType;
 import com.tallavik.android.nabuutilitylite.bands.PairingFragment;
 
 /**
  * Waits for SynapseService's settings download of the band just paired: once the settings are
- * in, setup moves on to personalize; a failed download shows the error with retry.
+ * in, they are written to the band and setup moves on to personalize; a failed download shows the
+ * error with retry.
  */
 final class PairingReceiver extends BroadcastReceiver {
 	final ActivitySetup activity;
@@ -30,6 +32,9 @@ final class PairingReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (intent.getBooleanExtra("DOWNLOAD_COMPLETED", false)) {
+			// The band's first sync: the downloaded settings are written to it, and its records
+			// switched on.
+			activity.applySettings(activity.device, SettingType.ALL);
 			activity.openPersonalize();
 		} else if (intent.hasExtra("ERROR_MESSAGE") && !intent.getBooleanExtra("UPLOAD_COMPLETED", false)) {
 			final String message = intent.getStringExtra("ERROR_MESSAGE");

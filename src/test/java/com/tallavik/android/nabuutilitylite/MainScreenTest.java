@@ -269,6 +269,16 @@ public class MainScreenTest {
         waitFor(() -> list.getAdapter().getCount() == count);
     }
 
+    @Test
+    public void j31MainConnectsTheCurrentBandAndWritesItsSettings() throws Exception {
+        BandStandIn band = new BandStandIn("AA:00:00:00:31:01", "0A0031").install();
+        pair(band.getAddress(), "0A0031");
+        NabuUtility.saveBandSettingsForDevice(app, "0A0031", new BandSettings());
+        main();
+        waitFor(() -> band.isIndicating(NabuBLE.UUID_FITNESS) && band.isIndicating(NabuBLE.UUID_SLEEP));
+        assertBasicSettingsReached(band);
+    }
+
     // ---- helpers ----
 
     ActivityMain main() {

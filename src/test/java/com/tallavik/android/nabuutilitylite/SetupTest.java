@@ -1,5 +1,6 @@
 package com.tallavik.android.nabuutilitylite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.tallavik.android.ble.model.BLEReadWriteQueue;
+import com.tallavik.android.ble.model.NabuBLE;
+import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
@@ -138,6 +142,11 @@ public class SetupTest {
         assertEquals("Morning band", NabuUtility.loadBandSettingsForDevice(setup, BAND_ID).BandName);
         assertTrue(setup.isFinishing());
         assertEquals(ActivityPersonalize.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The first sync: the band holds the downloaded settings and sends its records.
+        waitFor(() -> band.isIndicating(NabuBLE.UUID_FITNESS) && band.isIndicating(NabuBLE.UUID_SLEEP), 30000);
+        BLEReadWriteQueue basic = (BLEReadWriteQueue) SettingQueueHelper.getBasicSettings(app, NabuUtility.loadBandSettingsForDevice(app, BAND_ID), ADDRESS);
+        assertArrayEquals(basic.data, band.lastWrite(NabuBLE.UUID_SETTING, basic.data[0]));
     }
 
     @Test
