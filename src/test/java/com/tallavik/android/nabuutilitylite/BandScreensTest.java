@@ -149,6 +149,8 @@ public class BandScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> broadcastWith("UPLOAD_COMPLETED") != null);
         assertEquals("Evening walk", details.getTitle().toString());
+        idle(1000);
+        assertArrayEquals(packet(SettingQueueHelper.getBandName(app, "Evening walk", band.getAddress())), band.lastWrite(NabuBLE.UUID_SETTING, 1));
 
         // read back through the app's own download
         NabuUtility.deleteBandSettings(app, bandId);

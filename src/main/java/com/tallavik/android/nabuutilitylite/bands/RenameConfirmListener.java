@@ -3,6 +3,8 @@ package com.tallavik.android.nabuutilitylite.bands;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.tallavik.android.ble.queue.generator.QueueGenerator;
+import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
@@ -54,6 +56,10 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener
                 break;
             }
         }
+
+        // The band shows the new name too.
+        DeviceQueueSender.startBleEventService(outer.outer.getActivity(), "EXTRA_DEVICE_QUEUE_ITEM",
+                QueueGenerator.getInstance().getDeviceQueueForWriteBandName(outer.outer.getActivity(), outer.outer.device.mAddress, bandSettings.BandName));
 
         // Uploads the settings once all local copies hold the new name.
         NabuUtility.uploadSettings(outer.outer.getActivity(), outer.outer.device.mDeviceId);
