@@ -265,14 +265,21 @@ public class BandScreensTest {
         assertEquals("06:15", settings.DNDEnd);
         assertAtBand(SettingQueueHelper.getSleepTime(app, settings, band.getAddress()));
 
-        sleep.findViewById(R.id.rlBlockedNotification).performClick();
-        AlertDialog block = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(block).clickOnItem(1); // incoming calls
-        block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1500);
-        settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
-        assertEquals(1, settings.BlockIncomingCall);
-        assertAtBand(SettingQueueHelper.getBlockNotification(app, settings, band.getAddress()));
+        // app notifications and incoming calls are blocked at first; calls unblocked leaves app
+        // notifications only (bit 0), then alarms only (bit 2)
+        int[][] clicks = {{1}, {0, 2}};
+        int[] blocked = {0x01, 0x04};
+        for (int i = 0; i < clicks.length; i++) {
+            sleep.findViewById(R.id.rlBlockedNotification).performClick();
+            AlertDialog block = (AlertDialog) ShadowDialog.getLatestDialog();
+            idle(100); // laid out, the list shows the stored choices
+            for (int item : clicks[i]) {
+                shadowOf(block).clickOnItem(item);
+            }
+            block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(1500);
+            assertEquals(blocked[i], band.lastWrite(NabuBLE.UUID_SETTING, 0x18)[2]);
+        }
     }
 
     @Test

@@ -613,11 +613,10 @@ public class SettingQueueHelper {
         BandPacketFactory.getInstance();
 
         byte[] data_basic_1 = new byte[3];
-        // Each value is a bit index, and the three bits are ORed together, so equal indexes share
-        // one bit. Shifting past bit 7 loses the bit when it is cut to a byte.
-        data_basic_1[2] |= (1 << settings.BlockAppNotification);
-        data_basic_1[2] |= (1 << settings.BlockIncomingCall);
-        data_basic_1[2] |= (1 << settings.BlockAlarm);
+        // Each 0/1 flag sets its own bit: app notifications bit 0, incoming calls bit 1, alarms bit 2.
+        data_basic_1[2] |= (settings.BlockAppNotification << 0);
+        data_basic_1[2] |= (settings.BlockIncomingCall << 1);
+        data_basic_1[2] |= (settings.BlockAlarm << 2);
         // bytes are according to the protocol
         ByteBuffer buffer = ByteBuffer.wrap(new byte[3]);
         buffer.put((byte) 24);
