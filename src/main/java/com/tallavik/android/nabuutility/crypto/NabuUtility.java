@@ -56,6 +56,7 @@ import com.tallavik.android.nabuutility.storage.AvroStorage;
 import com.tallavik.android.nabuutility.storage.FitnessStore;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
+import com.tallavik.android.nabuutility.xml.models.BandSettingsFactory;
 import com.tallavik.android.nabuutilitylite.R;
 import com.tallavik.synapsesdk.CopException;
 import com.tallavik.synapsesdk.FitnessUnit;
@@ -322,9 +323,17 @@ public final class NabuUtility {
     }
 
     /**
+     * The screens' save: the band's settings are stored and marked changed, so SynapseService run
+     * without extras uploads them.
+     */
+    public static void saveBandSettingsForDevice(Context context, String deviceId, BandSettings settings) {
+        BandSettingsFactory.getInstance().saveSettings(context, deviceId, settings, true);
+    }
+
+    /**
      * Replaces the band's stored settings; the file keeps one record per band.
      */
-    public static synchronized void saveBandSettingsForDevice(Context context, String deviceId, BandSettings settings) {
+    public static synchronized void storeBandSettings(Context context, String deviceId, BandSettings settings) {
         if (TextUtils.isEmpty(deviceId) || settings == null) {
             Logger2.logLongError(TAG, "Band settings not saved: no device id or settings");
             return;
@@ -376,7 +385,7 @@ public final class NabuUtility {
         boolean dndChanged = settings.DND != dnd;
         settings.SleepMode = sleepMode;
         settings.DND = dnd;
-        saveBandSettingsForDevice(context, deviceId, settings);
+        storeBandSettings(context, deviceId, settings);
         if (sleepChanged) {
             showSleepModeNotification(context, address, sleepMode == 1);
         }

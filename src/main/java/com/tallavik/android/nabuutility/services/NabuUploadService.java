@@ -27,6 +27,8 @@ public class NabuUploadService extends IntentService {
         // requests cached while offline go out with the upload
         startService(new Intent(this, UploadPendingHandshakeService.class));
         startService(new Intent(this, NotifyInvalidFitnessTimeService.class).putExtra("EXTRA_ACTION", "ACTION_OUTSTANDING_NOTIFY_SERVER"));
+        // and the band settings changed on the phone
+        startService(new Intent(this, SynapseService.class));
 
         Logger2.logLongError("Upload_Starting","$$$$$$$$$$$$$$$ Syncing with Server $$$$$$$$$$$$$$$");
         Logger2.reportToCrashlytics("NabuUploadService started.");

@@ -110,7 +110,7 @@ public class BackgroundJobsTest {
     // ---- the jobs ----
 
     @Test
-    public void bandRecordsAreStoredThenUploadedByTheHourlyAlarm() throws Exception {
+    public void bandRecordsAreStoredThenUploadedByTheHourlyAlarmWithTheChangedSettings() throws Exception {
         String bandId = "BAND-DATA";
         BandStandIn band = new BandStandIn("AA:00:00:00:00:01", bandId).withFitnessRecord(1797242700L, 120, 90, 7)
                 .withSleepSession(1797210000L, new boolean[]{true, true, false, true}).install();
@@ -126,12 +126,21 @@ public class BackgroundJobsTest {
         assertEquals(120, stored.steps);
         assertEquals(7, stored.calories);
 
+        BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
+        settings.AlarmOn = 1;
+        NabuUtility.saveBandSettingsForDevice(app, bandId, settings); // as the alarm screen saves it
+
         NabuUtility.startAlarm(app); // NabuApplication.onCreate
         fireAlarmFor(NabuUploadService.class);
         // each file is deleted once the server took it (ticket, post, notify with its hash)
         File dir = new File(app.getCacheDir(), "nabu_data");
         waitFor(() -> !new File(dir, "file_fitness_" + bandId + ".bin").exists() && !new File(dir, "file_sleep_" + bandId + ".bin").exists());
         assertTrue(serverBands().get(bandId).lastUpdated > 0);
+        waitFor(() -> broadcastWith("UPLOAD_COMPLETED") != null);
+        NabuUtility.deleteBandSettings(app, bandId);
+        NabuUtility.downloadSettings(app, bandId);
+        waitFor(() -> broadcastWith("DOWNLOAD_COMPLETED") != null);
+        assertEquals(1, NabuUtility.loadBandSettingsForDevice(app, bandId).AlarmOn);
     }
 
     @Test

@@ -3,10 +3,11 @@ package com.tallavik.android.nabuutility.xml.models;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.models.BandSettingCache;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
+
+import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Saves a band's settings and keeps the per-device BandSettingCache (the JSON SynapseService
@@ -57,7 +58,7 @@ public final class BandSettingsFactory {
      * device's cache is then marked settingChanged. Settings just downloaded pass false.
      */
     public final void saveSettings(Context context, String deviceId, BandSettings settings, boolean changed) {
-        NabuUtility.saveBandSettingsForDevice(context, deviceId, settings);
+        NabuUtility.storeBandSettings(context, deviceId, settings);
         if (changed && !TextUtils.isEmpty(deviceId)) {
             ObjectMapper mapper = new ObjectMapper();
             BandSettingCache cache = null;
