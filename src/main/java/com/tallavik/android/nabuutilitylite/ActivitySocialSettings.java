@@ -3,6 +3,7 @@ package com.tallavik.android.nabuutilitylite;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -301,6 +302,19 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 				}
 			}
 		});
+
+		// A connected app's label opens its details.
+		View.OnClickListener openConnectedAccount = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SnsApplication app = v.getId() == R.id.tvTwitter ? twitterApp : facebookApp;
+				if (app.hasToken == 1) {
+					startActivity(new Intent(ActivitySocialSettings.this, ActivityConnectedAccount.class).putExtra("SNS", app));
+				}
+			}
+		};
+		findViewById(R.id.tvFacebook).setOnClickListener(openConnectedAccount);
+		findViewById(R.id.tvTwitter).setOnClickListener(openConnectedAccount);
 
 		pulseSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

@@ -327,8 +327,15 @@ public class BandScreensTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://sns.service.example/auth/facebook/callback?ok", null);
         waitFor(() -> facebook() != null && facebook().status == 1 && facebook().hasToken == 1);
 
-        Intent connected = new Intent(app, ActivityConnectedAccount.class).putExtra("SNS", facebook());
+        // the connected app's label opens its details
+        waitFor(() -> {
+            social.findViewById(R.id.tvFacebook).performClick();
+            return shadowOf(social).peekNextStartedActivity() != null;
+        });
+        Intent connected = shadowOf(social).getNextStartedActivity();
+        assertEquals(ActivityConnectedAccount.class.getName(), connected.getComponent().getClassName());
         ActivityConnectedAccount account = open(ActivityConnectedAccount.class, connected);
+        assertEquals("Facebook", text(account, R.id.tvTitle));
         account.findViewById(R.id.tvPermission).performClick();
         Intent permission = shadowOf(account).getNextStartedActivity();
         Activity permissions = open(ActivityPermission.class, permission);
