@@ -162,8 +162,12 @@ public final class AppEndpoints {
         String id = lastSegment(ex, ".xml");
         UserData data = data(user);
         if ("PUT".equals(ex.getRequestMethod()) || "POST".equals(ex.getRequestMethod())) {
-            data.bandSettings.put(id, body(ex));
-            knownBand(data, id);
+            String xml = body(ex);
+            data.bandSettings.put(id, xml);
+            // The band list shows the name and serial number the settings carry.
+            Band band = knownBand(data, id);
+            band.name = xmlValue(xml, "BandName") != null ? xmlValue(xml, "BandName") : band.name;
+            band.serialNumber = xmlValue(xml, "SerialNumber") != null ? xmlValue(xml, "SerialNumber") : band.serialNumber;
             sendXml(ex, 200, "<response><status>1</status></response>");
         } else {
             String xml = data.bandSettings.get(id);
@@ -264,7 +268,6 @@ public final class AppEndpoints {
         return data.bands.computeIfAbsent(bandId, k -> {
             Band b = new Band();
             b.bandId = k;
-            b.serialNumber = k;
             return b;
         });
     }
