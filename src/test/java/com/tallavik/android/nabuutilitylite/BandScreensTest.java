@@ -149,6 +149,8 @@ public class BandScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> broadcastWith("UPLOAD_COMPLETED") != null);
         assertEquals("Evening walk", details.getTitle().toString());
+        idle(1000);
+        assertArrayEquals(packet(SettingQueueHelper.getBandName(app, "Evening walk", band.getAddress())), band.lastWrite(NabuBLE.UUID_SETTING, 1));
 
         // read back through the app's own download
         NabuUtility.deleteBandSettings(app, bandId);
@@ -263,14 +265,21 @@ public class BandScreensTest {
         assertEquals("06:15", settings.DNDEnd);
         assertAtBand(SettingQueueHelper.getSleepTime(app, settings, band.getAddress()));
 
-        sleep.findViewById(R.id.rlBlockedNotification).performClick();
-        AlertDialog block = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(block).clickOnItem(1); // incoming calls
-        block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1500);
-        settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
-        assertEquals(1, settings.BlockIncomingCall);
-        assertAtBand(SettingQueueHelper.getBlockNotification(app, settings, band.getAddress()));
+        // app notifications and incoming calls are blocked at first; calls unblocked leaves app
+        // notifications only (bit 0), then alarms only (bit 2)
+        int[][] clicks = {{1}, {0, 2}};
+        int[] blocked = {0x01, 0x04};
+        for (int i = 0; i < clicks.length; i++) {
+            sleep.findViewById(R.id.rlBlockedNotification).performClick();
+            AlertDialog block = (AlertDialog) ShadowDialog.getLatestDialog();
+            idle(100); // laid out, the list shows the stored choices
+            for (int item : clicks[i]) {
+                shadowOf(block).clickOnItem(item);
+            }
+            block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(1500);
+            assertEquals(blocked[i], band.lastWrite(NabuBLE.UUID_SETTING, 0x18)[2]);
+        }
     }
 
     @Test
@@ -318,8 +327,15 @@ public class BandScreensTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://sns.service.example/auth/facebook/callback?ok", null);
         waitFor(() -> facebook() != null && facebook().status == 1 && facebook().hasToken == 1);
 
-        Intent connected = new Intent(app, ActivityConnectedAccount.class).putExtra("SNS", facebook());
+        // the connected app's label opens its details
+        waitFor(() -> {
+            social.findViewById(R.id.tvFacebook).performClick();
+            return shadowOf(social).peekNextStartedActivity() != null;
+        });
+        Intent connected = shadowOf(social).getNextStartedActivity();
+        assertEquals(ActivityConnectedAccount.class.getName(), connected.getComponent().getClassName());
         ActivityConnectedAccount account = open(ActivityConnectedAccount.class, connected);
+        assertEquals("Facebook", text(account, R.id.tvTitle));
         account.findViewById(R.id.tvPermission).performClick();
         Intent permission = shadowOf(account).getNextStartedActivity();
         Activity permissions = open(ActivityPermission.class, permission);
