@@ -27,10 +27,10 @@ import com.tallavik.synapsesdk.UserData;
  * the merge succeeded and a user id exists.
  */
 final class MergeAccountTask extends AsyncTask<String, Void, Boolean> {
-	final ActivityLogin activity;
+	final Activity activity;
 	String errorMessage = null;
 
-	MergeAccountTask(final ActivityLogin activity) {
+	MergeAccountTask(final Activity activity) {
 		this.activity = activity;
 	}
 
@@ -93,7 +93,7 @@ final class MergeAccountTask extends AsyncTask<String, Void, Boolean> {
 					// LAST_UUID is set to the same id so the next login does not treat this
 					// account as a user switch and clear the devices.
 					NabuPrefs.putString(activity, "LAST_UUID", mUserId);
-					if (AppSingleton.getInstance().getPairedDeviceList(activity.context) != null && AppSingleton.getInstance().getPairedDeviceList(activity.context).size() > 0) {
+					if (AppSingleton.getInstance().getPairedDeviceList(activity) != null && AppSingleton.getInstance().getPairedDeviceList(activity).size() > 0) {
 						Logger2.logLongError("Setting New User Key", user.GetId());
 						String userKey = user.GetId();
 						// write the new user key to every paired device

@@ -87,6 +87,7 @@ final class SignUpTask extends AsyncTask<Void, Void, Boolean> {
 		if (result) {
 			Intent intent = new Intent(activity, ActivityPhoneVarification.class);
 			intent.putExtra("PHONE", phone);
+			intent.putExtra("PASSWORD", password);
 			if (!TextUtils.isEmpty(activity.tptClientFlag)) {
 				intent.putExtra("TPT_CLIENT_FLAG", activity.tptClientFlag);
 			}

@@ -16,8 +16,9 @@ import com.tallavik.synapsesdk.LoginType;
 
 /**
  * Sends the PIN typed on the verification screen with its phone number. When the server accepts
- * it the phone is verified and the user goes on: back to the profile or the WeChat link screen
- * that opened it, to setup or main when signed in, otherwise to sign in with the new account.
+ * it the phone is verified and the user goes on: back to the profile, or merged into the WeChat
+ * account and back to the link screen that opened it, to setup or main when signed in, otherwise
+ * to sign in with the new account.
  */
 final class VerifyCodeTask extends AsyncTask<Void, Void, Boolean> {
 	final ActivityPhoneVarification activity;
@@ -63,7 +64,8 @@ final class VerifyCodeTask extends AsyncTask<Void, Void, Boolean> {
 		if (activity.fromProfile) {
 			activity.setResult(android.app.Activity.RESULT_OK);
 		} else if (activity.weChatLogin) {
-			activity.setResult(android.app.Activity.RESULT_OK);
+			new MergeAccountTask(activity).execute(activity.phoneNumber, activity.getIntent().getStringExtra("PASSWORD"));
+			return;
 		} else if (TextUtils.isEmpty(activity.clientFlag) && SynapseAccountManager.getInstance().isLoggedIn(activity)) {
 			Intent intent = new Intent();
 			if (AppSingleton.getInstance().getPairedDeviceList(activity).size() > 0) {

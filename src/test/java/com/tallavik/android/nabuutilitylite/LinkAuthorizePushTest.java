@@ -26,6 +26,7 @@ import com.tallavik.android.nabuutilitylite.wxapi.WXEntryActivity;
 import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.synapsesdk.LoginType;
+import com.tallavik.synapsesdk.UserData;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -59,15 +60,19 @@ public class LinkAuthorizePushTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** The WeChat app calls back with the user's auth code; returns the screen the sign-in starts. */
+	Intent weChatSignIn(String code) {
+		Intent callback = new Intent(app, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
+				.putExtra(WXAPIFactory.EXTRA_AUTH_CODE, code);
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get();
+		StartTestSupport.waitFor(entry::isFinishing);
+		return nextStarted();
+	}
+
 	@Test
 	public void aWeChatSignInIsLinkedToAnExistingAccountAndGoesOnToSetup() throws Exception {
 		String email = StartTestSupport.newAccount(server, StartTestSupport.newPhone(), true);
-		// The WeChat app calls back with the user's auth code.
-		Intent callback = new Intent(app, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
-				.putExtra(WXAPIFactory.EXTRA_AUTH_CODE, UUID.randomUUID().toString());
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get();
-		StartTestSupport.waitFor(entry::isFinishing);
-		Intent next = nextStarted();
+		Intent next = weChatSignIn(UUID.randomUUID().toString());
 		assertEquals(ActivityWeChatLinkStart.class.getName(), next.getComponent().getClassName());
 
 		ActivityWeChatLinkStart link = Robolectric.buildActivity(ActivityWeChatLinkStart.class, next).setup().get();
@@ -86,6 +91,33 @@ public class LinkAuthorizePushTest {
 		shadowOf(link).receiveResult(loginIntent, Activity.RESULT_OK, null);
 		assertEquals(ActivitySetup.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(link.isFinishing());
+	}
+
+	@Test
+	public void anAccountCreatedOnTheLinkScreenIsMergedIntoTheWeChatAccount() throws Exception {
+		String code = UUID.randomUUID().toString();
+		ActivityWeChatLinkStart link = Robolectric.buildActivity(ActivityWeChatLinkStart.class, weChatSignIn(code)).setup().get();
+		link.findViewById(R.id.btnCreateRazerId).performClick();
+		ActivitySignUp signUp = Robolectric.buildActivity(ActivitySignUp.class, shadowOf(link).getNextStartedActivityForResult().intent).setup().get();
+		String email = StartTestSupport.newEmail();
+		String phone = StartTestSupport.newPhone();
+		AccountFlowTest.type(signUp, R.id.etEmail, email);
+		AccountFlowTest.type(signUp, R.id.etPhoneNumber, phone);
+		AccountFlowTest.type(signUp, R.id.etPassword, StartTestSupport.PASSWORD);
+		signUp.findViewById(R.id.btnSignUp).performClick();
+		StartTestSupport.waitFor(signUp::isFinishing);
+
+		ActivityPhoneVarification verify = Robolectric.buildActivity(ActivityPhoneVarification.class, nextStarted()).setup().get();
+		AccountFlowTest.type(verify, R.id.etVerifyPin, server.verificationKey(phone));
+		verify.findViewById(R.id.btnVerifyAccount).performClick();
+		StartTestSupport.waitFor(verify::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+
+		UserData data = SynapseAccountManager.getInstance().getUserData(app);
+		assertEquals(email, data.GetEmailLogin(0).Login);
+		assertEquals(phone, data.GetPhoneLogin(0).Login);
+		// The WeChat sign-in names that one account now: signing in again needs no link.
+		assertEquals(ActivitySetup.class.getName(), weChatSignIn(code).getComponent().getClassName());
 	}
 
 	@Test
