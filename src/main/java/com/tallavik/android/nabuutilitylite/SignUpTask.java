@@ -51,6 +51,7 @@ final class SignUpTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			// The request checks each field as it is built.
 			SignupRequest request = new SignupRequest(email, phone, password);
+			request.SetSocialNetwork(activity.socialNetwork);
 			registrationKey = SynapseAccountManager.getInstance().register(activity.getApplicationContext(), request);
 		} catch (RazerArgumentException e) {
 			if (e.FailedFieldIs(SignupRequest.FIELD_EMAIL)) {

@@ -11,10 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.stubs.server.SdkEndpoints;
+import com.tallavik.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
-/** J3 sign in, J4 sign up and J5 add and verify a phone number, through the screens and their tasks. */
+/** J3 sign in, J4 sign up (J41 with Facebook or Google) and J5 add and verify a phone number, through the screens and their tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 	SdkEndpoints server;
@@ -81,6 +85,38 @@ public class AccountFlowTest {
 		ActivityLogin login = signIn(next, email, StartTestSupport.PASSWORD);
 		StartTestSupport.waitFor(login::isFinishing);
 		assertEquals(ActivitySetup.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** Plays the page the site redirected to into the shown sign-in dialog's WebView. */
+	static void pageStarted(ActivitySignUp signUp, String url) {
+		WebView page = (WebView) signUp.oauthDialog.getView();
+		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+	}
+
+	@Test
+	public void aFacebookSignInFillsTheEmailAndTheSignUpKeepsTheNetworkAnUnknownTokenFails() throws Exception {
+		String email = StartTestSupport.newEmail();
+		ActivitySignUp signUp = Robolectric.buildActivity(ActivitySignUp.class).setup().get();
+		signUp.findViewById(R.id.btnFacebook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		HttpURLConnection signIn = (HttpURLConnection) new URL(StubServer.baseUrl() + "/signin/facebook?email=" + email).openConnection();
+		signIn.setInstanceFollowRedirects(false);
+		pageStarted(signUp, signIn.getHeaderField("Location"));
+		EditText emailField = signUp.findViewById(R.id.etEmail);
+		StartTestSupport.waitFor(() -> email.equals(emailField.getText().toString()));
+		assertEquals(email, emailField.getText().toString());
+		type(signUp, R.id.etPhoneNumber, StartTestSupport.newPhone());
+		type(signUp, R.id.etPassword, StartTestSupport.PASSWORD);
+		signUp.findViewById(R.id.btnSignUp).performClick();
+		StartTestSupport.waitFor(signUp::isFinishing);
+		assertTrue(server.searchFinds("fb", email, email));
+
+		signUp = Robolectric.buildActivity(ActivitySignUp.class).setup().get();
+		signUp.findViewById(R.id.btnGoogle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pageStarted(signUp, "https://auth.company.example#access_token=unknown&token_type=Bearer&expires_in=3600");
+		StartTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(app.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
