@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.Manifest;
 import android.app.Service;
@@ -44,10 +45,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -58,13 +65,15 @@ import java.util.Map;
 
 /**
  * Starts the app the way its host runs it: the stand-in server and band, NabuApplication, then ActivitySplash.
- * After each screen change it prints the activity and its visible texts and saves a PNG under target/screens/.
+ * After each screen change it prints the activity and its visible texts and saves a PNG under target/screens/; it
+ * prints each toast shown.
  * Services the app starts are run as Robolectric runs them when asked. Not part of the default test run; the
  * README shows the command. Steps (-Dsteps, separated by ';'): tap:ID (or tap:ID#POSITION for a list row),
  * type:ID=TEXT, code:ID=LOGIN (types the verification code the server sent to LOGIN), back, wait:SECONDS,
  * bluetooth:off / bluetooth:refuse (Bluetooth switched off; the user accepts / refuses the app's request to switch
  * it on), start (the app opened again), wechat:CODE / wechat:denied (the WeChat app's sign-in answer),
- * page:URL (the shown dialog's web page went to URL). -Dlog=true prints the app's log too.
+ * page:URL (the shown dialog's web page went to URL), oauth:facebook=EMAIL / oauth:google=EMAIL (signs in on the
+ * sign-in stand-in's page, whose redirect goes to the dialog as page: does). -Dlog=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +114,7 @@ public class AppLauncher {
     private final File outDir = new File("target/screens");
     private int shots;
     private String lastShown = "";
+    private Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -137,7 +147,7 @@ public class AppLauncher {
         settle(1);
     }
 
-    private void apply(String step) throws InterruptedException {
+    private void apply(String step) throws InterruptedException, IOException {
         Application app = RuntimeEnvironment.getApplication();
         if (step.equals("back")) {
             Dialog dialog = showingDialog();
@@ -162,6 +172,13 @@ public class AppLauncher {
             // The shown dialog's web page went to this URL (the remote site's redirect).
             WebView page = (WebView) find("webView1");
             shadowOf(page).getWebViewClient().onPageStarted(page, step.substring(5), null);
+        } else if (step.startsWith("oauth:")) {
+            // The user signs in on the sign-in stand-in's page with this e-mail; the page redirects with the token.
+            String rest = step.substring(6);
+            HttpURLConnection signIn = (HttpURLConnection) new URL(StubServer.baseUrl() + "/signin/" + rest.substring(0, rest.indexOf('='))
+                    + "?email=" + URLEncoder.encode(rest.substring(rest.indexOf('=') + 1), StandardCharsets.UTF_8)).openConnection();
+            signIn.setInstanceFollowRedirects(false);
+            apply("page:" + signIn.getHeaderField("Location"));
         } else if (step.startsWith("wait:")) {
             settle(Double.parseDouble(step.substring(5)));
         } else if (step.startsWith("tap:")) {
@@ -358,6 +375,11 @@ public class AppLauncher {
 
     /** Prints and saves the screen when it changed. */
     private void report() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
         String shown = shown();
         if (shown.equals(lastShown)) return;
         lastShown = shown;
