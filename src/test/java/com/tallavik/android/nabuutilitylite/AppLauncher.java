@@ -273,8 +273,9 @@ public class AppLauncher {
                     screen.controller.destroy();
                 }
             }
-            if (stack.isEmpty()) return;
             shadowOf(Looper.getMainLooper()).idle();
+            // With no screen left the app has closed, unless the last one started another.
+            if (stack.isEmpty()) changed = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         }
     }
 
