@@ -46,9 +46,9 @@ public class DataPersistanceService extends Service {
     }
 
     /**
-     * Sleep sessions (0x7705) go to file_sleep and the sleep tracker; fitness records (0x7701, or a
-     * "1C10" reply to a record read, whose two header bytes are dropped) go to file_fitness and to
-     * the Fitness table, or to InvalidFitness while the band's clock is unset (year 0).
+     * Sleep sessions (0x7705) go to file_sleep and the sleep tracker; fitness records (0x7701, or the
+     * 13-byte record after the two header bytes of a "1C10" reply to a record read) go to file_fitness
+     * and to the Fitness table, or to InvalidFitness while the band's clock is unset (year 0).
      */
     final void saveData(Context context, UUID uuid, byte[] data, String deviceId) {
         if (data == null || data.length == 0 || TextUtils.isEmpty(deviceId)) {
@@ -60,7 +60,7 @@ public class DataPersistanceService extends Service {
             BandDataParser.saveSleepDetail(context, deviceId, data);
             return;
         }
-        byte[] record = NabuBLE.UUID_FITNESS.equals(uuid) ? data : Arrays.copyOfRange(data, 2, data.length);
+        byte[] record = NabuBLE.UUID_FITNESS.equals(uuid) ? data : Arrays.copyOfRange(data, 2, Math.min(data.length, 15));
         if (record.length < 13) {
             Logger2.logLongError(TAG, "Short fitness record " + NabuUtility.bytesToHex(data));
             return;
