@@ -324,7 +324,7 @@ public final class BandDataParser {
     }
 
     private static long parseTimestamp(byte[] data) {
-        SimpleDateFormat format = new SimpleDateFormat("yy-M-dd-hh-mm-", Locale.ROOT);
+        SimpleDateFormat format = new SimpleDateFormat("yy-M-dd-HH-mm-", Locale.ROOT);
 
         TimeZone gmt = TimeZone.getTimeZone("GMT");
         format.setTimeZone(gmt);
