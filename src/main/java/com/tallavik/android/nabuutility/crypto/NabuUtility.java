@@ -498,7 +498,9 @@ public final class NabuUtility {
         }
         ObjectMapper mapper = mapper();
         try {
-            List<PulseModel> pulses = mapper.readValue(json, new TypeReference<List<PulseModel>>() { });
+            // PulseService writes the list with the codehaus mapper (field names), so it is read with it
+            List<PulseModel> pulses = new org.codehaus.jackson.map.ObjectMapper().readValue(json,
+                    new org.codehaus.jackson.type.TypeReference<List<PulseModel>>() { });
             File dir = new File(context.getCacheDir().getAbsolutePath() + "/nabu_data");
             dir.mkdirs();
             File file = new File(dir, "file_pulse.bin");
