@@ -19,6 +19,7 @@ import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.services.NabuAuthenticatorService;
+import com.tallavik.android.nabuutility.services.UserProfileService;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.synapsesdk.AuthenticationException;
 import com.tallavik.synapsesdk.CopException;
@@ -96,6 +97,7 @@ final class LoginTask extends AsyncTask<String, Void, Integer[]> {
 				// start authenticator service to synch with cloud
 				ServiceStarter starter = new ServiceStarter();
 				ServiceStarter.startService(activity, NabuAuthenticatorService.class);
+				activity.startService(new Intent(activity, UserProfileService.class).putExtra("Download", true));
 				try {
 					if (activity.checkPlayServices()) {
 						activity.gcmClient = GoogleCloudMessaging.getInstance(activity);
