@@ -9,7 +9,8 @@
  * protocol does: the authentication challenge and its check (with the app's own Xxtea, default
  * key and verify code), the user key update, manufacturer data for each selector, USB status,
  * battery, DND and sleep settings, fitness records, sync time, and indications (authentication
- * result, setting changes, fitness and sleep records), and turns off or resets when told. It keeps
+ * result, setting changes, fitness and sleep records), and turns off or resets when told. It records
+ * the wearer's steps and sleep by the clock the app set and sends them as a band does. It keeps
  * every write so a run can show what reached the band.
  */
 package com.tallavik.stubs.band;
@@ -106,6 +107,8 @@ public class BandStandIn {
     boolean usbConnected = false;
     byte[] basicSettings = new byte[3];
     long lastSyncSeconds = 0;
+    /** SystemClock.elapsedRealtime() when the app last set the band's clock. */
+    long syncedAtMillis;
     final Map<Long, int[]> fitnessRecords = new HashMap<>();
     byte[] lastSleepRecord;
 
@@ -179,6 +182,42 @@ public class BandStandIn {
         }
         lastSleepRecord = record;
         return this;
+    }
+
+    /** The band's clock (GMT seconds): the time the app last set, gone on since. */
+    public long clockSeconds() {
+        return lastSyncSeconds + (SystemClock.elapsedRealtime() - syncedAtMillis) / 1000;
+    }
+
+    /**
+     * The wearer walked: the band keeps the steps of the five minutes just gone by its clock as one
+     * record (distance in metres at a 75 cm stride, one calorie per 25 steps) and sends it as an
+     * indication on 0x7701. Returns the record as sent.
+     */
+    public byte[] recordSteps(int steps) {
+        long slot = clockSeconds() / 300 * 300 - 300;
+        withFitnessRecord(slot, steps, steps * 3 / 4, steps / 25);
+        byte[] record = fitnessRecord(slot);
+        indicate(NabuBLE.UUID_FITNESS, record);
+        return record;
+    }
+
+    /**
+     * The wearer slept from one GMT time of day to another (minutes of the day), the last such span
+     * that ended by the band's clock: the band keeps the session, every minute asleep, and sends it
+     * as an indication on 0x7705. Returns the session as sent.
+     */
+    public byte[] recordSleep(int fromMinute, int toMinute) {
+        long now = clockSeconds();
+        long end = now - now % 86400 + toMinute * 60L;
+        if (end > now) {
+            end -= 86400;
+        }
+        boolean[] asleep = new boolean[(toMinute - fromMinute + 1440) % 1440];
+        Arrays.fill(asleep, true);
+        withSleepSession(end - asleep.length * 60L, asleep);
+        indicate(NabuBLE.UUID_SLEEP, lastSleepRecord);
+        return lastSleepRecord.clone();
     }
 
     public String getAddress() {
@@ -492,6 +531,7 @@ public class BandStandIn {
                     cal.clear();
                     cal.set(2000 + data[2], data[3] - 1, data[4], data[6], data[7], data[8]);
                     lastSyncSeconds = cal.getTimeInMillis() / 1000;
+                    syncedAtMillis = SystemClock.elapsedRealtime();
                 }
                 break;
             case 0x03: // basic settings

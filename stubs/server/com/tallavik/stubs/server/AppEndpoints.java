@@ -508,6 +508,19 @@ public final class AppEndpoints {
         sendJson(ex, 200, "{\"status\":" + (isEmpty(form.get("device_token")) ? 0 : 1) + "}");
     }
 
+    /** The files the user's app uploaded and notified, in order, each under its data type and band ("fitness B1"). */
+    public static List<Map.Entry<String, byte[]>> uploads(String userId) {
+        List<Map.Entry<String, byte[]>> files = new ArrayList<>();
+        UserData data = data(userId);
+        synchronized (data.uploads) {
+            for (Map<String, String> form : data.uploads) {
+                String band = form.get("band_id") == null ? "" : " " + form.get("band_id");
+                files.add(new java.util.AbstractMap.SimpleEntry<>(form.get("data_type") + band, objects.get(form.get("key")).data));
+            }
+        }
+        return files;
+    }
+
     /** The push device tokens the user's app sent: token to store. */
     public static Map<String, String> deviceTokens(String userId) {
         return data(userId).deviceTokens;

@@ -3,14 +3,17 @@ package com.tallavik.android.nabuutilitylite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.FragmentManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +25,10 @@ import android.app.Service;
 
 import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
+import com.tallavik.android.nabuutility.models.NabuSleepTracker;
+import com.tallavik.android.nabuutility.models.db.Fitness;
+import com.tallavik.android.nabuutility.storage.AvroStorage;
+import com.tallavik.android.nabuutility.storage.FitnessStore;
 import com.tallavik.android.nabuutilitylite.wxapi.WXEntryActivity;
 import com.tallavik.stubs.band.BandStandIn;
 import com.tallavik.stubs.server.AppEndpoints;
@@ -43,18 +50,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Starts the app the way its host runs it: the stand-in server and band, NabuApplication, then ActivitySplash.
@@ -64,7 +75,9 @@ import java.util.Map;
  * type:ID=TEXT, code:ID=LOGIN (types the verification code the server sent to LOGIN), back, wait:SECONDS,
  * bluetooth:off / bluetooth:refuse (Bluetooth switched off; the user accepts / refuses the app's request to switch
  * it on), start (the app opened again), wechat:CODE / wechat:denied (the WeChat app's sign-in answer),
- * page:URL (the shown dialog's web page went to URL). -Dlog=true prints the app's log too.
+ * page:URL (the shown dialog's web page went to URL), band:steps=N / band:sleep=HH:MM-HH:MM (the band records
+ * activity and sends it), nearby:ID (another band comes near), later:MINUTES (the phone lies idle, the app's
+ * alarms fire), records (what the band sent, on the phone and on the server). -Dlog=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +114,8 @@ public class AppLauncher {
     /** The user refuses the app's request to switch Bluetooth on. */
     private boolean refuseBluetooth;
     private BandStandIn band;
+    /** Other people's bands nearby. */
+    private final List<BandStandIn> nearby = new ArrayList<>();
     private long ticks;
     private final File outDir = new File("target/screens");
     private int shots;
@@ -162,6 +177,17 @@ public class AppLauncher {
             // The shown dialog's web page went to this URL (the remote site's redirect).
             WebView page = (WebView) find("webView1");
             shadowOf(page).getWebViewClient().onPageStarted(page, step.substring(5), null);
+        } else if (step.startsWith("band:steps=")) {
+            System.out.println("(the band recorded " + fitness(band.recordSteps(Integer.parseInt(step.substring(11))), 0) + ")");
+        } else if (step.startsWith("band:sleep=")) {
+            String[] span = step.substring(11).split("-");
+            System.out.println("(the band recorded " + sleep(band.recordSleep(minuteOfDay(span[0]), minuteOfDay(span[1])), 0) + ")");
+        } else if (step.startsWith("nearby:")) {
+            nearby.add(new BandStandIn(String.format("C0:FF:EE:00:01:%02X", nearby.size() + 1), step.substring(7)).install());
+        } else if (step.startsWith("later:")) {
+            later(Long.parseLong(step.substring(6)));
+        } else if (step.equals("records")) {
+            records();
         } else if (step.startsWith("wait:")) {
             settle(Double.parseDouble(step.substring(5)));
         } else if (step.startsWith("tap:")) {
@@ -210,10 +236,66 @@ public class AppLauncher {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             runServices();
-            if (++ticks % 10 == 0) band.advertise(-50);
+            if (++ticks % 10 == 0) {
+                band.advertise(-50);
+                for (BandStandIn other : nearby) other.advertise(-70);
+            }
             followActivities();
             report();
         }
+    }
+
+    /** The phone lies idle for the minutes: its clock goes on and each alarm the app set fires when due. */
+    private void later(long minutes) throws InterruptedException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        long end = SystemClock.elapsedRealtime() + minutes * 60000;
+        ShadowAlarmManager.ScheduledAlarm next;
+        while ((next = shadowOf(alarms).peekNextScheduledAlarm()) != null && next.getTriggerAtMs() <= end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, next.getTriggerAtMs() - SystemClock.elapsedRealtime())));
+            System.out.println("(alarm: " + shadowOf(next.operation).getSavedIntent().getComponent().getShortClassName() + ")");
+            shadowOf(alarms).fireAlarm(next);
+            settle(6); // what it started does its work
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.elapsedRealtime())));
+    }
+
+    /** The band's records as the phone keeps them, and the files the server holds for the user. */
+    private void records() {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleDateFormat gmt = new SimpleDateFormat("yy-MM-dd HH:mm", Locale.ROOT);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        for (Fitness f : FitnessStore.getInstance(app).findByDeviceId(System.getProperty("band", "BAND000001"))) {
+            System.out.println("   phone: " + gmt.format(f.recordTimeStamp * 1000) + " steps=" + f.steps + " distance=" + f.distance + " calories=" + f.calories);
+        }
+        for (NabuSleepTracker s : AvroStorage.getInstance(app).load(new NabuSleepTracker())) {
+            System.out.println("   phone: sleep " + gmt.format(s.start_time * 1000) + " " + ((s.end_time - s.start_time) / 60 + 1) + " min");
+        }
+        for (Map.Entry<String, byte[]> file : AppEndpoints.uploads(SynapseAccountManager.getInstance().getUserId(app))) {
+            byte[] data = file.getValue();
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; file.getKey().startsWith("fitness") && i + 13 <= data.length; i += 13) text.append(" | ").append(fitness(data, i));
+            for (int i = 0; file.getKey().startsWith("sleep") && i + 7 <= data.length; i += 7 + (u16(data, i) + 7) / 8) text.append(" | ").append(sleep(data, i));
+            System.out.println("   server: " + file.getKey() + (text.length() > 0 ? text : ": " + new String(data, java.nio.charset.StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** A fitness record at i: dd MM yy HH mm, then steps, uncertain steps, distance and calories. */
+    private static String fitness(byte[] b, int i) {
+        return String.format("%02d-%02d-%02d %02d:%02d steps=%d distance=%d calories=%d", b[i + 2], b[i + 1], b[i], b[i + 3], b[i + 4],
+                u16(b, i + 5), u16(b, i + 9), u16(b, i + 11));
+    }
+
+    /** A sleep session at i: its minutes, then yy MM dd HH mm of its start. */
+    private static String sleep(byte[] b, int i) {
+        return String.format("sleep %02d-%02d-%02d %02d:%02d %d min", b[i + 2], b[i + 3], b[i + 4], b[i + 5], b[i + 6], u16(b, i));
+    }
+
+    private static int u16(byte[] b, int i) {
+        return (b[i] & 0xFF) << 8 | b[i + 1] & 0xFF;
+    }
+
+    private static int minuteOfDay(String time) {
+        return Integer.parseInt(time.substring(0, time.indexOf(':'))) * 60 + Integer.parseInt(time.substring(time.indexOf(':') + 1));
     }
 
     private void followActivities() {
@@ -328,9 +410,10 @@ public class AppLauncher {
         top.controller.restart().resume();
     }
 
-    /** The system switches Bluetooth on or off and tells the apps. */
-    private static void bluetooth(boolean on) {
+    /** The system switches Bluetooth on or off (which ends the band's link) and tells the apps. */
+    private void bluetooth(boolean on) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        if (!on) band.dropConnection();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
     }
