@@ -14,7 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
+import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
+import com.tallavik.android.nabuutility.services.UserProfileService;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
+import com.tallavik.synapsesdk.UserData;
 import com.tallavik.stubs.server.SdkEndpoints;
 
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J3 sign in, J4 sign up and J5 add and verify a phone number, through the screens and their tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,25 @@ public class AccountFlowTest {
 		ActivityLogin login = signIn(next, email, StartTestSupport.PASSWORD);
 		StartTestSupport.waitFor(login::isFinishing);
 		assertEquals(ActivitySetup.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void signInHasTheProfileServiceDownloadTheServersProfile() throws Exception {
+		String email = StartTestSupport.newAccount(server, StartTestSupport.newPhone(), true);
+		signIn(null, email, StartTestSupport.PASSWORD);
+		List<Intent> started = new ArrayList<>();
+		StartTestSupport.waitFor(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i);
+			return started.stream().anyMatch(i -> i.getComponent().getClassName().equals(UserProfileService.class.getName()));
+		});
+		Intent download = started.stream().filter(i -> i.getComponent().getClassName().equals(UserProfileService.class.getName())).findFirst().get();
+		// meanwhile the profile changes on the server (from another phone)
+		UserData profile = SynapseAccountManager.getInstance().getUserData(app);
+		profile.SetNickname("Wren");
+		SynapseAccountManager.getInstance().uploadUserData(app, profile);
+		Robolectric.buildIntentService(UserProfileService.class, download).create().handleIntent();
+		StartTestSupport.waitFor(() -> "Wren".equals(NabuUtility.loadUserData(app).GetNickname()));
+		assertEquals("Wren", NabuUtility.loadUserData(app).GetNickname());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.tallavik.android.nabuutility.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,16 +25,15 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tallavik.android.ble.model.NabuBLE;
-import com.tallavik.android.ble.queue.generator.QueueGenerator;
 import com.tallavik.android.nabuutility.cp.AssetContentProvider;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
-import com.tallavik.android.nabuutility.crypto.DeviceQueueSender;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.ServiceStarter;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.ProcessState;
+import com.tallavik.android.nabuutility.models.NabuSleepTracker;
 import com.tallavik.android.nabuutility.models.NotificationWhiteList;
 import com.tallavik.android.nabuutility.models.db.Fitness;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
@@ -42,7 +42,10 @@ import com.tallavik.android.nabuutility.storage.FitnessStore;
 import com.tallavik.android.nabuutility.storage.InvalidFitnessStore;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
+import com.tallavik.android.nabuutilitylite.ActivityMain;
+import com.tallavik.android.nabuutilitylite.ActivitySocialSettings;
 import com.tallavik.stubs.band.BandStandIn;
+import com.tallavik.stubs.server.AppEndpoints;
 import com.tallavik.android.nabuutility.callbacks.NabuBandsCallback;
 import com.tallavik.android.nabuutility.models.NabuBand;
 import com.tallavik.android.nabuutility.requests.SessionRequests;
@@ -54,11 +57,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,11 +76,10 @@ import java.util.concurrent.Callable;
 
 /**
  * The background jobs (J30-J39) as the app starts them: started services are run the way Android
- * would run them, alarms are fired, the band is the band stand-in and the server the stand-in
- * server.
+ * would run them, the alarms the app set are fired, the band is the band stand-in and the server the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class BackgroundJobsTest {
     static final String PASSWORD = "secret-pass1";
@@ -83,6 +87,7 @@ public class BackgroundJobsTest {
     Application app;
     String userId;
     final StartedServices services = new StartedServices();
+    ActivityController<ActivityMain> main;
     final List<Intent> localBroadcasts = Collections.synchronizedList(new ArrayList<Intent>());
 
     @Before
@@ -102,6 +107,9 @@ public class BackgroundJobsTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         for (ServiceController service : services.running.values()) {
             service.destroy();
         }
@@ -112,35 +120,42 @@ public class BackgroundJobsTest {
     @Test
     public void bandRecordsAreStoredThenUploadedByTheHourlyAlarmWithTheChangedSettings() throws Exception {
         String bandId = "BAND-DATA";
-        BandStandIn band = new BandStandIn("AA:00:00:00:00:01", bandId).withFitnessRecord(1797242700L, 120, 90, 7)
-                .withSleepSession(1797210000L, new boolean[]{true, true, false, true}).install();
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:01", bandId).install();
         connect(band);
-        // the band sends its fitness records (0x7701) and its last sleep session (0x7705)
-        DeviceQueueSender.startBleEventService(app, "EXTRA_DEVICE_QUEUE_ITEM",
-                QueueGenerator.getInstance().getDeviceQueueForOldFitnessData(app, band.getAddress(), 1797242400000L));
-        DeviceQueueSender.startBleEventService(app, "EXTRA_DEVICE_QUEUE_ITEM",
-                QueueGenerator.getInstance().getDeviceQueueForReadLastSleepSession(app, band.getAddress()));
-        waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797242700L) != null
-                && new File(app.getCacheDir(), "nabu_data/file_sleep_" + bandId + ".bin").exists());
-        Fitness stored = FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797242700L); // 2026-12-14 10:05 GMT
-        assertEquals(120, stored.steps);
-        assertEquals(7, stored.calories);
+        // the band sends what it records: a fitness record (0x7701) and a sleep session (0x7705)
+        byte[] record = band.recordSteps(420);
+        byte[] session = band.recordSleep(23 * 60 + 10, 6 * 60 + 40);
+        File dir = new File(app.getCacheDir(), "nabu_data");
+        waitFor(() -> FitnessStore.getInstance(app).findByDeviceId(bandId).size() == 1 && new File(dir, "file_sleep_" + bandId + ".bin").exists());
+        Fitness stored = FitnessStore.getInstance(app).findByDeviceId(bandId).get(0);
+        assertEquals(420, stored.steps);
+        assertEquals(16, stored.calories);
 
         BandSettings settings = NabuUtility.loadBandSettingsForDevice(app, bandId);
         settings.AlarmOn = 1;
         NabuUtility.saveBandSettingsForDevice(app, bandId, settings); // as the alarm screen saves it
 
-        NabuUtility.startAlarm(app); // NabuApplication.onCreate
         fireAlarmFor(NabuUploadService.class);
         // each file is deleted once the server took it (ticket, post, notify with its hash)
-        File dir = new File(app.getCacheDir(), "nabu_data");
         waitFor(() -> !new File(dir, "file_fitness_" + bandId + ".bin").exists() && !new File(dir, "file_sleep_" + bandId + ".bin").exists());
-        assertTrue(serverBands().get(bandId).lastUpdated > 0);
+        assertArrayEquals(record, uploaded("fitness " + bandId));
+        assertArrayEquals(session, uploaded("sleep " + bandId));
         waitFor(() -> broadcastWith("UPLOAD_COMPLETED") != null);
         NabuUtility.deleteBandSettings(app, bandId);
         NabuUtility.downloadSettings(app, bandId);
         waitFor(() -> broadcastWith("DOWNLOAD_COMPLETED") != null);
         assertEquals(1, NabuUtility.loadBandSettingsForDevice(app, bandId).AlarmOn);
+    }
+
+    @Test
+    public void aSleepSessionIsStoredAtTheHourTheBandSent() throws Exception {
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:0C", "BAND-SLEEP").install();
+        connect(band);
+        band.recordSleep(12 * 60 + 20, 13 * 60 + 5); // 12:20 to 13:05 GMT
+        waitFor(() -> !AvroStorage.getInstance(app).load(new NabuSleepTracker()).isEmpty());
+        NabuSleepTracker stored = AvroStorage.getInstance(app).load(new NabuSleepTracker()).get(0);
+        assertEquals(12 * 3600 + 20 * 60, stored.start_time % 86400);
+        assertEquals(44 * 60, stored.end_time - stored.start_time);
     }
 
     @Test
@@ -199,26 +214,12 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void userProfileDownloadAndUpload() throws Exception {
-        Intent download = new Intent(app, UserProfileService.class).putExtra("Download", true);
-        startService(download);
-        waitFor(() -> NabuUtility.loadUserData(app) != null);
-
-        com.tallavik.synapsesdk.UserData local = NabuUtility.loadUserData(app);
-        local.SetNickname("Runner");
-        NabuUtility.saveUserDataLocally(app, local);
-        startService(new Intent(app, UserProfileService.class));
-        waitFor(() -> "Runner".equals(SynapseAccountManager.getInstance().sdk.GetUserData().GetNickname()));
-    }
-
-    @Test
     public void thirdPartyBroadcastsAreAnswered() throws Exception {
-        String bandId = pairBand("AA:00:00:00:00:03");
-        Fitness fitness = new Fitness();
-        fitness.deviceId = bandId;
-        fitness.recordTimeStamp = 2000;
-        fitness.steps = 55;
-        FitnessStore.getInstance(app).save(fitness);
+        String bandId = "BAND-3RD";
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:03", bandId).install();
+        connect(band);
+        band.recordSteps(55);
+        waitFor(() -> !FitnessStore.getInstance(app).findByDeviceId(bandId).isEmpty());
 
         Intent request = new Intent("com.tallavik.android.nabu.fitness.data.broadcast")
                 .putExtra("EXTRA_BAND_ID", bandId).putExtra("EXTRA_START_TIME", 1000L);
@@ -227,7 +228,7 @@ public class BackgroundJobsTest {
         Intent reply = lastBroadcast("com.tallavik.android.nabuopensdk.fitness.data.broadcast");
         assertNotNull(reply);
         assertEquals(bandId, reply.getStringExtra("EXTRA_BAND_ID"));
-        assertTrue(reply.getStringExtra("EXTRA_NABU_FITNESS_DATA").contains("55"));
+        assertTrue(reply.getStringExtra("EXTRA_NABU_FITNESS_DATA").contains("\"data\":[55,"));
 
         app.sendBroadcast(new Intent("com.tallavik.android.nabu.goal.broadcast").putExtra("EXTRA_NABU_GOAL", "{\"steps\":9000}"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -248,24 +249,6 @@ public class BackgroundJobsTest {
             assertEquals("13", c.getString(c.getColumnIndexOrThrow("icon_res_id")));
         }
         assertEquals(1, app.getContentResolver().delete(row, null, null));
-    }
-
-    @Test
-    public void scheduledAlarmsStartTheirServices() {
-        AppSingleton.getInstance().setCurrentDeviceID(app, pairBand("AA:00:00:00:00:08"));
-        BandSettings settings = new BandSettings();
-        settings.Pulse = 1;
-        NabuUtility.saveBandSettings(app, settings);
-        NabuUtility.startAlarm(app);
-        NabuUtility.startFitnessAlarm(app);
-        NabuUtility.setPulseAlarm(app, true);
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        HashSet<String> started = new HashSet<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            started.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        }
-        assertEquals(new HashSet<>(Arrays.asList(NabuUploadService.class.getName(),
-                FitnessProcessService.class.getName(), PulseService.class.getName())), started);
     }
 
     @Test
@@ -294,39 +277,50 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void missingFitnessRecordsAreReadAgainFromTheBand() throws Exception {
-        BandStandIn band = new BandStandIn("AA:00:00:00:00:05", "BAND-FILL")
-                .withFitnessRecord(1797242400L, 300, 200, 20).install();
+    public void aGapIsReadAgainFromTheBandAsWholeRecords() throws Exception {
+        BandStandIn band = new BandStandIn("AA:00:00:00:00:05", "BAND-FILL").install();
         connect(band);
-        for (long t : new long[]{1797242100L, 1797242700L}) {
-            Fitness f = new Fitness();
-            f.deviceId = "BAND-FILL";
-            f.recordTimeStamp = t;
-            FitnessStore.getInstance(app).save(f);
-        }
-        NabuUtility.startFitnessAlarm(app); // NabuApplication.onCreate
+        byte[] first = band.recordSteps(300);
+        long gap = band.clockSeconds() / 300 * 300;
+        band.withFitnessRecord(gap, 610, 457, 24); // five minutes the band logged and the app never got
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        byte[] last = band.recordSteps(380);
+        waitFor(() -> FitnessStore.getInstance(app).findByDeviceId("BAND-FILL").size() == 2);
+
         fireAlarmFor(FitnessProcessService.class);
-        waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L) != null);
-        assertEquals(300, FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", 1797242400L).steps);
+        waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", gap) != null);
+        assertEquals(610, FitnessStore.getInstance(app).findByDeviceAndTime("BAND-FILL", gap).steps);
+        // the upload file: the records sent, then those read again from the earlier one on, 13 bytes each
+        byte[] file = Files.readAllBytes(new File(app.getCacheDir(), "nabu_data/file_fitness_BAND-FILL.bin").toPath());
+        assertArrayEquals(first, Arrays.copyOfRange(file, 0, 13));
+        assertArrayEquals(last, Arrays.copyOfRange(file, 13, 26));
+        assertArrayEquals(first, Arrays.copyOfRange(file, 26, 39));
+        assertEquals(52, file.length);
+        assertEquals(610, NabuUtility.toShort(file[44], file[45]));
     }
 
     @Test
-    public void pulseScanFindsNearbyBandsAndTheUploadTakesThem() throws Exception {
-        AppSingleton.getInstance().setCurrentDeviceID(app, pairBand("AA:00:00:00:00:10"));
-        BandSettings settings = new BandSettings();
-        settings.Pulse = 1;
-        NabuUtility.saveBandSettings(app, settings);
-        NabuUtility.setPulseAlarm(app, true); // ActivitySplash
+    public void pulseScanFindsNearbyBandsAndTheUploadTakesThemWithTheirTime() throws Exception {
+        connect(new BandStandIn("AA:00:00:00:00:10", "BAND-PULSE").install());
+        ActivityController<ActivitySocialSettings> social = Robolectric.buildActivity(ActivitySocialSettings.class).setup();
+        social.get().findViewById(com.tallavik.android.nabuutilitylite.R.id.swPulse).performClick(); // sets the pulse alarm
+        idle(3000);
+        waitFor(() -> !NabuPrefs.getBoolean2(app, "SCAN_BANNED")); // the switch reached the band
+        social.pause().stop().destroy();
         BandStandIn near = new BandStandIn("AA:00:00:00:00:11", "BAND-NEAR").install();
         fireAlarmFor(PulseService.class);
+        long seen = System.currentTimeMillis() / 1000;
         near.advertise(-60);
         idle(5500);
         assertTrue(NabuPrefs.getString2(app, "PULSE_LIST").contains("BAND-NEAR"));
 
-        NabuUtility.startAlarm(app);
         fireAlarmFor(NabuUploadService.class);
         assertEquals("", NabuPrefs.getString2(app, "PULSE_LIST"));
         waitFor(() -> !new File(app.getCacheDir(), "nabu_data/file_pulse.bin").exists());
+        String pulses = new String(uploaded("pulse"), "UTF-8");
+        assertTrue(pulses, pulses.contains("\"band_id_list\":[\"BAND-NEAR\"]"));
+        long time = Long.parseLong(pulses.replaceAll(".*\"timestamp\":\"(\\d+)\".*", "$1"));
+        assertTrue(pulses, Math.abs(time - seen) < 60);
     }
 
     @Test
@@ -343,7 +337,6 @@ public class BackgroundJobsTest {
         assertTrue(NabuPrefs.getString2(app, "Hand_SHAKE_LIST").contains("BAND-OTHER"));
 
         setOnline(true);
-        NabuUtility.startAlarm(app);
         fireAlarmFor(NabuUploadService.class);
         waitFor(() -> NabuPrefs.getString2(app, "Hand_SHAKE_LIST").isEmpty());
     }
@@ -364,16 +357,27 @@ public class BackgroundJobsTest {
         return bandId;
     }
 
-    /** Pairs the band and connects to it as ActivitySetup does, until it is authenticated. */
+    /**
+     * The band as setup leaves it (paired, the current band, its settings kept); the main screen
+     * connects it and writes its settings, which switch its records on.
+     */
     void connect(BandStandIn band) throws Exception {
         String bandId = band.getDevice().getName().substring(5);
-        pairBand(band.getAddress(), bandId);
+        AppSingleton.getInstance().setCurrentDeviceID(app, pairBand(band.getAddress(), bandId));
         NabuUtility.saveBandSettingsForDevice(app, bandId, new BandSettings());
-        DeviceQueueSender.getInstance().pairDeviceDelayed(app, band.getAddress(), 100);
-        waitFor(() -> AppSingleton.getInstance().getConnectedDevice().contains(band.getAddress()));
-        // as BaseActivity.onAuthenticationCompleted: all settings, which switch the band's records on
-        DeviceQueueSender.writeAllSettings(app, band.getAddress(), NabuUtility.loadBandSettingsForDevice(app, bandId));
-        idle(6000);
+        main = Robolectric.buildActivity(ActivityMain.class).setup();
+        waitFor(() -> band.isIndicating(NabuBLE.UUID_FITNESS) && band.isIndicating(NabuBLE.UUID_SLEEP));
+        idle(2000);
+    }
+
+    /** The file of the data type and band ("fitness B1", "pulse") the server holds for the user. */
+    byte[] uploaded(String file) {
+        for (Map.Entry<String, byte[]> upload : AppEndpoints.uploads(userId)) {
+            if (upload.getKey().equals(file)) {
+                return upload.getValue();
+            }
+        }
+        throw new AssertionError("the server holds no " + file + " file");
     }
 
     /** The user's bands as the server lists them, through the app's band details request. */
