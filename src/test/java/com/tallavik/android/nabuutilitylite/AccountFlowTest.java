@@ -15,7 +15,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.tallavik.android.nabuutility.crypto.NabuUtility;
+import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
+import com.tallavik.android.nabuutility.services.UserProfileService;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
+import com.tallavik.synapsesdk.UserData;
 import com.tallavik.stubs.server.SdkEndpoints;
 import com.tallavik.stubs.server.StubServer;
 
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J3 sign in, J4 sign up (J41 with Facebook or Google) and J5 add and verify a phone number, through the screens and their tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,25 @@ public class AccountFlowTest {
 		pageStarted(signUp, "https://auth.company.example#access_token=unknown&token_type=Bearer&expires_in=3600");
 		StartTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signInHasTheProfileServiceDownloadTheServersProfile() throws Exception {
+		String email = StartTestSupport.newAccount(server, StartTestSupport.newPhone(), true);
+		signIn(null, email, StartTestSupport.PASSWORD);
+		List<Intent> started = new ArrayList<>();
+		StartTestSupport.waitFor(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i);
+			return started.stream().anyMatch(i -> i.getComponent().getClassName().equals(UserProfileService.class.getName()));
+		});
+		Intent download = started.stream().filter(i -> i.getComponent().getClassName().equals(UserProfileService.class.getName())).findFirst().get();
+		// meanwhile the profile changes on the server (from another phone)
+		UserData profile = SynapseAccountManager.getInstance().getUserData(app);
+		profile.SetNickname("Wren");
+		SynapseAccountManager.getInstance().uploadUserData(app, profile);
+		Robolectric.buildIntentService(UserProfileService.class, download).create().handleIntent();
+		StartTestSupport.waitFor(() -> "Wren".equals(NabuUtility.loadUserData(app).GetNickname()));
+		assertEquals("Wren", NabuUtility.loadUserData(app).GetNickname());
 	}
 
 	@Test
