@@ -200,7 +200,16 @@ public final class AppEndpoints {
                 sendJson(ex, 400, "{\"code\":400,\"message\":\"A list of applications is expected\"}");
                 return;
             }
-            data.appSettings.put(id, json);
+            // The apps given replace their entries (by app_id); the others are kept.
+            Map<String, String> apps = new LinkedHashMap<>();
+            for (String list : new String[]{data.appSettings.getOrDefault(id, "[]"), json}) {
+                Matcher app = Pattern.compile("\\{[^{}]*\\}").matcher(list);
+                while (app.find()) {
+                    Matcher appId = Pattern.compile("\"app_id\"\\s*:\\s*\"([^\"]*)\"").matcher(app.group());
+                    apps.put(appId.find() ? appId.group(1) : app.group(), app.group());
+                }
+            }
+            data.appSettings.put(id, "[" + String.join(",", apps.values()) + "]");
             sendJson(ex, 200, "{\"status\":1}");
         }
     }
@@ -519,6 +528,14 @@ public final class AppEndpoints {
             }
         }
         return files;
+    }
+
+    /** The handshakes the user's app sent, in order: each form's band_id1 and band_id2. */
+    public static List<Map<String, String>> handshakes(String userId) {
+        UserData data = data(userId);
+        synchronized (data.handshakes) {
+            return new ArrayList<>(data.handshakes);
+        }
     }
 
     /** The push device tokens the user's app sent: token to store. */

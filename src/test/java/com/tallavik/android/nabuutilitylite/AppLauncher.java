@@ -69,6 +69,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -85,8 +86,9 @@ import java.util.TimeZone;
  * it on), start (the app opened again), wechat:CODE / wechat:denied (the WeChat app's sign-in answer),
  * page:URL (the shown dialog's web page went to URL), oauth:facebook=EMAIL / oauth:google=EMAIL (signs in on the
  * sign-in stand-in's page, whose redirect goes to the dialog as page: does), band:steps=N / band:sleep=HH:MM-HH:MM
- * (the band records activity and sends it), nearby:ID (another band comes near), later:MINUTES (the phone lies
- * idle, the app's alarms fire), records (what the band sent, on the phone and on the server). -Dlog=true prints
+ * (the band records activity and sends it), band:hifive (the band reports a hi-five), nearby:ID or nearby:ID@RSSI
+ * (another band comes near, at -70 or the signal given), later:MINUTES (the phone lies idle, the app's alarms fire),
+ * records (what the band sent, on the phone and on the server). -Dlog=true prints
  * the app's log too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,8 +126,8 @@ public class AppLauncher {
     /** The user refuses the app's request to switch Bluetooth on. */
     private boolean refuseBluetooth;
     private BandStandIn band;
-    /** Other people's bands nearby. */
-    private final List<BandStandIn> nearby = new ArrayList<>();
+    /** Other people's bands nearby, each with the signal strength it is seen at. */
+    private final Map<BandStandIn, Integer> nearby = new LinkedHashMap<>();
     private long ticks;
     private final File outDir = new File("target/screens");
     private int shots;
@@ -201,7 +203,11 @@ public class AppLauncher {
             String[] span = step.substring(11).split("-");
             System.out.println("(the band recorded " + sleep(band.recordSleep(minuteOfDay(span[0]), minuteOfDay(span[1])), 0) + ")");
         } else if (step.startsWith("nearby:")) {
-            nearby.add(new BandStandIn(String.format("C0:FF:EE:00:01:%02X", nearby.size() + 1), step.substring(7)).install());
+            String[] other = step.substring(7).split("@");
+            nearby.put(new BandStandIn(String.format("C0:FF:EE:00:01:%02X", nearby.size() + 1), other[0]).install(),
+                    other.length > 1 ? Integer.parseInt(other[1]) : -70);
+        } else if (step.equals("band:hifive")) {
+            band.hiFive();
         } else if (step.startsWith("later:")) {
             later(Long.parseLong(step.substring(6)));
         } else if (step.equals("records")) {
@@ -256,7 +262,7 @@ public class AppLauncher {
             runServices();
             if (++ticks % 10 == 0) {
                 band.advertise(-50);
-                for (BandStandIn other : nearby) other.advertise(-70);
+                for (Map.Entry<BandStandIn, Integer> other : nearby.entrySet()) other.getKey().advertise(other.getValue());
             }
             followActivities();
             report();
@@ -277,7 +283,7 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.elapsedRealtime())));
     }
 
-    /** The band's records as the phone keeps them, and the files the server holds for the user. */
+    /** The band's records as the phone keeps them, and the files and handshakes the server holds for the user. */
     private void records() {
         Application app = RuntimeEnvironment.getApplication();
         SimpleDateFormat gmt = new SimpleDateFormat("yy-MM-dd HH:mm", Locale.ROOT);
@@ -294,6 +300,9 @@ public class AppLauncher {
             for (int i = 0; file.getKey().startsWith("fitness") && i + 13 <= data.length; i += 13) text.append(" | ").append(fitness(data, i));
             for (int i = 0; file.getKey().startsWith("sleep") && i + 7 <= data.length; i += 7 + (u16(data, i) + 7) / 8) text.append(" | ").append(sleep(data, i));
             System.out.println("   server: " + file.getKey() + (text.length() > 0 ? text : ": " + new String(data, java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        for (Map<String, String> handshake : AppEndpoints.handshakes(SynapseAccountManager.getInstance().getUserId(app))) {
+            System.out.println("   server: handshake " + handshake.get("band_id1") + " " + handshake.get("band_id2"));
         }
     }
 
