@@ -205,6 +205,9 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                         closeConnection();
                     }
                 } else {
+                    if (newState == BluetoothGatt.STATE_DISCONNECTED && status != 133 && status != 129) {
+                        closeConnection();
+                    }
                     disconnectOnError(gatt, status);
                 }
             }
@@ -488,10 +491,12 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                             // 0x2902 makes getDescriptor return null here.
                             if (status) {
                                 BluetoothGattDescriptor mConfigDescriptor = bluetoothGattCharacteristic.getDescriptor(UUID_DESCRIPTOR);
-                                mConfigDescriptor.setValue(type);
-                                boolean stat = mBluetoothGatt.writeDescriptor(mConfigDescriptor);
-                                Logger.i(TAG, "Descriptor write in progress status=" + Boolean.toString(stat));
-                                Logger.log("Descriptor write in progress status=" + Boolean.toString(stat));
+                                if (mConfigDescriptor != null) {
+                                    mConfigDescriptor.setValue(type);
+                                    boolean stat = mBluetoothGatt.writeDescriptor(mConfigDescriptor);
+                                    Logger.i(TAG, "Descriptor write in progress status=" + Boolean.toString(stat));
+                                    Logger.log("Descriptor write in progress status=" + Boolean.toString(stat));
+                                }
                             }
                         } else {
                             Logger.e(TAG, "enable characteristic notification is failed, mBluetoothGatt is null");
