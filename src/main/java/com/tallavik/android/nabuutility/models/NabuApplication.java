@@ -43,12 +43,28 @@ public class NabuApplication implements Parcelable, Comparable<NabuApplication> 
 
     /**
      * Field initializers run in declaration order, so store and clientId still hold their empty
-     * defaults here. The JSON fields are filled in after construction and do not recompute this,
-     * so a no-arg instance always starts with an empty string.
+     * defaults here. The JSON setters for store and client_id recompute this once those values
+     * are read.
      */
     public String snsLoginUrl = (store.equalsIgnoreCase("virtual")) ? "https://sns-login.example/auth/" + clientId : "";
 
     public NabuApplication() {
+    }
+
+    @JsonProperty("client_id")
+    private void setClientId(String clientId) {
+        this.clientId = clientId;
+        updateSnsLoginUrl();
+    }
+
+    @JsonProperty("store")
+    private void setStore(String store) {
+        this.store = store;
+        updateSnsLoginUrl();
+    }
+
+    private void updateSnsLoginUrl() {
+        snsLoginUrl = ("virtual".equalsIgnoreCase(store)) ? "https://sns-login.example/auth/" + clientId : "";
     }
 
     @Override
