@@ -19,7 +19,7 @@ import java.util.Arrays;
 public final class CnApplicationsRequest extends BaseStringRequest {
 
     public CnApplicationsRequest(Context context, final ApplicationsCallback callback) {
-        super(context, Request.Method.GET, "http://apps.band.example/apps-cn", new Response.Listener<String>() {
+        super(context, Request.Method.GET, "https://apps.band.example/apps-cn", new Response.Listener<String>() {
             @Override
             public void onResponse(String r) {
                 ObjectMapper objectMapper = new ObjectMapper();
