@@ -25,7 +25,7 @@ public final class GoogleProfileRequest extends BaseStringRequest {
                     public void onResponse(String resp) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
-                            JSONArray dataObject = jsonObject.optJSONArray("emails");
+                            JSONArray dataObject = jsonObject.getJSONArray("emails");
                             // An empty "emails" array makes getJSONObject(0) throw JSONException,
                             // which is reported through onError.
                             JSONObject firstObject = dataObject.getJSONObject(0);
