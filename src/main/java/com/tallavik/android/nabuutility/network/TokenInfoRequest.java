@@ -39,18 +39,19 @@ public final class TokenInfoRequest extends AuthorizedStringRequest {
                         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                         try {
                             Token t = objectMapper.readValue(response, Token.class);
-                            // onResult is only ever called with true; a null parse or a parse
-                            // exception produces no callback at all.
-                            if ( t != null)
-                                callback.onResult(true);
+                            // onResult is called with false when the parse yields null or throws.
+                            callback.onResult(t != null);
                         } catch (JsonParseException e) {
-                            // Parse failures are only printed, so the caller waits with no answer
-                            // in that case; any unchecked exception escapes to Volley.
+                            // Parse failures are printed and reported as false; any unchecked
+                            // exception escapes to Volley.
                             e.printStackTrace();
+                            callback.onResult(false);
                         } catch (JsonMappingException e) {
                             e.printStackTrace();
+                            callback.onResult(false);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onResult(false);
                         }
                     }
                 },
