@@ -81,6 +81,7 @@ final class UploadSuccessListener implements Response.Listener<UploadResponse> {
         } else {
             new StringBuilder("MD5 check - fail").append(this.owner.dataType);
             NabuUtility.doNothing();
+            this.owner.callback.onFailure("MD5 check failed");
         }
     }
 }
