@@ -54,6 +54,7 @@ public final class FileDownloadRequest extends Request<String>
             {
                 // Delete old version
                 final File oldCacheFile = new File(filePath);
+                boolean backedUp = false;
 
                 if (oldCacheFile.exists())
                 {
@@ -97,6 +98,7 @@ public final class FileDownloadRequest extends Request<String>
 
                     // Deletion frees the path so createNewFile below can succeed.
                     oldCacheFile.delete();
+                    backedUp = true;
                 }
 
                 final File cacheFile = new File(filePath);
@@ -108,11 +110,16 @@ public final class FileDownloadRequest extends Request<String>
                     final FileOutputStream fos = new FileOutputStream(cacheFile);
                     fos.write(response.data);
                     fos.close();
-                    // A hash mismatch leaves the written file in place but reports failure.
+                    // A hash mismatch removes the written file, restores the backup and reports failure.
                     if (HashVerifier.verify(expectedHash, cacheFile))
                     {
                         ret = Response.success(filePath, HttpHeaderParser.parseCacheHeaders(response));
                         return ret;
+                    }
+                    cacheFile.delete();
+                    if (backedUp)
+                    {
+                        new File(filePath + "_backup").renameTo(cacheFile);
                     }
                 }
             }
