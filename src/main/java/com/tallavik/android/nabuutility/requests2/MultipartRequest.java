@@ -96,8 +96,9 @@ public final class MultipartRequest<T> extends Request<T>
         }
         catch (final IOException e) 
         {
-            // On failure whatever was written so far is sent.
+            // On failure no body is sent and the request fails.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException(e);
         }
         return buffer.readByteArray();
     }
