@@ -318,6 +318,10 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                     if(!(characteristic.getUuid().equals(UUID_BATTERY))){
                         disconnectOnError(gatt, status);
                     }
+                    // A failure that keeps the link is passed on, so the command queue moves on.
+                    if (status != 133 && status != 129 && mBleEventBus != null) {
+                        post(new CharacteristicReadEvent(gatt, characteristic, status));
+                    }
                 }
             }
         }
@@ -334,6 +338,9 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                     }
                 } else {
                     disconnectOnError(gatt, status);
+                    if (status != 133 && status != 129 && mBleEventBus != null) {
+                        post(new CharacteristicWriteEvent(gatt, characteristic, status));
+                    }
                 }
             }
         }

@@ -375,6 +375,7 @@ public class BLEEventBusService extends Service {
             processNextQueueItem();
         } else {
             Logger2.logLongError(TAG, "Error in Read " + status);
+            processNextQueueItem();
         }
     }
 
@@ -399,6 +400,7 @@ public class BLEEventBusService extends Service {
             processNextQueueItem();
         } else {
             Logger2.logLongError(TAG, "Error in Write " + status);
+            processNextQueueItem();
         }
     }
 
@@ -636,11 +638,24 @@ public class BLEEventBusService extends Service {
     @Subscribe
     public void onAuthCompleted(AuthenticationCompletedEvent event) {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> running = activityManager.getRunningTasks(1);
         boolean isPausedMode = false;
-        if (!running.isEmpty()) {
-            ComponentName componentInfo = running.get(0).topActivity;
-            isPausedMode = !componentInfo.getPackageName().equals(getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            isPausedMode = true;
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                    if (getPackageName().equals(processInfo.processName)
+                            && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        isPausedMode = false;
+                    }
+                }
+            }
+        } else {
+            List<ActivityManager.RunningTaskInfo> running = activityManager.getRunningTasks(1);
+            if (!running.isEmpty()) {
+                ComponentName componentInfo = running.get(0).topActivity;
+                isPausedMode = !componentInfo.getPackageName().equals(getPackageName());
+            }
         }
         if (isPausedMode) {
             Logger2.logDebug(TAG, "Auth Completed in Background");
