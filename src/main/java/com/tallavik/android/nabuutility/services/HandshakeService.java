@@ -142,15 +142,17 @@ public class HandshakeService extends Service {
                                 }
                                 Map<Device, Integer> sortedDevices = sortByRssi(scannedDevices);
                                 if (sortedDevices != null && sortedDevices.size() > 0) {
-                                    otherDevice = sortedDevices.entrySet().iterator().next().getKey();
+                                    Iterator<Map.Entry<Device, Integer>> sortedIt = sortedDevices.entrySet().iterator();
+                                    otherDevice = sortedIt.next().getKey();
                                     // If the strongest remaining device carries this band's own
-                                    // id, the same first entry is taken again, so otherDevice does
-                                    // not change.
+                                    // id, the next entry is taken instead; without one the
+                                    // service stops.
                                     if (bandId.equals(otherDevice.mDeviceId)) {
-                                        if (sortedDevices.entrySet().iterator().next() != null)
-                                            otherDevice = sortedDevices.entrySet().iterator().next().getKey();
+                                        if (sortedIt.hasNext())
+                                            otherDevice = sortedIt.next().getKey();
                                         else {
                                             HandshakeService.this.stopSelf();
+                                            return;
                                         }
                                     }
                                     // With a network the handshake is uploaded now and the
