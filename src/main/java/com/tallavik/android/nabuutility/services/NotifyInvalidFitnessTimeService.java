@@ -449,8 +449,7 @@ public class NotifyInvalidFitnessTimeService extends Service {
                     it.remove();
                 }
             }
-            // When every request was sent, the list is empty and the pref is left unchanged, so
-            // the old JSON stays stored and will be sent again next time.
+            // When every request was sent, the list is empty and the stored pref is cleared.
             if(listNotifyModel.size()>0) {
                 String jsonRequest = "";
                 try {
@@ -468,6 +467,8 @@ public class NotifyInvalidFitnessTimeService extends Service {
                     Logger2.logLongError(TAG, "Cash notify invalid fitness data: " + jsonRequest);
                     Logger2.reportToCrashlytics("Cash notify invalid fitness data: " + jsonRequest);
                 }
+            } else {
+                NabuPrefs.putString(getApplicationContext(), "NOTIFY_INVALID_FITNESS_TIME", "");
             }
         }
     }
