@@ -74,6 +74,7 @@ public class HandshakeService extends Service {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Logger2.logLongError(TAG, "Bluetooth LE not supported");
             stopSelf();
+            return super.onStartCommand(workIntent, flags, startId);
         }
 
         // Initializes a Bluetooth adapter through BluetoothManager.

@@ -60,12 +60,15 @@ public class PulseService extends Service {
         if ( !getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_BLUETOOTH_LE)) {
             Logger2.logInfoWithTag(TAG, "Bluetooth LE not supported");
-            // stopSelf() does not return, so the checks below still run.
+            // stopSelf() does not return, so the method returns here.
             stopSelf();
+            return super.onStartCommand(intent, flags, startId);
         }
 
-        if (!SynapseSDK.GetInstance().IsLoggedin())
+        if (!SynapseSDK.GetInstance().IsLoggedin()) {
             stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
 
         // Results from an earlier run are cleared so only this scan's finds are cached.
         if (scannedPulses != null)
