@@ -160,9 +160,11 @@ public final class AvroStorage {
                             device.mModelNumber = modelNumber;
                             device.mSKU = sku;
                             device.isLatestVersion = isLatestVersion;
-                            // array() returns the whole backing array of the buffer, not only the
-                            // bytes between its position and limit.
-                            device.scanRecord = scanRecord.array();
+                            // Only the bytes between the buffer's position and limit are copied,
+                            // because the next read reuses the same buffer.
+                            byte[] scanBytes = new byte[scanRecord.remaining()];
+                            scanRecord.duplicate().get(scanBytes);
+                            device.scanRecord = scanBytes;
 
                             list.add((T) device);
                         }
