@@ -47,11 +47,16 @@ public class ActivityDeviceDetails extends BaseActivity implements DeviceDetailC
         setContentView(R.layout.a_fragment_holder);
         setTitle(R.string.device_details);
         progressBar = (ProgressBar) findViewById(R.id.pgBar);
-        detailsFragment = new  DeviceDetailFragment();
-        // The fragment gets the intent extras unchanged, so whatever the caller put in the intent
-        // reaches it.
-        detailsFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(R.id.baseLayout, detailsFragment).commit();
+        if (savedInstanceState != null) {
+            detailsFragment = (DeviceDetailFragment) getFragmentManager().findFragmentById(R.id.baseLayout);
+        }
+        if (detailsFragment == null) {
+            detailsFragment = new  DeviceDetailFragment();
+            // The fragment gets the intent extras unchanged, so whatever the caller put in the intent
+            // reaches it.
+            detailsFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().add(R.id.baseLayout, detailsFragment).commit();
+        }
 
     }
     @Override

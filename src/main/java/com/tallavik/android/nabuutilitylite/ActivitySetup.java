@@ -91,9 +91,11 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
         if (handler2 == null) {
             handler2 = new Handler();
         }
-        DeviceScanFragment deviceScanFragment = new DeviceScanFragment();
-        deviceScanFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(R.id.baseLayout, deviceScanFragment).commit();
+        if (savedInstanceState == null) {
+            DeviceScanFragment deviceScanFragment = new DeviceScanFragment();
+            deviceScanFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().add(R.id.baseLayout, deviceScanFragment).commit();
+        }
         // The emulator check is posted 100 ms later instead of running inline, so it happens after
         // the scan fragment commit is queued. In emulator mode the user skips straight to the main
         // screen.

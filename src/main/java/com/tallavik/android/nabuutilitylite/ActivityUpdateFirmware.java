@@ -118,17 +118,23 @@ public class ActivityUpdateFirmware extends BaseActivity implements ModuleListen
         secondPanel = (FrameLayout) findViewById(R.id.frameLayout2);
         thirdPanel = (FrameLayout) findViewById(R.id.frameLayout3);
 
-        deviceFragment = new FirmwareDetailsFragment();
-        deviceFragment.setArguments(getIntent().getExtras());
-        // The three panels are stacked: details in the first, update progress in the second, the
-        // USB power check in the third. Only one is shown at a time.
-        getFragmentManager().beginTransaction().add(R.id.frameLayout1, deviceFragment).commit();
+        if (savedInstanceState != null) {
+            deviceFragment = (FirmwareDetailsFragment) getFragmentManager().findFragmentById(R.id.frameLayout1);
+            updateFragment = (FirmwareUpdateFragment) getFragmentManager().findFragmentById(R.id.frameLayout2);
+            progressFragment = (UsbCheckFragment) getFragmentManager().findFragmentById(R.id.frameLayout3);
+        } else {
+            deviceFragment = new FirmwareDetailsFragment();
+            deviceFragment.setArguments(getIntent().getExtras());
+            // The three panels are stacked: details in the first, update progress in the second, the
+            // USB power check in the third. Only one is shown at a time.
+            getFragmentManager().beginTransaction().add(R.id.frameLayout1, deviceFragment).commit();
 
-        updateFragment = new FirmwareUpdateFragment();
-        getFragmentManager().beginTransaction().add(R.id.frameLayout2, updateFragment).commit();
+            updateFragment = new FirmwareUpdateFragment();
+            getFragmentManager().beginTransaction().add(R.id.frameLayout2, updateFragment).commit();
 
-        progressFragment = new UsbCheckFragment();
-        getFragmentManager().beginTransaction().add(R.id.frameLayout3,progressFragment).commit();
+            progressFragment = new UsbCheckFragment();
+            getFragmentManager().beginTransaction().add(R.id.frameLayout3,progressFragment).commit();
+        }
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.download_fw_info));
