@@ -373,8 +373,9 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
 
     @Subscribe
     public void onManufacturingDataReadCompleted(ManufacturingDataReadCompletedEvent deviceEvent) {
-        // Events that arrive with no pairing target are ignored entirely.
-        if (device != null) {
+        // Events that arrive with no pairing target or no pairing in progress are ignored
+        // entirely.
+        if (device != null && pairingInProgress) {
             Logger2.log(TAG, "onManufacturingDataReadCompleted");
             BLEDevice bleDevice = deviceEvent.getDevice();
             if (bleDevice != null && TextUtils.equals(bleDevice.mAddress, device.mAddress)) {
@@ -392,7 +393,9 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        completePairing();
+                        if (pairingInProgress) {
+                            completePairing();
+                        }
                     }
                 });
             } else {
