@@ -76,7 +76,10 @@ public class ActivityCustomizeNabu extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        bandSettings = NabuUtility.loadBandSettingsForDevice(this, deviceId);
+        BandSettings loaded = NabuUtility.loadBandSettingsForDevice(this, deviceId);
+        if (loaded != null) {
+            bandSettings = loaded;
+        }
 
         activeItems.clear();
         unactiveItems.clear();

@@ -441,6 +441,9 @@ public class ActivitySleepMode extends BaseActivity {
 		// value without ":" would throw ArrayIndexOutOfBoundsException; only NumberFormatException
 		// is caught.
 		bandSettings = NabuUtility.loadBandSettingsForDevice(this,deviceId);
+		if (bandSettings == null) {
+			bandSettings = new BandSettings();
+		}
 		// get time values
 		try{
 			// Stored times are "HH:mm" strings such as "07:05", which split into hour 7 and minute

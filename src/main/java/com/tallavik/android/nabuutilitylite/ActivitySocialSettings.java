@@ -104,9 +104,11 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Each change is saved locally first and then pushed to the current band as a
 				// basic setting.
-				bandSettings.Handshake = isChecked ? 1 : 0;
-				NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
-				applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				if (bandSettings != null) {
+					bandSettings.Handshake = isChecked ? 1 : 0;
+					NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
+					applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				}
 
 				if (isChecked) {
 					facebookSwitch.setEnabled(true);
@@ -320,9 +322,11 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				bandSettings.Pulse = isChecked ? 1 : 0;
-				NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
-				applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				if (bandSettings != null) {
+					bandSettings.Pulse = isChecked ? 1 : 0;
+					NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
+					applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				}
 
 				// The pulse alarm is set again on every change, whether pulse was turned on or
 				// off.
