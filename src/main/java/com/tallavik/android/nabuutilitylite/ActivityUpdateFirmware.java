@@ -97,11 +97,12 @@ public class ActivityUpdateFirmware extends BaseActivity implements ModuleListen
         setContentView(R.layout.a_update_firmware);
         setTitle(R.string.update_firmware);
 
-        // finish() does not return, so the rest of onCreate still runs after this check fails.
+        // finish() does not return, so onCreate returns right after it when this check fails.
         if (!AppSingleton.getInstance().haveCurrentDevice(getApplicationContext())
                 || TextUtils.isEmpty(AppSingleton.getInstance().getCurrentDeviceMacAddress(getApplicationContext()))) {
             Logger2.logLongError(TAG, "Current device is null!");
             finish();
+            return;
         }
 
         this.handler = new Handler();
