@@ -265,7 +265,7 @@ public final class BodyDataFragment extends Fragment
                             heightFeetField.setVisibility(View.GONE);
                             heightInchesField.setVisibility(View.GONE);
                             if (!TextUtils.isEmpty(heightFeetField.getText().toString()))
-                                feet = Integer.parseInt(heightFeetField.getText().toString());
+                                feet = (int) parseNumber(heightFeetField.getText().toString());
                             float inches = 0.0F;
                             if (!TextUtils.isEmpty(heightInchesField.getText().toString()))
                                 inches = parseNumber(heightInchesField.getText().toString());
