@@ -115,9 +115,12 @@ public class DeviceListFragment extends Fragment
 		super.onResume();
 
 		Logger2.logError("Device list onResume");
-		// Always reloads the available list, even on the paired screen. This relies on the adapter
+		// Reloads the list that matches this screen. This relies on the adapter
 		// created in onActivityCreated.
-		devices = AppSingleton.getInstance().getAvailableDeviceList();
+		if (fromSetup)
+			devices = AppSingleton.getInstance().getAvailableDeviceList();
+		else
+			devices = AppSingleton.getInstance().getPairedDeviceList(getActivity());
 		adapter.notifyDataSetChanged();
 		
 		if(devices.size() == 0)
