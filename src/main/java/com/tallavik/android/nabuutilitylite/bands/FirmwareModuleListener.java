@@ -20,7 +20,7 @@ final class FirmwareModuleListener implements ModuleListener
     public final void onModuleFound(Module module)
     {
         // Results for a detached fragment are dropped.
-        if (outer.getActivity() != null)
+        if (outer.getActivity() != null && AppSingleton.getInstance().haveCurrentDevice(outer.getActivity()))
             outer.getActivity().runOnUiThread(new FirmwareFoundRunnable(this));
     }
 
