@@ -72,6 +72,7 @@ public final class NameSetupFragment extends Fragment
         {
             Logger2.logError("Settings is null");
             getActivity().finish();
+            super.onActivityCreated(savedInstanceState);
         }
         else
         {
@@ -145,7 +146,7 @@ public final class NameSetupFragment extends Fragment
             {
                 e.printStackTrace();
             }
-            // The super call happens only on the success path, and after the views are filled.
+            // On the success path the super call happens after the views are filled.
             super.onActivityCreated(savedInstanceState);
         }
     }
