@@ -203,8 +203,9 @@ public class NotificationSettingsFragment extends Fragment {
      */
     public final void refreshState() {
         if (getActivity() != null) {
-            settings = NabuUtility.loadBandSettings(getActivity());
-            if (settings != null) {
+            BandSettings loaded = NabuUtility.loadBandSettings(getActivity());
+            if (loaded != null) {
+                settings = loaded;
                 boolean on;
                 on = (settings.DND == 1);
                 // Keep the listener quiet while the switch is set from the stored settings
