@@ -116,13 +116,17 @@ public final class OAuthDialogFragment extends DialogFragment {
                                         public final void onResult(String obj) {
                                             String token = (String) obj;
                                             succeeded = true;
-                                            listener.onAuthResult(
-                                                    pair.getValue(), token);
+                                            if (listener != null) {
+                                                listener.onAuthResult(
+                                                        pair.getValue(), token);
+                                            }
                                         }
 
                                         @Override
                                         public final void onError(String message) {
-                                            listener.onAuthFailed();
+                                            if (listener != null) {
+                                                listener.onAuthFailed();
+                                            }
                                         }
                                     });
                         } else if (url
@@ -133,13 +137,17 @@ public final class OAuthDialogFragment extends DialogFragment {
                                         @Override
                                         public final void onResult(String obj) {
                                             String token = (String) obj;
-                                            listener.onAuthResult(
-                                                    pair.getValue(), token);
+                                            if (listener != null) {
+                                                listener.onAuthResult(
+                                                        pair.getValue(), token);
+                                            }
                                         }
 
                                         @Override
                                         public final void onError(String message) {
-                                            listener.onAuthFailed();
+                                            if (listener != null) {
+                                                listener.onAuthFailed();
+                                            }
                                         }
                                     });
                         }
