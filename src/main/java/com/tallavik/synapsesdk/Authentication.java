@@ -237,6 +237,9 @@ class Authentication
                 Logger.d("Authentication", "Revoke Token failed: " + lrr.GetResponse().GetStatus().Message);
             }
         }
+
+        clearSSOCredentials();
+        clearOAuthCredentials();
     }
 
     /**
@@ -326,7 +329,7 @@ class Authentication
                 {
                     result = getAccessToken();
                     if (result) {
-                        tryAutoLogin();
+                        result = retrySessionToken();
                     }
                 } catch (InvalidRefreshTokenException e1)
                 {
@@ -334,7 +337,7 @@ class Authentication
                     {
                         result = getRefreshToken(getSSOCredentials());
                         if (result) {
-                            tryAutoLogin();
+                            result = retrySessionToken();
                         }
                     } catch (InvalidRefreshTokenException e2)
                     {
@@ -353,6 +356,18 @@ class Authentication
         }
 
         return result;
+    }
+
+    private boolean retrySessionToken()
+    {
+        try
+        {
+            return getSessionToken();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /**
