@@ -140,9 +140,24 @@ class CommsAuthenticator implements IAuthenticator
 			{
 				return;
 			}
-			account = accounts[0];
+			account = GetAccountOf(accounts, user);
 		}
 		GetManager().updateCredentials(account, TOKEN_TYPE, GetOptions(), activity, null, null).getResult();
+	}
+
+	/**
+	 * The account whose user ID is the given user's; the first account when none matches.
+	 */
+	private Account GetAccountOf(Account[] accounts, IRazerUser user)
+	{
+		for (Account account : accounts)
+		{
+			if (user != null && TextUtils.equals(user.GetId(), GetManager().getUserData(account, KEY_USER_ID)))
+			{
+				return account;
+			}
+		}
+		return accounts[0];
 	}
 
 	@Override
@@ -169,7 +184,7 @@ class CommsAuthenticator implements IAuthenticator
 			{
 				GetManager().invalidateAuthToken(ACCOUNT_TYPE, current.GetToken());
 			}
-			return Login(accounts[0], activity) ? RefreshTokenResponse.SUCCESS : RefreshTokenResponse.FAILED;
+			return Login(GetAccountOf(accounts, current), activity) ? RefreshTokenResponse.SUCCESS : RefreshTokenResponse.FAILED;
 		}
 		catch (Exception e)
 		{
@@ -190,7 +205,7 @@ class CommsAuthenticator implements IAuthenticator
 		options.putString(AccountManager.KEY_PASSWORD, inputPassword);
 		try
 		{
-			Bundle result = GetManager().confirmCredentials(accounts[0], options, activity, null, null).getResult();
+			Bundle result = GetManager().confirmCredentials(GetAccountOf(accounts, Authentication.getIntance().GetCurrentUser()), options, activity, null, null).getResult();
 			return result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
 		}
 		catch (Exception e)
