@@ -37,11 +37,17 @@ public class LoginData
 		/** Two LoginData are equal when their Login values are equal. */
 		if(obj instanceof LoginData)
 		{
-			// Only Login is compared, and hashCode is not overridden, so hash based collections
-			// may treat equal entries as distinct. A null Login throws here.
+			// Only Login is compared, and hashCode is derived from Login to match.
+			// A null Login throws here.
 			return ((LoginData)obj).Login.equals(this.Login);
 		}
 		return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Login == null ? 0 : Login.hashCode();
 	}
 	
 	@Override
