@@ -211,11 +211,17 @@ class Storage {
             }
         } else {
             Logger.i(TAG, "Server setting is newer");
-            String response = new String(request.GetResponse().GetData());
+            byte[] rawData = request.GetResponse().GetData();
+            if (rawData == null) {
+                Logger.e(TAG, "Failed to retrieve setting data from server");
+                encodedData = GetSettingLocal(category, settingName);
+            } else {
+                String response = new String(rawData);
 
-            SetSettingLocal(category, settingName, response, request.GetResponse().GetTimestamp());
+                SetSettingLocal(category, settingName, response, request.GetResponse().GetTimestamp());
 
-            encodedData = response;
+                encodedData = response;
+            }
         }
 
         return encodedData;
