@@ -328,10 +328,14 @@ public class SynapseSDK
 			}
 			catch (InvalidTokenException e)
 			{
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin())
 				{
 					Authentication.getIntance().ChangePassword(GetCurrentUser(), oldPassword, newPassword, confirmPassword);
+				}
+				else
+				{
+					throw e;
 				}
 			}
 		}
@@ -347,10 +351,14 @@ public class SynapseSDK
 			}
 			catch (InvalidTokenException e)
 			{
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin())
 				{
 					Authentication.getIntance().AddLoginId(loginId, loginType);
+				}
+				else
+				{
+					throw e;
 				}
 			}
 		}
@@ -362,9 +370,11 @@ public class SynapseSDK
 			try {
 				Authentication.getIntance().RemoveLoginId(loginId, loginType);
 			} catch (InvalidTokenException e) {
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					Authentication.getIntance().RemoveLoginId(loginId, loginType);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -462,9 +472,11 @@ public class SynapseSDK
 				UserProfileProcessor.getInstance().DeleteUserProfile(GetCurrentUser(), guid);
 			} catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					UserProfileProcessor.getInstance().DeleteUserProfile(GetCurrentUser(), guid);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -477,9 +489,11 @@ public class SynapseSDK
 				UserProfileProcessor.getInstance().PutUserProfile(GetCurrentUser(), userProfile);
 			} catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					UserProfileProcessor.getInstance().PutUserProfile(GetCurrentUser(), userProfile);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -493,9 +507,11 @@ public class SynapseSDK
 				UserProfileProcessor.getInstance().PutUserData(GetCurrentUser(), userData);
 			} catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					UserProfileProcessor.getInstance().PutUserData(GetCurrentUser(), userData);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -510,9 +526,11 @@ public class SynapseSDK
 			}
 			catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					Storage.SetSetting(appName,key, value);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -527,9 +545,11 @@ public class SynapseSDK
 			}
 			catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					Storage.SetSetting(appName,key, value);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -544,9 +564,11 @@ public class SynapseSDK
 			}
 			catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					Storage.SetSetting(appName,key, value);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -559,9 +581,11 @@ public class SynapseSDK
 				Storage.DeleteSetting(appName, key);
 			} catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					Storage.DeleteSetting(appName, key);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -721,9 +745,11 @@ public class SynapseSDK
 				SocialSearch.Put(provider, value);
 			} catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					SocialSearch.Put(provider, value);
+				} else {
+					throw e;
 				}
 			}
 		}
@@ -867,9 +893,11 @@ public class SynapseSDK
 				Authentication.getIntance().AddLoginId(loginId, firstName, lastName, loginType);
 			} catch (InvalidTokenException e) {
 
-				//If succeeded regain the session and try again. Fall through otherwise.
+				//If succeeded regain the session and try again. Rethrow otherwise.
 				if (TryAutoLogin()) {
 					Authentication.getIntance().AddLoginId(loginId, firstName, lastName, loginType);
+				} else {
+					throw e;
 				}
 			}
 		}
