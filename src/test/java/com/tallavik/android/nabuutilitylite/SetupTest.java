@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.tallavik.android.ble.BleEventBus;
+import com.tallavik.android.ble.events.app.ManufacturingDataReadCompletedEvent;
 import com.tallavik.android.ble.model.BLEReadWriteQueue;
 import com.tallavik.android.ble.model.NabuBLE;
 import com.tallavik.android.ble.queue.helpers.SettingQueueHelper;
@@ -31,6 +34,7 @@ import com.tallavik.android.nabuutility.crypto.AppConstants;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
+import com.tallavik.android.nabuutility.models.BLEDevice;
 import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.storage.NabuPrefs;
@@ -174,6 +178,17 @@ public class SetupTest {
         assertEquals(View.VISIBLE, pairing.failureView.getVisibility());
         assertEquals(View.VISIBLE, pairing.retryButton.getVisibility());
         assertFalse(pairing.isPairing);
+
+        // Manufacturing data arriving after the timeout does not complete the forgotten pairing.
+        BLEDevice late = new BLEDevice();
+        late.mAddress = SILENT_ADDRESS;
+        late.mDeviceId = BAND_ID;
+        BleEventBus.getInstance().post(new ManufacturingDataReadCompletedEvent(late));
+        idle(2000);
+        for (Device d : AppSingleton.getInstance().getPairedDeviceList(setup)) {
+            assertFalse("a band whose pairing timed out is not stored as paired", SILENT_ADDRESS.equals(d.mAddress));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
