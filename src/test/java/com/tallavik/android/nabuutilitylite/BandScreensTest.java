@@ -34,6 +34,7 @@ import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutility.services.StartedServices;
+import com.tallavik.android.nabuutilitylite.bands.DeviceDetailFragment;
 import com.tallavik.stubs.band.BandStandIn;
 
 import org.junit.After;
@@ -157,6 +158,12 @@ public class BandScreensTest {
         NabuUtility.downloadSettings(app, bandId);
         waitFor(() -> broadcastWith("DOWNLOAD_COMPLETED") != null);
         assertEquals("Evening walk", NabuUtility.loadBandSettingsForDevice(app, bandId).BandName);
+
+        // recreated (as on rotation), the screen keeps its one details fragment
+        ActivityController<Activity> controller = screens.get(screens.size() - 1);
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceDetailFragment && f.getId() == R.id.baseLayout).count());
     }
 
     @Test
@@ -172,6 +179,29 @@ public class BandScreensTest {
             assertFalse(band.getAddress().equals(d.mAddress));
         }
         assertFalse("the link is closed", band.isConnected());
+    }
+
+    @Test
+    public void screensOpenWhenTheBandHasNoStoredSettings() throws Exception {
+        Device device = new Device();
+        device.mAddress = "C0:FF:EE:00:10:0A";
+        device.mDeviceId = "NB0000100A";
+        device.mSerialNumber = "SN0123456789ABCDEF";
+        device.scanRecord = new byte[0];
+        pair(device);
+        NabuUtility.deleteBandSettings(app, device.mDeviceId);
+        Activity social = open(ActivitySocialSettings.class);
+        ((Switch) social.findViewById(R.id.swHiFive)).performClick();
+        ((Switch) social.findViewById(R.id.swPulse)).performClick();
+        open(ActivitySleepMode.class);
+        open(ActivityCustomizeNabu.class);
+        assertTrue("personalize closes without settings", open(ActivityPersonalize.class).isFinishing());
+
+        // with no current band the firmware screen closes at once, without a firmware check
+        AppSingleton.getInstance().setCurrentDeviceID(app, "");
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        assertTrue(open(ActivityUpdateFirmware.class).isFinishing());
+        assertEquals("no \"Device is empty\" error", toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     // ---- J25: firmware update ----
