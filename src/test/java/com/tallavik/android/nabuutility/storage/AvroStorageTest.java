@@ -1,14 +1,17 @@
 package com.tallavik.android.nabuutility.storage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
 
 
+import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.apache.avro.Schema;
@@ -95,5 +98,33 @@ public class AvroStorageTest {
         AvroStorage.getInstance(context).reset(s);
         AvroStorage.getInstance(context).save(s);
         assertEquals("SN1", AvroStorage.getInstance(context).load(new BandSettings()).get(0).DeviceID);
+    }
+
+    @Test
+    public void eachDeviceOfAnOlderLayoutKeepsItsOwnScanRecord() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Schema old = SchemaBuilder.record("Device").fields().requiredString("macAddress")
+                .requiredString("serialNumber").requiredString("deviceId").requiredString("name")
+                .requiredString("fwVersion").requiredString("hwVersion").requiredString("modelNumber")
+                .requiredString("sku").requiredBoolean("isLatestVersion").requiredBytes("scanRecord").endRecord();
+        DataFileWriter<GenericRecord> writer = new DataFileWriter<>(new GenericDatumWriter<GenericRecord>(old));
+        writer.create(old, new File(context.getDir("data", Context.MODE_PRIVATE), "Device.avro"));
+        byte[][] scans = {{1, 2, 3}, {9}};
+        for (int i = 0; i < scans.length; i++) {
+            GenericRecord record = new GenericData.Record(old);
+            for (Schema.Field f : old.getFields()) {
+                record.put(f.name(), "A" + i);
+            }
+            record.put("isLatestVersion", true);
+            record.put("scanRecord", ByteBuffer.wrap(scans[i]));
+            writer.append(record);
+        }
+        writer.close();
+
+        List<Device> stored = AvroStorage.getInstance(context).load(new Device());
+        assertEquals(2, stored.size());
+        assertEquals("A1", stored.get(1).mAddress);
+        assertArrayEquals(scans[0], stored.get(0).scanRecord);
+        assertArrayEquals(scans[1], stored.get(1).scanRecord);
     }
 }
