@@ -1,5 +1,6 @@
 package com.tallavik.android.nabuutility.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -125,7 +127,7 @@ public class NetworkJobsTest {
     // ------------------------------------------------------------------ firmware
 
     @Test
-    public void firmwareCheckFindsNewerModuleAndSavesItsFileOnlyWithTheRightChecksum() {
+    public void firmwareCheckFindsNewerModuleAndSavesItsFileOnlyWithTheRightChecksum() throws Exception {
         final AtomicReference<Module> found = new AtomicReference<>();
         final AtomicReference<String> error = new AtomicReference<>();
         ModuleListener modules = new ModuleListener() {
@@ -152,7 +154,11 @@ public class NetworkJobsTest {
         assertNull(error.get());
         assertEquals(Long.parseLong(found.get().FileSize), saved.get().length());
 
-        // A file that doesn't match the announced checksum is refused.
+        // A file that doesn't match the announced checksum is refused, and the file that was at
+        // the path before is restored.
+        File firmware = saved.get();
+        byte[] previous = {1, 2, 3};
+        write(firmware, previous, false);
         Module wrong = found.get();
         wrong.Checksum = "00000000000000000000000000000000";
         saved.set(null);
@@ -160,6 +166,7 @@ public class NetworkJobsTest {
         await(() -> saved.get() != null || error.get() != null);
         assertNull(saved.get());
         assertNotNull(error.get());
+        assertArrayEquals(previous, Files.readAllBytes(firmware.toPath()));
     }
 
     // ------------------------------------------------------------------ data upload
@@ -205,9 +212,10 @@ public class NetworkJobsTest {
         File file = dataFile("file_sleep_0A1B2C.bin");
         write(file, new byte[]{1, 2, 3, 4, 5, 6}, false);
         final DataUploader uploader = new DataUploader();
+        final AtomicReference<String> failure = new AtomicReference<>();
         uploader.upload(context, "0A1B2C", "TB01", "SLEEP", new UploadCallback() {
             @Override public void onSuccess() { fail("notified"); }
-            @Override public void onFailure(String reason) { }
+            @Override public void onFailure(String reason) { failure.set(reason); }
         });
         await(() -> uploader.copResponse != null);
         // The file is posted; the band adds records before the reply is handled, so the ETag no
@@ -221,6 +229,8 @@ public class NetworkJobsTest {
         }
         assertEquals(8, file.length());
         assertEquals(0, bands().length);
+        // The caller is told that the upload failed.
+        assertNotNull("upload not reported as failed", failure.get());
     }
 
     // ------------------------------------------------------------------ bands and calls with a status reply
