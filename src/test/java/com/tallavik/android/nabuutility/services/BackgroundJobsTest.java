@@ -176,6 +176,19 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void invalidFitnessNoticeCachedOfflineIsSentOnceTheUploadRuns() throws Exception {
+        setOnline(false);
+        startService(new Intent(app, NotifyInvalidFitnessTimeService.class).putExtra("EXTRA_ACTION", "ACTION_NOTIFY_SERVER")
+                .putExtra("EXTRA_DATA", new byte[]{(byte) 0xB5, 0x0C, 26, 12, 14, 12, 0, 0, 0, 0, 1, 30}).putExtra("EXTRA_DEVICE_ID", "BAND-LATE"));
+        assertTrue(NabuPrefs.getString2(app, "NOTIFY_INVALID_FITNESS_TIME").contains("BAND-LATE"));
+
+        setOnline(true);
+        fireAlarmFor(NabuUploadService.class);
+        // sent, so it is not kept to be sent again by the next upload
+        waitFor(() -> NabuPrefs.getString2(app, "NOTIFY_INVALID_FITNESS_TIME").isEmpty());
+    }
+
+    @Test
     public void settingsGoToTheServerAndComeBack() throws Exception {
         String bandId = pairBand("AA:00:00:00:00:02");
         BandSettings settings = new BandSettings();
@@ -329,13 +342,19 @@ public class BackgroundJobsTest {
     public void handshakeOfflineIsCachedAndSentLater() throws Exception {
         BandStandIn mine = new BandStandIn("AA:00:00:00:00:06", "BAND-MINE").install();
         BandStandIn other = new BandStandIn("AA:00:00:00:00:07", "BAND-OTHER").install();
+        // another address advertising this band's own id, stronger than BAND-OTHER
+        BandStandIn twin = new BandStandIn("AA:00:00:00:00:08", "BAND-MINE").install();
         connect(mine);
         setOnline(false);
         mine.hiFive(); // the band's hi-five indication starts HandshakeService's scan
         waitFor(() -> services.running.containsKey(HandshakeService.class.getName()));
         mine.advertise(-50);
         other.advertise(-55);
+        twin.advertise(-48);
         idle(3500);
+        String cached = NabuPrefs.getString2(app, "Hand_SHAKE_LIST");
+        assertFalse(cached, cached.contains("\"band_id_2\":\"BAND-MINE\""));
+        assertTrue(cached, cached.contains("\"band_id_2\":\"BAND-OTHER\""));
         assertTrue(NabuPrefs.getString2(app, "Hand_SHAKE_LIST").contains("BAND-OTHER"));
 
         setOnline(true);
