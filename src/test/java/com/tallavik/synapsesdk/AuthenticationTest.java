@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The rules the SDK jobs rest on: the one-day session and 45-day refresh-token windows, renewal of
  * a rejected session, SignupRequest's checks, and server errors reaching the caller.
@@ -68,6 +71,24 @@ public class AuthenticationTest {
         assertNotNull(sdk.GetUserData());
         assertTrue(sdk.IsLoggedin());
         assertNotEquals(token, sdk.GetCurrentUser().GetToken());
+    }
+
+    @Test
+    public void aSessionTheServerRefusesEndsTheAutoLoginAfterOneRetry() throws Exception {
+        login();
+        // the stored session names an account the access token does not belong to
+        auth.saveSSOCredentials(Utilities.getInstance().getLogin("nobody", sdk.GetCurrentUser().GetToken()));
+        // on its own small stack, so that endless retries end soon (the runner ignores @Test timeouts)
+        FutureTask<Boolean> autoLogin = new FutureTask<>(sdk::TryAutoLogin);
+        new Thread(null, autoLogin, "auto-login", 256 * 1024).start();
+        assertFalse(autoLogin.get(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aFailedLoginLeavesNoOneLoggedIn() throws Exception {
+        String email = login();
+        assertThrows(AuthenticationException.class, () -> sdk.Login(email, "wrong-password", LoginType.Email, true));
+        assertFalse(sdk.IsLoggedin());
     }
 
     @Test
