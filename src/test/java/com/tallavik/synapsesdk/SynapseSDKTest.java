@@ -155,6 +155,15 @@ public class SynapseSDKTest {
     }
 
     @Test
+    public void aWriteTheServerRefusesWithoutAutoLoginThrows() throws Exception {
+        signUpAndLogin(newPhone());
+        // the stored session names an account its token and access token do not belong to
+        Authentication.getIntance().saveSSOCredentials(Utilities.getInstance().getLogin("nobody", sdk.GetCurrentUser().GetToken()));
+        assertTrue(sdk.IsLoggedin());
+        assertThrows(InvalidTokenException.class, () -> sdk.PutUserData(new UserData()));
+    }
+
+    @Test
     public void settingsStore() throws Exception {
         signUpAndLogin(newPhone());
         sdk.SetSetting("band", "alarm", "07:30");
