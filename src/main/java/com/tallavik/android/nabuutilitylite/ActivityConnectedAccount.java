@@ -144,7 +144,7 @@ public class ActivityConnectedAccount extends BaseActivity
 					discFbAppList.add(app);
 					progressBar.setVisibility(View.VISIBLE);
 
-					appList.enqueueAppList(ActivityConnectedAccount.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), discFbAppList, new AddSettingListener()
+					appList.enqueueAddSetting(ActivityConnectedAccount.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), discFbAppList, new AddSettingListener()
 					{
 
 						@Override
@@ -174,7 +174,7 @@ public class ActivityConnectedAccount extends BaseActivity
 		updateButtons();
 
 		final AppInfoRequests appInfo = new AppInfoRequests();
-		appInfo.enqueueAppInfo(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener()
+		appInfo.enqueueGetSetting(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener()
 		{
 			@Override
 			public void onResult(SnsAppList obj)

@@ -209,7 +209,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
                     dialog.dismiss();
                     progressBar.setVisibility(View.VISIBLE);
                     if (isDelete) {
-                        new LogoutRequests().enqueueLogout(ActivityDeleteMergeData.this, selectedBand.bandId, new BandRemoveCallback() {
+                        new LogoutRequests().enqueueBandRemove(ActivityDeleteMergeData.this, selectedBand.bandId, new BandRemoveCallback() {
                             @Override
                             public void onResult(Boolean object) {
                                 Toast.makeText(ActivityDeleteMergeData.this, getString(R.string.band_is_removed_successfully_), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
                             }
                         });
                     } else {
-                        new VerifyRequests().enqueueVerify(ActivityDeleteMergeData.this, selectedBand.bandId, bands.get(selectedIndex).bandId, new MergeListener() {
+                        new VerifyRequests().enqueueRemoveMerge(ActivityDeleteMergeData.this, selectedBand.bandId, bands.get(selectedIndex).bandId, new MergeListener() {
                             @Override
                             public void onResult(Boolean object) {
                                 Toast.makeText(ActivityDeleteMergeData.this, getString(R.string.band_is_successfully_merged_), Toast.LENGTH_SHORT).show();

@@ -161,7 +161,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 						appList.add(facebookApp);
 						appList.add(twitterApp);
-						appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
+						appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
 								new AddSettingListener() {
 
 									@Override
@@ -197,7 +197,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 					appList.add(facebookApp);
 					appList.add(twitterApp);
-					appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
+					appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 						@Override
 						public void onResult(Boolean response) {
@@ -252,7 +252,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 						appList.add(facebookApp);
 						appList.add(twitterApp);
-						appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
+						appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
 								new AddSettingListener() {
 
 									@Override
@@ -288,7 +288,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 					appList.add(facebookApp);
 					appList.add(twitterApp);
-					appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
+					appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 						@Override
 						public void onResult(Boolean response) {
@@ -340,7 +340,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 	 */
 	final void fetchSnsApplications() {
 		AppInfoRequests appListRequest = new AppInfoRequests();
-		appListRequest.enqueueAppInfo(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener() {
+		appListRequest.enqueueGetSetting(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener() {
 
 			@Override
 			public void onResult(SnsAppList response) {
@@ -455,7 +455,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 			// Only the app that just logged in is sent, marked active and holding a token; on
 			// success the list is fetched again so both switches show the server's state.
-			appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
+			appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 				@Override
 				public void onResult(Boolean response) {

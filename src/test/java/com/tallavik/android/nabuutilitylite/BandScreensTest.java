@@ -377,7 +377,7 @@ public class BandScreensTest {
     /** The facebook entry as the app's own request reads it from the server. */
     com.tallavik.android.nabuutility.models.SnsApplication facebook() throws Exception {
         final java.util.concurrent.atomic.AtomicReference<com.tallavik.android.nabuutility.models.SnsAppList> got = new java.util.concurrent.atomic.AtomicReference<>();
-        new com.tallavik.android.nabuutility.requests.AppInfoRequests().enqueueAppInfo(app, userId, new com.tallavik.android.nabuutility.callbacks.GetSettingListener() {
+        new com.tallavik.android.nabuutility.requests.AppInfoRequests().enqueueGetSetting(app, userId, new com.tallavik.android.nabuutility.callbacks.GetSettingListener() {
             @Override
             public void onResult(com.tallavik.android.nabuutility.models.SnsAppList list) {
                 got.set(list);

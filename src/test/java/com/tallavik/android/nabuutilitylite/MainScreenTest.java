@@ -343,7 +343,7 @@ public class MainScreenTest {
 
     void registerOnServer(String bandId) throws Exception {
         final Boolean[] done = {null};
-        new DeviceRequests().enqueueDevice(app, bandId, new BooleanCallback() {
+        new DeviceRequests().enqueueBandStatus(app, bandId, new BooleanCallback() {
             @Override public void onResult(Boolean result) { done[0] = result; }
             @Override public void onError(String error) { done[0] = false; }
         });
@@ -352,7 +352,7 @@ public class MainScreenTest {
 
     NabuBand[] serverBands() throws Exception {
         final NabuBand[][] bands = {null};
-        new SessionRequests().enqueueSession(app, new NabuBandsCallback() {
+        new SessionRequests().enqueueBandDetails(app, new NabuBandsCallback() {
             @Override public void onResult(NabuBand[] result) { bands[0] = result; }
             @Override public void onError(String error) { bands[0] = new NabuBand[0]; }
         });

@@ -10,7 +10,7 @@ import com.tallavik.android.nabuutility.network.TokenRequest2;
  * gets the result.
  */
 public final class AccountRequests extends BaseRequests {
-    public void enqueueAccount(Context context, String locale, String appId, String accessToken, TokenListener callback) {
+    public void enqueueClientToken(Context context, String locale, String appId, String accessToken, TokenListener callback) {
         requestQueue.add(new TokenRequest2(context, locale, appId, accessToken, callback));
     }
 }

@@ -9,7 +9,7 @@ public final class AppInfoRequests extends BaseRequests {
     /**
      * Queues a GetSettingRequest2 for the base URL; the listener receives the result.
      */
-    public void enqueueAppInfo(Context context, String baseUrl, GetSettingListener listener) {
+    public void enqueueGetSetting(Context context, String baseUrl, GetSettingListener listener) {
         requestQueue.add(new GetSettingRequest2(context, baseUrl, listener));
     }
 }

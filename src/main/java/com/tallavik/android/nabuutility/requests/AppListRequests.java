@@ -13,7 +13,7 @@ public final class AppListRequests extends BaseRequests {
      * Sends the given application list to baseUrl as an AddSettingRequest; the listener gets the
      * result.
      */
-    public void enqueueAppList(Context context, String baseUrl, List<SnsApplication> snsApplications, AddSettingListener listener) {
+    public void enqueueAddSetting(Context context, String baseUrl, List<SnsApplication> snsApplications, AddSettingListener listener) {
         requestQueue.add(new AddSettingRequest(context, baseUrl, snsApplications, listener));
     }
 }

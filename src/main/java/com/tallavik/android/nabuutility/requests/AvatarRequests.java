@@ -9,7 +9,7 @@ public final class AvatarRequests extends BaseRequests {
     /**
      * Queues a StopSleepRequest; it takes only the context, and the callback gets the result.
      */
-    public void enqueueAvatar(Context context, SleepStopCallback callback) {
+    public void enqueueStopSleep(Context context, SleepStopCallback callback) {
         requestQueue.add(new StopSleepRequest(context, callback));
     }
 }

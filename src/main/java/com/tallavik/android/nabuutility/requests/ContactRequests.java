@@ -10,7 +10,7 @@ public final class ContactRequests extends BaseRequests {
      * Queues a SleepStatusRequest; it takes only the context, and the callback receives the
      * result.
      */
-    public void enqueueContact(Context context, SleepStatusCallback callback) {
+    public void enqueueSleepStatus(Context context, SleepStatusCallback callback) {
         requestQueue.add(new SleepStatusRequest(context, callback));
     }
 }

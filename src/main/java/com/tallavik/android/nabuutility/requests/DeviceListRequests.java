@@ -10,7 +10,7 @@ public final class DeviceListRequests extends BaseRequests {
      * Queues a HistoryStatusRequest; it takes only the context, and the callback receives the
      * result.
      */
-    public void enqueueDeviceList(Context context, HistoryStatusCallback callback) {
+    public void enqueueHistoryStatus(Context context, HistoryStatusCallback callback) {
         requestQueue.add(new HistoryStatusRequest(context, callback));
     }
 }

@@ -9,7 +9,7 @@ public final class DeviceRequests extends BaseRequests {
     /**
      * Queues a BandStatusAliasRequest for the given source; the result goes to the callback.
      */
-    public void enqueueDevice(Context context, String source, BooleanCallback callback) {
+    public void enqueueBandStatus(Context context, String source, BooleanCallback callback) {
         requestQueue.add(new BandStatusAliasRequest(context, source, callback));
     }
 }

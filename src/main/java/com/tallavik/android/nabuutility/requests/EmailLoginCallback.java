@@ -9,7 +9,8 @@ import com.tallavik.android.nabuutility.network.RevokeAppRequest;
 import com.tallavik.android.nabuutility.crypto.NabuUtility;
 
 /**
- * Second step of enqueueEmail: it stores the new token, then revokes the app named by name.
+ * Second step of enqueueRefreshAndRevokeApp: it stores the new token, then revokes the app named
+ * by name.
  */
 final class EmailLoginCallback implements TokenCallback {
     final EmailRequests outer;

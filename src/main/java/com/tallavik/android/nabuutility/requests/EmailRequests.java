@@ -9,8 +9,8 @@ public final class EmailRequests extends BaseRequests {
      * Refreshes the token first; EmailLoginCallback then queues the revoke request for appId or
      * reports the failure.
      */
-    public void enqueueEmail(Context context, String appId, String password, BooleanCallback callback) {
-        new TokenRequests().enqueueToken(context,
+    public void enqueueRefreshAndRevokeApp(Context context, String appId, String password, BooleanCallback callback) {
+        new TokenRequests().enqueueRefreshToken(context,
                 appId,
                 password,
                 new EmailLoginCallback(this, context, appId, callback));

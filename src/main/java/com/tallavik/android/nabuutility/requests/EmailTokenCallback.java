@@ -6,7 +6,8 @@ import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.network.RevokeAppRequest;
 
 /**
- * On token info success it queues a revoke for name; on failure it restarts the email flow.
+ * On token info success it queues a revoke for name; on failure it restarts the refresh-and-revoke
+ * flow.
  */
 public final class EmailTokenCallback implements BooleanCallback {
     final EmailRequests outer;
@@ -34,6 +35,6 @@ public final class EmailTokenCallback implements BooleanCallback {
     public void onError(String message) {
         // Every failure restarts the whole flow with the same arguments; nothing here limits how
         // often that repeats.
-        outer.enqueueEmail(context, name, password, callback);
+        outer.enqueueRefreshAndRevokeApp(context, name, password, callback);
     }
 }

@@ -10,7 +10,7 @@ public final class FeedbackRequests extends BaseRequests {
      * Queues a FitnessStatusRequest; it takes only the context, and the callback receives the
      * result.
      */
-    public void enqueueFeedback(Context context, FitnessStatusCallback callback) {
+    public void enqueueFitnessStatus(Context context, FitnessStatusCallback callback) {
         requestQueue.add(new FitnessStatusRequest(context, callback));
     }
 }

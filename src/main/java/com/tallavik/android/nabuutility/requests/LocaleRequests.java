@@ -13,7 +13,7 @@ public final class LocaleRequests extends BaseRequests {
      * Only the exact zh_CN default locale uses the Chinese endpoint; zh_TW or plain zh get the
      * standard list.
      */
-    public void enqueueLocale(Context context, ApplicationsCallback callback) {
+    public void enqueueApplications(Context context, ApplicationsCallback callback) {
         // get applications request from server
         if (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE))
             requestQueue.add(new CnApplicationsRequest(context, callback));

@@ -9,7 +9,7 @@ public final class LogoutRequests extends BaseRequests {
     /**
      * Queues a BandRemoveRequest for the base URL; the callback receives the result.
      */
-    public void enqueueLogout(Context context, String baseUrl, BandRemoveCallback callback) {
+    public void enqueueBandRemove(Context context, String baseUrl, BandRemoveCallback callback) {
         requestQueue.add(new BandRemoveRequest(context, baseUrl, callback));
     }
 }

@@ -10,7 +10,7 @@ public final class MessageRequests extends BaseRequests {
      * Queues a StartHistoryRequest; it takes only the context, and the callback receives the
      * result.
      */
-    public void enqueueMessage(Context context, StartHistoryCallback callback) {
+    public void enqueueStartHistory(Context context, StartHistoryCallback callback) {
         requestQueue.add(new StartHistoryRequest(context, callback));
     }
 }

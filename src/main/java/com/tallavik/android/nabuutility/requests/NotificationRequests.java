@@ -10,7 +10,7 @@ public final class NotificationRequests extends BaseRequests {
      * Queues a StartFitnessRequest; it takes only the context, and the callback receives the
      * result.
      */
-    public void enqueueNotification(Context context, StartFitnessCallback callback) {
+    public void enqueueStartFitness(Context context, StartFitnessCallback callback) {
         requestQueue.add(new StartFitnessRequest(context, callback));
     }
 }

@@ -13,7 +13,7 @@ public final class OAuthRequests extends BaseRequests {
      * Rebuilds the QQ reply under the field names the request sends; a missing key throws
      * JSONException.
      */
-    public void enqueueOAuth(Context context, String response, QqTokenCallback callback) throws JSONException {
+    public void enqueueQqToken(Context context, String response, QqTokenCallback callback) throws JSONException {
         JSONObject jsonO = new JSONObject(response);
         String accessToken = jsonO.getString("access_token");
         String openId = jsonO.getString("openid");

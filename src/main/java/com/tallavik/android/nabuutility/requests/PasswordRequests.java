@@ -9,7 +9,7 @@ public final class PasswordRequests extends BaseRequests {
     /**
      * Queues a StartSleepRequest for the base URL and partner id; the callback gets the result.
      */
-    public void enqueuePassword(Context context, String baseUrl, String partnerId, SleepStartCallback callback) {
+    public void enqueueStartSleep(Context context, String baseUrl, String partnerId, SleepStartCallback callback) {
         requestQueue.add(new StartSleepRequest(context, baseUrl, partnerId, callback));
     }
 }

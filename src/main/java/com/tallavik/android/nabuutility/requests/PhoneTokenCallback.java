@@ -7,8 +7,8 @@ import com.tallavik.android.nabuutility.callbacks.BooleanCallback;
 import com.tallavik.android.nabuutility.network.ConnectedAppsRequest;
 
 /**
- * On token info success it queues ConnectedAppsRequest; on failure it restarts enqueuePhone with
- * code.
+ * On token info success it queues ConnectedAppsRequest; on failure it restarts
+ * enqueueRefreshAndConnectedApps with code.
  */
 public final class PhoneTokenCallback implements BooleanCallback {
     final PhoneRequests outer;
@@ -30,7 +30,8 @@ public final class PhoneTokenCallback implements BooleanCallback {
 
     @Override
     public void onError(String message) {
-        // Restarts the phone flow each time it fails, with no limit on the number of tries.
-        outer.enqueuePhone(context,callback,code);
+        // Restarts the refresh-and-list flow each time it fails, with no limit on the number of
+        // tries.
+        outer.enqueueRefreshAndConnectedApps(context,callback,code);
     }
 }

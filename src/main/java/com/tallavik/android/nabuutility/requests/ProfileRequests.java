@@ -10,7 +10,7 @@ public final class ProfileRequests extends BaseRequests {
      * Queues a TimezoneRequest carrying the given timezone string; the outcome arrives on the
      * callback.
      */
-    public void enqueueProfile(Context context, String timezone, TimezoneCallback callback) {
+    public void enqueueTimezone(Context context, String timezone, TimezoneCallback callback) {
         requestQueue.add(new TimezoneRequest(context, timezone, callback));
     }
 }

@@ -10,7 +10,7 @@ public final class ResetRequests extends BaseRequests {
      * Queues a HandshakeRequest with the authorization and partner id; the listener gets the
      * result.
      */
-    public void enqueueReset(Context context, String authorization, String partnerId, HandshakeListener callback) {
+    public void enqueueHandshake(Context context, String authorization, String partnerId, HandshakeListener callback) {
         requestQueue.add(new HandshakeRequest(context, authorization, partnerId, callback));
     }
 }

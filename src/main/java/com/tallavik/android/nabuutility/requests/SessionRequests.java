@@ -9,7 +9,7 @@ public final class SessionRequests extends BaseRequests {
     /**
      * Queues a BandDetailsRequest; it takes only the context, and the result reaches the callback.
      */
-    public void enqueueSession(Context context, NabuBandsCallback callback) {
+    public void enqueueBandDetails(Context context, NabuBandsCallback callback) {
         requestQueue.add(new BandDetailsRequest(context, callback));
     }
 }

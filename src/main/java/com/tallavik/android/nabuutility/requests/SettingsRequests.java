@@ -10,7 +10,7 @@ public final class SettingsRequests extends BaseRequests {
      * Queues a StopFitnessRequest; it takes only the context, and the callback receives the
      * result.
      */
-    public void enqueueSettings(Context context, StopFitnessCallback callback) {
+    public void enqueueStopFitness(Context context, StopFitnessCallback callback) {
         requestQueue.add(new StopFitnessRequest(context, callback));
     }
 }

@@ -9,7 +9,7 @@ public final class SocialLoginRequests extends BaseRequests {
     /**
      * Queues a ProfileEmailRequest built from the token; the result goes to the callback.
      */
-    public void enqueueSocialLogin(Context context, String token, ProfileCallback callback) {
+    public void enqueueProfileEmail(Context context, String token, ProfileCallback callback) {
         requestQueue.add(new ProfileEmailRequest(context, token, callback));
     }
 }

@@ -10,7 +10,7 @@ public final class SocialUnbindRequests extends BaseRequests {
      * Queues a GoogleProfileRequest for the access token; the outcome is delivered on the
      * callback.
      */
-    public void enqueueSocialUnbind(Context context, String accessToken, ProfileCallback callback) {
+    public void enqueueGoogleProfile(Context context, String accessToken, ProfileCallback callback) {
         requestQueue.add(new GoogleProfileRequest(context, accessToken, callback));
     }
 }

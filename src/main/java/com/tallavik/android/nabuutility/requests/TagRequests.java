@@ -7,7 +7,7 @@ import com.tallavik.android.nabuutility.callbacks.TokenCallback;
 import com.tallavik.android.nabuutility.network.TokenRequest3;
 
 public final class TagRequests extends BaseRequests {
-    public void enqueueTags(Context context, String baseUrl, String accessToken, String[] segment, TokenCallback callback) {
+    public void enqueueScopedToken(Context context, String baseUrl, String accessToken, String[] segment, TokenCallback callback) {
         // Space-separated scope, so {"a","b"} becomes "a b"; an empty array gives an empty scope
         // string.
         String scope = TextUtils.join(" ", segment);

@@ -9,7 +9,7 @@ public final class TimedRequests extends BaseRequests {
     /**
      * Queues a SyncNotifyRequest with the numeric partner id and the access token.
      */
-    public void enqueueTimed(Context context, String baseUrl, long partnerId, String accessToken, ApiCallback callback) {
+    public void enqueueSyncNotify(Context context, String baseUrl, long partnerId, String accessToken, ApiCallback callback) {
         requestQueue.add(new SyncNotifyRequest(context, baseUrl, partnerId, accessToken, callback));
     }
 }

@@ -10,7 +10,7 @@ public final class TokenRequests extends BaseRequests {
      * Queues a RefreshTokenRequest for the app id and refresh token; the callback receives the
      * result.
      */
-    public void enqueueToken(Context context, String appId, String refreshToken, TokenCallback callback) {
+    public void enqueueRefreshToken(Context context, String appId, String refreshToken, TokenCallback callback) {
         requestQueue.add(new RefreshTokenRequest(context, appId, refreshToken, callback));
     }
 }

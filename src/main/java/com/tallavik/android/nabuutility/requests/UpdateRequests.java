@@ -9,7 +9,7 @@ public final class UpdateRequests extends BaseRequests {
     /**
      * Queues a RevokeTokenRequest2 for the session id; the callback receives the result.
      */
-    public void enqueueUpdate(Context context, String sessionId, RevokeTokenCallback callback) {
+    public void enqueueRevokeToken(Context context, String sessionId, RevokeTokenCallback callback) {
         requestQueue.add(new RevokeTokenRequest2(context, sessionId, callback));
     }
 }

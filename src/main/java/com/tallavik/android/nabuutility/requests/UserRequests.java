@@ -11,7 +11,7 @@ public final class UserRequests extends BaseRequests {
     /**
      * Queues a TokenInfoRequest for the authorization value.
      */
-    public void enqueueUser(Context context, String authorization, BooleanCallback callback) {
+    public void enqueueTokenInfo(Context context, String authorization, BooleanCallback callback) {
         try {
             requestQueue.add(new TokenInfoRequest(context, authorization, callback));
         } catch (UnsupportedEncodingException e) {

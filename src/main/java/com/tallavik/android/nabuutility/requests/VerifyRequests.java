@@ -9,7 +9,7 @@ public final class VerifyRequests extends BaseRequests {
     /**
      * Queues a RemoveMergeRequest for the locale and app id; the listener receives the outcome.
      */
-    public void enqueueVerify(Context context, String locale, String appId, MergeListener listener) {
+    public void enqueueRemoveMerge(Context context, String locale, String appId, MergeListener listener) {
         requestQueue.add(new RemoveMergeRequest(context, locale, appId, listener));
     }
 }

@@ -31,7 +31,7 @@ public class BandAssociationService extends Service {
     }
 
     final void associate(final String bandId) {
-        new DeviceRequests().enqueueDevice(this, bandId, new BooleanCallback() {
+        new DeviceRequests().enqueueBandStatus(this, bandId, new BooleanCallback() {
             @Override
             public void onResult(Boolean associated) {
                 Logger2.logLongError(TAG, "Band " + bandId + " associated: " + associated);

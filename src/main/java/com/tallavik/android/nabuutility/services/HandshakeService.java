@@ -163,7 +163,7 @@ public class HandshakeService extends Service {
                                         ResetRequests resetRequests = new ResetRequests();
                                         Logger2.logDebug(TAG, "Handshake api called, deviceid1 = " + bandId + " deviceid2 = " + otherDevice.mDeviceId);
                                         Logger2.reportToCrashlytics("Handshake api called, deviceid1 = " + bandId + " deviceid2 = " + otherDevice.mDeviceId);
-                                        resetRequests.enqueueReset(getApplicationContext(), bandId, otherDevice.mDeviceId, handshakeCallback);
+                                        resetRequests.enqueueHandshake(getApplicationContext(), bandId, otherDevice.mDeviceId, handshakeCallback);
                                     } else {
                                         //cashing handshake as no network is available
                                         String band_id_1 = bandId;

@@ -111,7 +111,7 @@ public class NabuAuthenticatorService extends Service {
 
         if (TextUtils.isEmpty(refreshToken))
         {
-            new TagRequests().enqueueTags(
+            new TagRequests().enqueueScopedToken(
                     NabuAuthenticatorService.this,
                     SynapseAccountManager.getInstance().getUserId(getApplicationContext()),
                     SynapseAccountManager.getInstance().getToken(getApplicationContext()),
@@ -158,7 +158,7 @@ public class NabuAuthenticatorService extends Service {
         }
         else
         {
-            new AccountRequests().enqueueAccount(NabuAuthenticatorService.this,
+            new AccountRequests().enqueueClientToken(NabuAuthenticatorService.this,
                     refreshToken,
                     clientId,
                     scope,

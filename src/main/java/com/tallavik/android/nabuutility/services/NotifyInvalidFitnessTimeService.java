@@ -108,7 +108,7 @@ public class NotifyInvalidFitnessTimeService extends Service {
                     if (syncTime > 0 && !TextUtils.isEmpty(lastRecordTime)) {
                         /** If internet avaialble, notify server about invalid fitness.*/
                         if (NabuUtility.isNetworkConnected(this)) {
-                            syncApi.enqueueTimed(this, bandId, syncTime, lastRecordTime,
+                            syncApi.enqueueSyncNotify(this, bandId, syncTime, lastRecordTime,
                                     new ApiCallback() {
                                         @Override
                                         public void onResult(Boolean data) {
@@ -434,7 +434,7 @@ public class NotifyInvalidFitnessTimeService extends Service {
             while (it.hasNext()) {
                 NotifyInvalidFitnessModel notifyModel = it.next();
                 if (syncApi != null && NabuUtility.isNetworkConnected(this)) {
-                    syncApi.enqueueTimed(this, notifyModel.band_id, notifyModel.sync_time, notifyModel.last_record_time,
+                    syncApi.enqueueSyncNotify(this, notifyModel.band_id, notifyModel.sync_time, notifyModel.last_record_time,
                             new ApiCallback() {
                                 @Override
                                 public void onResult(Boolean data) {

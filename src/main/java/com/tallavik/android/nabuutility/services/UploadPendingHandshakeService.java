@@ -71,7 +71,7 @@ public class UploadPendingHandshakeService extends Service {
 
                 for (final HandShakeModel model: pendingHandshakes)
                 {
-                    new ResetRequests().enqueueReset(getApplicationContext(), model.band_id_1, model.band_id_2,
+                    new ResetRequests().enqueueHandshake(getApplicationContext(), model.band_id_1, model.band_id_2,
                             new HandshakeListener() {
                                 @Override
                                 public void onResult(Boolean value) {

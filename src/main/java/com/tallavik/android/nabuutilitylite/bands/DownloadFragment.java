@@ -95,7 +95,7 @@ public final class DownloadFragment extends Fragment {
 	public final void refresh() {
 		if (getActivity() != null) {
 			progressBar.setVisibility(View.VISIBLE);
-			new LocaleRequests().enqueueLocale(getActivity(), appsListener);
+			new LocaleRequests().enqueueApplications(getActivity(), appsListener);
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class EmulatorFitnessSwitchListener implements CompoundButton.OnCheckedCha
 		if (isChecked) {
 			owner.sleepDataLayout.setVisibility(View.VISIBLE);
 
-			new NotificationRequests().enqueueNotification(owner.getActivity(), new FitnessOnCallback(this));
+			new NotificationRequests().enqueueStartFitness(owner.getActivity(), new FitnessOnCallback(this));
 			// switch fitness ON
 
 		}
@@ -37,7 +37,7 @@ final class EmulatorFitnessSwitchListener implements CompoundButton.OnCheckedCha
 			owner.startTimeLayout.setVisibility(View.GONE);
 			owner.endTimeLayout.setVisibility(View.GONE);
 
-			new SettingsRequests().enqueueSettings(owner.getActivity(), new FitnessOffCallback(this));
+			new SettingsRequests().enqueueStopFitness(owner.getActivity(), new FitnessOffCallback(this));
 			// switch fitness OFF
 		}
 

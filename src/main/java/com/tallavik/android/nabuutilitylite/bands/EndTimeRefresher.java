@@ -20,7 +20,7 @@ final class EndTimeRefresher implements Runnable {
 		owner.owner.owner.progressBar.setVisibility(View.VISIBLE);
 		// Refreshes the GMT texts and prefs before they are sent.
 		owner.owner.owner.saveTimes();
-		new PasswordRequests().enqueuePassword(owner.owner.owner.getActivity(),
+		new PasswordRequests().enqueueStartSleep(owner.owner.owner.getActivity(),
                 owner.owner.owner.startTimeText, owner.owner.owner.endTimeText, new SleepOnCallback(owner.owner.owner));
 
 	}

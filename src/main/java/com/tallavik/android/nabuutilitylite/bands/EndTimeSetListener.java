@@ -27,7 +27,7 @@ final class EndTimeSetListener implements OnTimeSetListener {
 		owner.owner.progressBar.setVisibility(View.VISIBLE);
 
         // The off request goes first, and the restart is only scheduled afterwards.
-        new AvatarRequests().enqueueAvatar(owner.owner.getActivity(), new SleepOffCallback(owner.owner));
+        new AvatarRequests().enqueueStopSleep(owner.owner.getActivity(), new SleepOffCallback(owner.owner));
 
 		Handler handler = new Handler();
 		// Waits 1200 ms. The delay is not tied to the off callback, so the two requests can still

@@ -18,7 +18,7 @@ final class HistoryClickListener implements View.OnClickListener {
 
         owner.progressBar.setVisibility(View.VISIBLE);
         // The callback holds this listener and reaches the fragment through owner.owner.
-        new MessageRequests().enqueueMessage(owner.getActivity(), new HistoryResultCallback(this));
+        new MessageRequests().enqueueStartHistory(owner.getActivity(), new HistoryResultCallback(this));
 
 	}
 }

@@ -191,7 +191,7 @@ public class ManageBandsFragment extends Fragment
 			hasNetwork = NabuUtility.isNetworkConnected(getActivity());
 
 			if(hasNetwork) {
-				bandService.enqueueSession(getActivity(), bandsListener);
+				bandService.enqueueBandDetails(getActivity(), bandsListener);
 			} else {
 				// offline: list the locally paired devices instead
 				if (getActivity() != null) {

@@ -109,7 +109,7 @@ public final class OAuthDialogFragment extends DialogFragment {
                         // returned by the request.
                         if (url.equalsIgnoreCase("https://accounts.google.com/AccountChooser?service=lso&continue=https%3A%2F%2Faccounts.google.com%2Fo%2Foauth2%2Fauth%3Fresponse_type%3Dtoken%26scope%3Demail%26redirect_uri%3Dhttps%3A%2F%2Fauth.company.example%26client_id%3DYOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com%26hl%3Den%26from_login%3D1%26as%3D4da15e7900300529&btmpl=authsub&hl=en")) {
                             final Activity activity = getActivity();
-                            new SocialUnbindRequests().enqueueSocialUnbind(
+                            new SocialUnbindRequests().enqueueGoogleProfile(
                                     getActivity(), pair.getValue(), new ProfileCallback() {
 
                                         @Override
@@ -132,7 +132,7 @@ public final class OAuthDialogFragment extends DialogFragment {
                         } else if (url
                                 .equalsIgnoreCase("https://www.facebook.com/dialog/oauth?client_id=YOUR_FACEBOOK_APP_ID&redirect_uri=https://www.facebook.com/connect/login_success.html&response_type=token&scope=email")) {
                             final Activity activity = getActivity();
-                            new SocialLoginRequests().enqueueSocialLogin(getActivity(),
+                            new SocialLoginRequests().enqueueProfileEmail(getActivity(),
                                     pair.getValue(), new ProfileCallback() {
                                         @Override
                                         public final void onResult(String obj) {

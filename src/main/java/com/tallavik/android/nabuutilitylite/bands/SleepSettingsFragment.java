@@ -112,15 +112,15 @@ public final class SleepSettingsFragment extends Fragment {
 
 		// for Fitness / Active status:
 
-		new FeedbackRequests().enqueueFeedback(getActivity(), new FitnessStateCallback(this));
+		new FeedbackRequests().enqueueFitnessStatus(getActivity(), new FitnessStateCallback(this));
 
 		// for Sleep status:
 
-		new ContactRequests().enqueueContact(getActivity(), new SleepStateCallback(this));
+		new ContactRequests().enqueueSleepStatus(getActivity(), new SleepStateCallback(this));
 
 		// for history status:
 
-		new DeviceListRequests().enqueueDeviceList(getActivity(), new HistoryStateCallback(this));
+		new DeviceListRequests().enqueueHistoryStatus(getActivity(), new HistoryStateCallback(this));
 
 		startTimeLayout.setOnClickListener(new StartTimeClickListener(this));
 

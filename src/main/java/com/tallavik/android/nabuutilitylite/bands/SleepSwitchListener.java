@@ -29,13 +29,13 @@ final class SleepSwitchListener implements CompoundButton.OnCheckedChangeListene
 			owner.saveTimes();
 
             // Sends the GMT "H:mm" texts built by saveTimes.
-            new PasswordRequests().enqueuePassword(owner.getActivity(), owner.startTimeText, owner.endTimeText, new SleepOnCallback(owner));
+            new PasswordRequests().enqueueStartSleep(owner.getActivity(), owner.startTimeText, owner.endTimeText, new SleepOnCallback(owner));
 		} else {
 			owner.endTimeLayout.setVisibility(View.GONE);
 			owner.startTimeLayout.setVisibility(View.GONE);
 
 			owner.progressBar.setVisibility(View.VISIBLE);
-            new AvatarRequests().enqueueAvatar(owner.getActivity(), new SleepOffCallback(owner));
+            new AvatarRequests().enqueueStopSleep(owner.getActivity(), new SleepOffCallback(owner));
 		}
 
 	}

@@ -30,7 +30,7 @@ final class StartTimeSetListener implements OnTimeSetListener {
 		owner.owner.progressBar.setVisibility(View.VISIBLE);
 
         // The off request goes first, and the restart is only scheduled afterwards.
-        new AvatarRequests().enqueueAvatar(owner.owner.getActivity(), new SleepOffCallback(owner.owner));
+        new AvatarRequests().enqueueStopSleep(owner.owner.getActivity(), new SleepOffCallback(owner.owner));
 
 		// The Handler is created on the calling thread's Looper, so that thread must have one.
 		Handler handler = new Handler();

@@ -186,7 +186,7 @@ public class NetworkJobsTest {
     /** The user's bands as the server lists them. */
     private NabuBand[] bands() {
         Bands listed = new Bands();
-        new SessionRequests().enqueueSession(context, listed);
+        new SessionRequests().enqueueBandDetails(context, listed);
         return listed.get();
     }
 
@@ -261,31 +261,31 @@ public class NetworkJobsTest {
     @Test
     public void bandRegisteredIsListedInDetailsUntilItsDataIsRemoved() {
         Bool registered = new Bool();
-        new DeviceRequests().enqueueDevice(context, "0A1B2C", registered);
+        new DeviceRequests().enqueueBandStatus(context, "0A1B2C", registered);
         assertTrue(registered.get());
         Bands listed = new Bands();
-        new SessionRequests().enqueueSession(context, listed);
+        new SessionRequests().enqueueBandDetails(context, listed);
         assertEquals(1, listed.get().length);
         assertEquals("0A1B2C", listed.get()[0].bandId);
 
         Bool removed = new Bool();
-        new LogoutRequests().enqueueLogout(context, "0A1B2C", removed);
+        new LogoutRequests().enqueueBandRemove(context, "0A1B2C", removed);
         assertTrue(removed.get());
         Bands after = new Bands();
-        new SessionRequests().enqueueSession(context, after);
+        new SessionRequests().enqueueBandDetails(context, after);
         assertEquals(0, after.get().length);
     }
 
     @Test
     public void emulatorStartsFitnessAndReportsItsStatus() {
         Bool before = new Bool();
-        new FeedbackRequests().enqueueFeedback(context, before);
+        new FeedbackRequests().enqueueFitnessStatus(context, before);
         assertFalse(before.get());
         Bool started = new Bool();
-        new NotificationRequests().enqueueNotification(context, started);
+        new NotificationRequests().enqueueStartFitness(context, started);
         assertTrue(started.get());
         Bool after = new Bool();
-        new FeedbackRequests().enqueueFeedback(context, after);
+        new FeedbackRequests().enqueueFitnessStatus(context, after);
         assertTrue(after.get());
     }
 
@@ -307,11 +307,11 @@ public class NetworkJobsTest {
     @Test
     public void socialAppSettingsAreStoredAndReadBack() {
         Status stored = new Status();
-        new AppListRequests().enqueueAppList(context, userId,
+        new AppListRequests().enqueueAddSetting(context, userId,
                 Arrays.asList(new SnsApplication("band_sleep", 1, "Sleep Diary"), new SnsApplication("band_steps", 0, "Step Board")), stored);
         assertTrue(stored.get());
         Apps read = new Apps();
-        new AppInfoRequests().enqueueAppInfo(context, userId, read);
+        new AppInfoRequests().enqueueGetSetting(context, userId, read);
         assertEquals(2, read.get().appList.size());
         assertEquals("band_sleep", read.get().appList.get(0).appId);
         assertEquals(1, read.get().appList.get(0).status);
@@ -348,11 +348,11 @@ public class NetworkJobsTest {
     public void authorizedClientIsListedAsConnectedUntilRevoked() {
         // NabuAuthenticatorService's steps: the app's token, then a token for the client.
         Tokens app = new Tokens();
-        new TagRequests().enqueueTags(context, userId, SynapseAccountManager.getInstance().getToken(context),
+        new TagRequests().enqueueScopedToken(context, userId, SynapseAccountManager.getInstance().getToken(context),
                 new String[]{"fitness", "cop"}, app);
         String refreshToken = app.get().refreshToken;
         Tokens client = new Tokens();
-        new AccountRequests().enqueueAccount(context, refreshToken, "band_sleep", "fitness", client);
+        new AccountRequests().enqueueClientToken(context, refreshToken, "band_sleep", "fitness", client);
         assertNotNull(client.get().accessToken);
 
         // As LoginTask stores it.
@@ -362,16 +362,16 @@ public class NetworkJobsTest {
             @Override public void onFailure() { fail("connected apps not read"); }
             @Override public void onAppsLoaded(ConnectedApp[] loaded) { apps.set(loaded); }
         };
-        new PhoneRequests().enqueuePhone(context, list, refreshToken);
+        new PhoneRequests().enqueueRefreshAndConnectedApps(context, list, refreshToken);
         await(() -> apps.get() != null);
         assertEquals(1, apps.get().length);
         assertEquals("band_sleep", apps.get()[0].id);
 
         Bool revoked = new Bool();
-        new EmailRequests().enqueueEmail(context, "band_sleep", refreshToken, revoked);
+        new EmailRequests().enqueueRefreshAndRevokeApp(context, "band_sleep", refreshToken, revoked);
         assertTrue(revoked.get());
         apps.set(null);
-        new PhoneRequests().enqueuePhone(context, list, refreshToken);
+        new PhoneRequests().enqueueRefreshAndConnectedApps(context, list, refreshToken);
         await(() -> apps.get() != null);
         assertEquals(0, apps.get().length);
     }

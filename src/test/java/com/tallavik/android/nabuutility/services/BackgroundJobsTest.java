@@ -405,7 +405,7 @@ public class BackgroundJobsTest {
     Map<String, NabuBand> serverBands() throws Exception {
         final Map<String, NabuBand> bands = new HashMap<>();
         final boolean[] done = {false};
-        new SessionRequests().enqueueSession(app, new NabuBandsCallback() {
+        new SessionRequests().enqueueBandDetails(app, new NabuBandsCallback() {
             @Override
             public void onResult(NabuBand[] result) {
                 for (NabuBand band : result) {
