@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class CirclePageIndicator extends View implements a, ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends View implements PageIndicator, ViewPager.OnPageChangeListener {
 
     private final float radius;
     private final float spacing;

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.viewpagerindicator.a;
+import com.viewpagerindicator.PageIndicator;
 
 /**
  * Onboarding pager; the start button opens login when no account is signed in, otherwise setup.
@@ -17,7 +17,7 @@ import com.viewpagerindicator.a;
 public class ActivityWelcome extends Activity {
 
 	ViewPager viewPager;
-	a pageIndicator;
+	PageIndicator pageIndicator;
 	WelcomePagerAdapter pagerAdapter;
 
 	Button startButton;
