@@ -8,7 +8,7 @@ import android.content.Intent;
  * Receives GCM pushes and hands each one to GcmIntentService, holding a wake lock until the
  * service has handled it.
  */
-public class GcmBroadcastReceiver extends android.support.v4.a.l {
+public class GcmBroadcastReceiver extends android.support.v4.content.WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

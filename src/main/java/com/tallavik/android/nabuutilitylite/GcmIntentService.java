@@ -66,6 +66,6 @@ public class GcmIntentService extends IntentService {
 		}
 
 		// Runs on every path so the wake lock taken for this intent is always released.
-		android.support.v4.a.l.a(intent);
+		android.support.v4.content.WakefulBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for support-v4's WakefulBroadcastReceiver (support-v4 r7, the served version, lacks
-// it), under the short name the code calls: startWakefulService starts a service while holding a
-// partial wake lock, a(Intent) (completeWakefulIntent) releases the lock taken for that intent.
-package android.support.v4.a;
+// it): startWakefulService starts a service while holding a partial wake lock,
+// completeWakefulIntent releases the lock taken for that intent.
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.SparseArray;
 
-public abstract class l extends BroadcastReceiver {
+public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
 
-    private static final String EXTRA_WAKE_LOCK_ID = "android.support.v4.a.l.wakelockid";
+    private static final String EXTRA_WAKE_LOCK_ID = "android.support.content.wakelockid";
     private static final SparseArray<PowerManager.WakeLock> wakeLocks = new SparseArray<PowerManager.WakeLock>();
     private static int nextId = 1;
 
@@ -38,7 +38,7 @@ public abstract class l extends BroadcastReceiver {
     }
 
     /** Releases the wake lock startWakefulService took for this intent; false when it held none. */
-    public static boolean a(Intent intent) {
+    public static boolean completeWakefulIntent(Intent intent) {
         int id = intent.getIntExtra(EXTRA_WAKE_LOCK_ID, 0);
         if (id == 0) {
             return false;
