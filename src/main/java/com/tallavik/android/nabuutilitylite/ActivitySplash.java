@@ -60,7 +60,7 @@ public class ActivitySplash extends Activity {
 		getActionBar().hide();
 		setContentView(R.layout.a_splash);
 		super.onCreate(savedInstanceState);
-		com.crashlytics.android.d.a(this);
+		com.crashlytics.android.Crashlytics.start(this);
 
 		int deviceApi = Build.VERSION.SDK_INT;
 		// Below API 18 the app shows a blocking dialog and never continues; the only way out is
@@ -197,8 +197,8 @@ public class ActivitySplash extends Activity {
 				int emailCount = userData.GetEmailLoginCount();
 				if (emailCount > 0) {
 					LoginData emailLoginData = userData.GetEmailLogin( 0);
-					com.crashlytics.android.d.c(emailLoginData.Login);
-					com.crashlytics.android.d.d(emailLoginData.Login);
+					com.crashlytics.android.Crashlytics.setUserIdentifier(emailLoginData.Login);
+					com.crashlytics.android.Crashlytics.setUserEmail(emailLoginData.Login);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -273,8 +273,8 @@ final class LoginTask extends AsyncTask<String, Void, Integer[]> {
 					try {
 						if (data.GetEmailLoginCount() > 0) {
 							LoginData logindata = data.GetEmailLogin(0);
-							com.crashlytics.android.d.c(logindata.Login);
-							com.crashlytics.android.d.d(logindata.Login);
+							com.crashlytics.android.Crashlytics.setUserIdentifier(logindata.Login);
+							com.crashlytics.android.Crashlytics.setUserEmail(logindata.Login);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

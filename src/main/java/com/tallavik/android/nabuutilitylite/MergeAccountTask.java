@@ -72,8 +72,8 @@ final class MergeAccountTask extends AsyncTask<String, Void, Boolean> {
 							try {
 								if (data.GetEmailLoginCount() > 0) {
 									LoginData logindata = data.GetEmailLogin(0);
-									com.crashlytics.android.d.c(logindata.Login);
-									com.crashlytics.android.d.d(logindata.Login);
+									com.crashlytics.android.Crashlytics.setUserIdentifier(logindata.Login);
+									com.crashlytics.android.Crashlytics.setUserEmail(logindata.Login);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

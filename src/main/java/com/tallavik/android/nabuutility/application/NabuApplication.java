@@ -1,7 +1,7 @@
 package com.tallavik.android.nabuutility.application;
 
 import com.baidu.frontia.FrontiaApplication;
-import com.crashlytics.android.d;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.tallavik.android.nabuutility.crypto.AppConstants;
@@ -32,7 +32,7 @@ public class NabuApplication extends FrontiaApplication {
     @Override
     public void onCreate() {
         // Runs first in onCreate, before the app config is loaded.
-        d.a(this);
+        Crashlytics.start(this);
         // Loads config.properties before the network, account and alarm setup that follows.
         AppConstants.loadConfig(getApplicationContext(),"config.properties");
         NetworkManager.getInstance();
