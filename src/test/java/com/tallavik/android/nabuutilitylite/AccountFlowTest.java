@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 sign in, J4 sign up (J41 with Facebook or Google) and J5 add and verify a phone number, through the screens and their tasks. */
+/** Sign in, sign up (also with Facebook or Google) and add and verify a phone number, through the screens and their tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 	SdkEndpoints server;

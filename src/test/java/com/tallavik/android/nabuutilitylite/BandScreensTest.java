@@ -55,7 +55,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * The band screens (jobs J19-J29) with a paired, connected band stand-in and the stand-in server.
+ * The band screens with a paired, connected band stand-in and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings({"unchecked", "rawtypes"})
@@ -111,7 +111,7 @@ public class BandScreensTest {
         ProcessState.reset();
     }
 
-    // ---- J19-J24: the details screen ----
+    // ---- the details screen ----
 
     @Test
     public void detailsShowBatteryAndVersionAndSendTrackingTestNotificationAndReset() throws Exception {
@@ -204,7 +204,7 @@ public class BandScreensTest {
         assertEquals("no \"Device is empty\" error", toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
-    // ---- J25: firmware update ----
+    // ---- firmware update ----
 
     @Test
     public void firmwareUpdateRunsFromDownloadToTheReadBackVersion() throws Exception {
@@ -244,7 +244,7 @@ public class BandScreensTest {
         assertEquals("1.0.0", text(details, R.id.tvVersion));
     }
 
-    // ---- J26-J28: alarm, sleep mode, screens ----
+    // ---- alarm, sleep mode, screens ----
 
     @Test
     public void alarmTimeAndRepeatDaysReachTheBand() throws Exception {
@@ -332,7 +332,7 @@ public class BandScreensTest {
         assertAtBand(SettingQueueHelper.getCustomUI(app, settings, band.getAddress()));
     }
 
-    // ---- J29: social settings ----
+    // ---- social settings ----
 
     @Test
     public void hiFivePulseAndASocialAppConnectedAndDisconnected() throws Exception {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** J7 WeChat sign-in and account link, J8 a third-party client's authorization, J9 a received push. */
+/** WeChat sign-in and account link, a third-party client's authorization and a received push. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkAuthorizePushTest {
 	SdkEndpoints server;

@@ -75,7 +75,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The main screen's jobs (J12-J18) through ActivityMain and the screens it opens, with the band
+ * The main screen's jobs through ActivityMain and the screens it opens, with the band
  * stand-in connected and the stand-in server signed in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,7 +72,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * Band setup (J10) and personalize (J11) through ActivitySetup and ActivityPersonalize, with the
+ * Band setup and personalize through ActivitySetup and ActivityPersonalize, with the
  * band stand-in answering GATT and the stand-in server holding the account and band settings.
  */
 @RunWith(RobolectricTestRunner.class)

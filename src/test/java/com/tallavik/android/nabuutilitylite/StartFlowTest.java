@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J1 start, J2 onboarding and J6 the session check, through the splash as the launcher starts it. */
+/** Start, onboarding and the session check, through the splash as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 	SdkEndpoints server;

@@ -76,7 +76,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * The background jobs (J30-J39) as the app starts them: started services are run the way Android
+ * The background jobs as the app starts them: started services are run the way Android
  * would run them, the alarms the app set are fired, the band is the band stand-in and the server the
  * stand-in server.
  */
