@@ -105,7 +105,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j12MainHostsItsSectionsAndOpensTheBandScreens() throws Exception {
+    public void mainHostsItsSectionsAndOpensTheBandScreens() throws Exception {
         ActivityMain main = main();
         assertTrue(section(main) instanceof DownloadFragment);
         int[] sections = {R.id.btnBands, R.id.btnNotifications, R.id.btnEmulator, R.id.btnAbout};
@@ -124,7 +124,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j11TheProfileSectionShowsTheServersProfileAndSavesAnEdit() throws Exception {
+    public void theProfileSectionShowsTheServersProfileAndSavesAnEdit() throws Exception {
         UserData profile = SynapseAccountManager.getInstance().getUserData(app);
         profile.SetFitnessUnit(FitnessUnit.Metric);
         profile.SetHeight(181);
@@ -150,7 +150,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j13ManageBandsListsTheServersBandsOrThePairedOnesAndMergesOne() throws Exception {
+    public void manageBandsListsTheServersBandsOrThePairedOnesAndMergesOne() throws Exception {
         registerOnServer("0A0001");
         registerOnServer("0A0002");
         ActivityMain main = main();
@@ -184,7 +184,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j14NotificationSettingsReachTheBandAndTheFilterSavesTheWhitelist() throws Exception {
+    public void notificationSettingsReachTheBandAndTheFilterSavesTheWhitelist() throws Exception {
         BandStandIn band = connect();
         ActivityMain main = main();
         main.findViewById(R.id.btnNotifications).performClick();
@@ -229,7 +229,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j15EmulatorControlsReachTheServerAndShowItsStatus() throws Exception {
+    public void emulatorControlsReachTheServerAndShowItsStatus() throws Exception {
         ActivityMain main = main();
         main.findViewById(R.id.btnEmulator).performClick();
         idle(100);
@@ -247,7 +247,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j16AboutShowsTheVersionAndOpensThePages() throws Exception {
+    public void aboutShowsTheVersionAndOpensThePages() throws Exception {
         ActivityMain main = main();
         main.findViewById(R.id.btnAbout).performClick();
         idle(100);
@@ -272,7 +272,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j17FeedbackIsSentAndAnEmptyDescriptionIsRefused() throws Exception {
+    public void feedbackIsSentAndAnEmptyDescriptionIsRefused() throws Exception {
         ActivityFeedback feedback = (ActivityFeedback) start(Robolectric.buildActivity(ActivityFeedback.class));
         feedback.findViewById(R.id.radio1).performClick();
         ((EditText) feedback.findViewById(R.id.etComment)).setText("   ");
@@ -289,7 +289,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j18AppsListShowsTheServersCatalogueAndIsRefreshedAfterADownload() throws Exception {
+    public void appsListShowsTheServersCatalogueAndIsRefreshedAfterADownload() throws Exception {
         ActivityMain main = main();
         ListView list = (ListView) section(main).getView().findViewById(R.id.lvApps);
         waitFor(() -> list.getAdapter().getCount() > 0);
@@ -301,7 +301,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j31MainConnectsTheCurrentBandAndWritesItsSettings() throws Exception {
+    public void mainConnectsTheCurrentBandAndWritesItsSettings() throws Exception {
         BandStandIn band = new BandStandIn("AA:00:00:00:31:01", "0A0031").install();
         pair(band.getAddress(), "0A0031");
         NabuUtility.saveBandSettingsForDevice(app, "0A0031", new BandSettings());
