@@ -110,7 +110,6 @@ public class ActivitySplash extends Activity {
 
 				} else {
 					Logger2.logError("Good to go");
-					new ServiceStarter();
 					ServiceStarter.startService(this, CountryFinderService.class);
 
 					// Offline mode later lengthens the splash delay and skips the login check.

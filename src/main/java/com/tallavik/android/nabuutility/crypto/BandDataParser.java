@@ -182,8 +182,6 @@ public final class BandDataParser {
             String path = mFilePath.getAbsolutePath() + "/" + type + "_"+fileName+".bin";
             Logger2.logError("Saving file " + path + " Data = " + NabuUtility.bytesToHex(data));
             Logger2.reportToCrashlytics("Saving file " + path + " Data = " + NabuUtility.bytesToHex(data));
-            new StringBuilder("Saving file -").append(type).append(" = ").append(path);
-            NabuUtility.doNothing();
             File file2Delete = new File(path);
             if(!file2Delete.exists()) {
                 file2Delete.createNewFile();
@@ -205,16 +203,8 @@ public final class BandDataParser {
                 int uncertainStep = NabuUtility.toShort(data[7], data[8]);
                 int miles = NabuUtility.toShort(data[9], data[10]);
                 int calories = NabuUtility.toShort(data[11], data[12]);
-                NabuUtility.doNothing();
-                new StringBuilder().append(year).append("/").append(month).append("/").append(day).append("(").append(hour)
-                        .append(":").append(min).append(") = calories-").append(calories).append(" distance-").append(miles)
-                        .append(" step-").append(totalStep);
-                NabuUtility.doNothing();
             }
         } catch (FileNotFoundException e) {
-            NabuUtility.doNothing();
-            e.getMessage();
-            NabuUtility.doNothing();
             Logger2.logLongError("saveFile", e
                     .getMessage());
             Logger2.reportToCrashlytics("saveFile:"+e.getMessage());
@@ -223,17 +213,11 @@ public final class BandDataParser {
             Logger2.logLongError("saveFile", e
                     .getMessage());
             Logger2.reportToCrashlytics("saveFile:"+e.getMessage());
-            NabuUtility.doNothing();
-            e.getMessage();
-            NabuUtility.doNothing();
             e.printStackTrace();
         } catch (Exception e) {
             Logger2.logLongError("saveFile", e
                     .getMessage());
             Logger2.reportToCrashlytics("saveFile:"+e.getMessage());
-            NabuUtility.doNothing();
-            e.getMessage();
-            NabuUtility.doNothing();
             e.printStackTrace();
         }
     }
@@ -307,8 +291,6 @@ public final class BandDataParser {
                     databaseWrapper.saveAll(listSleepDetail);
 
                     Logger2.logLongError("SaveSleepDetail", tracker.start_time + ": " + tracker.toString());
-                    new StringBuilder("SaveSleepDetail: ").append(originTime).append(" ").append(tracker.toString());
-                    NabuUtility.doNothing();
                 }
             }
         } catch (Exception e) {

@@ -239,12 +239,6 @@ public final class NabuUtility {
         return concatToString(parts);
     }
 
-    /**
-     * Stands where a debug line was left out.
-     */
-    public static void doNothing() {
-    }
-
     // ---------------------------------------------------------------- units and time
 
     public static float poundsToKilograms(float pounds) {

@@ -59,8 +59,6 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
                     content.put("content-type", upload.ContentType);
                     MultipartRequest request = new MultipartRequest<UploadResponse>(context, upload.URL, fileName, content, UploadResponse.class, dataUploader.createSuccessListener(), dataUploader.createErrorListener());
                     NetworkManager.getInstance().addToRequestQueue(request);
-                    new StringBuilder("UploadingFile - ").append(dataUploader.dataType);
-                    NabuUtility.doNothing();
                 } else if (TextUtils.equals("2", copResponse.Upload.ApiVersion)) {
                     DataUploader dataUploader = this.owner;
                     Context context = this.owner.context;
@@ -78,19 +76,13 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
                     content.put("content-type", upload.ContentType);
                     MultipartRequest request = new MultipartRequest<UploadResponse>(context, upload.URL, fileName, content, UploadResponse.class, dataUploader.createSuccessListener(), dataUploader.createErrorListener());
                     NetworkManager.getInstance().addToRequestQueue(request);
-                    new StringBuilder("UploadingFile - ").append(dataUploader.dataType);
-                    NabuUtility.doNothing();
                 }
 
-                new StringBuilder("Upload File - ").append(this.owner.dataType);
-                NabuUtility.doNothing();
                 // For FITNESS the file is also read back and logged only; the parse has no effect
                 // on the upload.
                 if (this.owner.dataType.equals("FITNESS")) {
                     try {
                         byte[] fileData = DataUploader.readFileBytes(dataFile);
-                        new StringBuilder("file hex - fitness").append(NabuUtility.bytesToHexDigits(fileData));
-                        NabuUtility.doNothing();
                         // 13-byte records: five date/time bytes followed by four 16-bit values
                         int j = 0;
                         // Records are 13 bytes; a trailing partial record is ignored, e.g. 30
@@ -107,19 +99,12 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
                             int sleep = NabuUtility.toShort(fileData[j++], fileData[j++]);
                             int distance = NabuUtility.toShort(fileData[j++], fileData[j++]);
                             int calories = NabuUtility.toShort(fileData[j++], fileData[j++]);
-                            new StringBuilder("Uploading File-").append(this.owner.dataType);
-                            NabuUtility.doNothing();
-                            new StringBuilder().append(day).append("/").append(month).append("/").append(year).append("(").append(hour).append(":")
-                                    .append(minute).append(") = calories-").append(calories).append(" distance-").append(distance).append(" step-").append(steps);
-                            NabuUtility.doNothing();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             } else {
-                new StringBuilder("Upload Failed -").append(this.owner.dataType).append(" File is Empty");
-                NabuUtility.doNothing();
                 this.owner.callback.onFailure("No Data");
             }
         } else {

@@ -48,11 +48,8 @@ public final class DataUploader {
             this.token = token;
             final User user = new User();
             if (!NabuUtility.isNetworkConnected(context)) {
-                new StringBuilder("Upload Starting - ").append(dataType).append(" But No Internet Connection");
-                NabuUtility.doNothing();
                 return;
             }
-            NabuUtility.doNothing();
 
             File dataFile;
 
@@ -68,9 +65,6 @@ public final class DataUploader {
             // rejects it later.
             if (dataFile.length() > 0) {
                 Logger2.logLongError("File size", dataFile.length() + "");
-            } else {
-                new StringBuilder("FAILED - ").append(dataType).append(" File is Null or Empty");
-                NabuUtility.doNothing();
             }
 
             // With no signed-in user no request is sent and the callback is never invoked.
@@ -82,7 +76,6 @@ public final class DataUploader {
                 cop.CountryCode = NabuUtility.getCountryCode(context);
 
                 cop.ApiVersion = "2";
-                new BandSettingsSerializer();
                 String cop_xml = BandSettingsSerializer.serialize(cop);
                 XmlRequest<COPResponse> copRequest = new XmlRequest<COPResponse>(this.context, AppConstants.uploadUrl, cop_xml, COPResponse.class, new CopResponseListener(this), this.createErrorListener());
                 NetworkManager.getInstance().addToRequestQueue(copRequest);

@@ -3,7 +3,6 @@ package com.tallavik.android.nabuutility.network;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tallavik.android.nabuutility.crypto.Logger2;
-import com.tallavik.android.nabuutility.crypto.NabuUtility;
 
 import java.io.UnsupportedEncodingException;
 
@@ -28,10 +27,6 @@ final class UploadErrorListener implements Response.ErrorListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new StringBuilder("Error in Uploading - ").append(this.owner.dataType);
-            NabuUtility.doNothing();
-            error.toString();
-            NabuUtility.doNothing();
             try {
                 // networkResponse is null for failures with no server reply, and the catch below
                 // absorbs that.

@@ -2,7 +2,6 @@ package com.tallavik.android.nabuutility.network;
 
 import com.android.volley.Response;
 import com.tallavik.android.nabuutility.crypto.HashVerifier;
-import com.tallavik.android.nabuutility.crypto.NabuUtility;
 
 import java.io.File;
 
@@ -21,9 +20,6 @@ final class UploadNotifyListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String result) {
-        new StringBuilder("UPLOAD SUCCESSFUL - ").append(this.owner.dataType);
-        NabuUtility.doNothing();
-
         try {
             JSONObject j = new JSONObject(result);
             int status = j.optInt("status");
@@ -37,7 +33,6 @@ final class UploadNotifyListener implements Response.Listener<String> {
                 // The file is deleted only if it still matches the stored ETag, so data written
                 // since the upload is kept.
                 boolean hashCheck = HashVerifier.verifyHash(this.owner.eTag, dataFile);
-                NabuUtility.doNothing();
                 // Success is reported even when the hash check fails and the file stays.
                 this.owner.callback.onSuccess();
                 if (hashCheck) {

@@ -29,8 +29,6 @@ final class UploadSuccessListener implements Response.Listener<UploadResponse> {
     @Override
     public final void onResponse(UploadResponse result) {
         UploadResponse response = result;
-        new StringBuilder("Upload Success - ").append(this.owner.dataType);
-        NabuUtility.doNothing();
         // The ETag arrives quoted, so the quotes are stripped before the hash compare; the notify
         // body below still sends the raw quoted value.
         String ETag = response.ETag.replaceAll("\"", "");
@@ -44,18 +42,12 @@ final class UploadSuccessListener implements Response.Listener<UploadResponse> {
         boolean hashCheck = HashVerifier.verifyHash(ETag, uploadedFile);
         // The stripped ETag is stored for the delete check in UploadNotifyListener.
         this.owner.eTag = ETag;
-        new StringBuilder("MD5 check - ").append(this.owner.dataType).append(", ").append(hashCheck);
-        NabuUtility.doNothing();
         if (hashCheck) {
-            new StringBuilder("MD5 check - success").append(this.owner.dataType);
-            NabuUtility.doNothing();
             this.owner.uploadResponse = response;
             DataUploader dataUploader = this.owner;
             Context context = this.owner.context;
             Map<String, String> content = new HashMap();
             content.put("country_code", NabuUtility.getCountryCode(context));
-            new StringBuilder("Notifying Upload - ").append(dataUploader.dataType);
-            NabuUtility.doNothing();
 
             // An empty band id marks a pulse upload; any non-FITNESS type with a band id is
             // labelled "sleep", including raw.
@@ -79,8 +71,6 @@ final class UploadSuccessListener implements Response.Listener<UploadResponse> {
                     + AppConstants.uploadAction, content, new UploadNotifyListener(dataUploader), dataUploader.createErrorListener());
             NetworkManager.getInstance().addToRequestQueue(request);
         } else {
-            new StringBuilder("MD5 check - fail").append(this.owner.dataType);
-            NabuUtility.doNothing();
             this.owner.callback.onFailure("MD5 check failed");
         }
     }

@@ -37,8 +37,6 @@ public class NabuUploadService extends IntentService {
         {
             final DataUploader fitnessUploader = new DataUploader();
             final DataUploader sleepUploader = new DataUploader();
-            new StringBuilder("Uploading Start for ").append(device.mDeviceId);
-            NabuUtility.doNothing();
             try {
 
                 if (!TextUtils.isEmpty(device.mDeviceId)) {
