@@ -177,9 +177,8 @@ public class ActivityConnectedAccount extends BaseActivity
 		appInfo.enqueueGetSetting(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener()
 		{
 			@Override
-			public void onResult(SnsAppList obj)
+			public void onResult(SnsAppList apps)
 			{
-				SnsAppList apps = (SnsAppList) obj;
 				progressBar.setVisibility(View.GONE);
 				// Only a matching appId updates the switch, but the value comes from the local app
 				// rather than the server entry. On error the progress bar is left as it is.

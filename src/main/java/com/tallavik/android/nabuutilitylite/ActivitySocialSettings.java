@@ -343,8 +343,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 		appListRequest.enqueueGetSetting(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener() {
 
 			@Override
-			public void onResult(SnsAppList response) {
-				SnsAppList appList = (SnsAppList) response;
+			public void onResult(SnsAppList appList) {
 				progressBar.setVisibility(View.GONE);
 				Logger2.logError("On response");
 				progressBar.setVisibility(View.GONE);

@@ -95,7 +95,6 @@ final class LoginTask extends AsyncTask<String, Void, Integer[]> {
 			if (result[0].equals(0)) {
 				// login successful
 				// start authenticator service to synch with cloud
-				ServiceStarter starter = new ServiceStarter();
 				ServiceStarter.startService(activity, NabuAuthenticatorService.class);
 				activity.startService(new Intent(activity, UserProfileService.class).putExtra("Download", true));
 				try {

@@ -58,15 +58,15 @@ public class AssetContentProvider extends ContentProvider {
                 break;
             case 2:
                 qb.setTables("asset");
-                qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere("_id=" + uri.getPathSegments().get(1));
                 break;
             case 3:
                 qb.setTables("asset");
-                qb.appendWhere("name=" + DatabaseUtils.sqlEscapeString((String) uri.getPathSegments().get(2)));
+                qb.appendWhere("name=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2)));
                 break;
             case 4:
                 qb.setTables("asset");
-                qb.appendWhere("icon_res_id=" + DatabaseUtils.sqlEscapeString((String) uri.getPathSegments().get(2)));
+                qb.appendWhere("icon_res_id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2)));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -122,19 +122,19 @@ public class AssetContentProvider extends ContentProvider {
                 count = db.delete("asset", where, whereArgs);
                 break;
             case 2:
-                String rowId = (String) uri.getPathSegments().get(1);
+                String rowId = uri.getPathSegments().get(1);
                 StringBuilder append = new StringBuilder("_id=").append(rowId);
                 String str = TextUtils.isEmpty(where) ? "" : " AND (" + where + ")";
                 count = db.delete("asset", append.append(str).toString(), whereArgs);
                 break;
             case 3:
-                String assetName = DatabaseUtils.sqlEscapeString((String) uri.getPathSegments().get(2));
+                String assetName = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 StringBuilder append2 = new StringBuilder("name=").append(assetName);
                 String str2 = TextUtils.isEmpty(where) ? "" : " AND (" + where + ")";
                 count = db.delete("asset", append2.append(str2).toString(), whereArgs);
                 break;
             case 4:
-                String assetIconResId = DatabaseUtils.sqlEscapeString((String) uri.getPathSegments().get(2));
+                String assetIconResId = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 StringBuilder append3 = new StringBuilder("icon_res_id=").append(assetIconResId);
                 String str3 = TextUtils.isEmpty(where) ? "" : " AND (" + where + ")";
                 count = db.delete("asset", append3.append(str3).toString(), whereArgs);
@@ -155,19 +155,19 @@ public class AssetContentProvider extends ContentProvider {
                 count = db.update("asset", values, where, whereArgs);
                 break;
             case 2:
-                String rowId = (String) uri.getPathSegments().get(1);
+                String rowId = uri.getPathSegments().get(1);
                 StringBuilder append = new StringBuilder("_id=").append(rowId);
                 String str = TextUtils.isEmpty(where) ? "" : " AND (" + where + ")";
                 count = db.update("asset", values, append.append(str).toString(), whereArgs);
                 break;
             case 3:
-                String assetName = DatabaseUtils.sqlEscapeString((String) uri.getPathSegments().get(2));
+                String assetName = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 StringBuilder append2 = new StringBuilder("name=").append(assetName);
                 String str2 = TextUtils.isEmpty(where) ? "" : " AND (" + where + ")";
                 count = db.update("asset", values, append2.append(str2).toString(), whereArgs);
                 break;
             case 4:
-                String assetIconResId = DatabaseUtils.sqlEscapeString((String) uri.getPathSegments().get(2));
+                String assetIconResId = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 StringBuilder append3 = new StringBuilder("icon_res_id=").append(assetIconResId);
                 String str3 = TextUtils.isEmpty(where) ? "" : " AND (" + where + ")";
                 count = db.update("asset", values, append3.append(str3).toString(), whereArgs);

@@ -229,7 +229,7 @@ public final class BandDataParser {
                 if (tb[0] > 0) {
                     byte d = data[0];
                     byte e = data[1];
-                    int value = (int) (d & 0xFF) << 8 | (int) (e & 0xFF);
+                    int value = (d & 0xFF) << 8 | (e & 0xFF);
                     // number of minutes
                     long originTime = parseTimestamp(data); //in seconds
                     Calendar cal = Calendar.getInstance();

@@ -348,7 +348,7 @@ public final class BandPacketFactory {
                 icl = 1;
             }
 
-            buffer.put((byte) icl);
+            buffer.put(icl);
             buffer.put((byte) settings.IncomingCallLight);
             buffer.put((byte) settings.IncomingCallLight);
             buffer.put((byte) settings.IncomingCallLight);
@@ -371,7 +371,7 @@ public final class BandPacketFactory {
                 al = 2;
             }
 
-            buffer.put((byte) al);
+            buffer.put(al);
             buffer.put((byte) settings.AlarmLight);
             buffer.put((byte) settings.AlarmLight);
             buffer.put((byte) settings.AlarmLight);
@@ -394,7 +394,7 @@ public final class BandPacketFactory {
                 nl = 3;
             }
 
-            buffer.put((byte) nl);
+            buffer.put(nl);
             buffer.put((byte) settings.NotificationLight);
             buffer.put((byte) settings.NotificationLight);
             buffer.put((byte) settings.NotificationLight);

@@ -28,8 +28,7 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
     }
 
     @Override
-    public final void onResponse(COPResponse result) {
-        COPResponse copResponse = result;
+    public final void onResponse(COPResponse copResponse) {
         if (copResponse != null && copResponse.Upload != null) {
             Logger2.logLongError("CopResponse", copResponse.toString() + " ");
             this.owner.copResponse = copResponse;

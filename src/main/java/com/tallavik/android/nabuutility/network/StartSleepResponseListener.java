@@ -26,8 +26,7 @@ final class StartSleepResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public final void onResponse(String result) {
-        String response = result;
+    public final void onResponse(String response) {
         ObjectMapper mapper = new ObjectMapper();
         try {
             // A JSON body that lacks a status field or has another status value gives false, not

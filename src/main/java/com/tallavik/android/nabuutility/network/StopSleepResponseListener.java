@@ -25,9 +25,7 @@ final class StopSleepResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public final void onResponse(String result) {
-        String response = result;
-
+    public final void onResponse(String response) {
         ObjectMapper mapper = new ObjectMapper();
         try {
             // A reply that parses but has any other status, or none, reports false rather than an

@@ -18,8 +18,7 @@ final class UploadErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError volleyError) {
-        VolleyError error = volleyError;
+    public final void onErrorResponse(VolleyError error) {
         if (error != null) {
 
             try {

@@ -27,8 +27,7 @@ final class UploadSuccessListener implements Response.Listener<UploadResponse> {
     }
 
     @Override
-    public final void onResponse(UploadResponse result) {
-        UploadResponse response = result;
+    public final void onResponse(UploadResponse response) {
         // The ETag arrives quoted, so the quotes are stripped before the hash compare; the notify
         // body below still sends the raw quoted value.
         String ETag = response.ETag.replaceAll("\"", "");

@@ -16,9 +16,8 @@ public final class BitmapLruCache extends android.support.v4.util.LruCache<Strin
 
     // Size of a cached bitmap in bytes.
     @Override
-    protected final int sizeOf(final String key, final Bitmap value) 
+    protected final int sizeOf(final String key, final Bitmap bitmap) 
 	{
-        final Bitmap bitmap = (Bitmap) value;
         // Example: a 100-pixel-tall bitmap with 400 bytes per row counts as 40000 bytes against
         // the limit.
         return bitmap.getRowBytes() * bitmap.getHeight();
@@ -27,7 +26,7 @@ public final class BitmapLruCache extends android.support.v4.util.LruCache<Strin
     @Override
     public final Bitmap getBitmap(final String urlKey)
     {
-        return (Bitmap) get(urlKey);
+        return get(urlKey);
     }
 
     @Override

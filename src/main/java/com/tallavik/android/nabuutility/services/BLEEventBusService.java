@@ -495,8 +495,7 @@ public class BLEEventBusService extends Service {
                         args.putString("BAND_ID_HANDSHAKE", AppSingleton.getInstance().getDeviceId(this, address));
                         args.putByte("HANDSHAKE_STATE", data[2]);
                         if (data[2] != 0x00) {
-                            ServiceStarter serviceLauncher = new ServiceStarter();
-                            serviceLauncher.startServiceWithExtras(this, args, HandshakeService.class);
+                            ServiceStarter.startServiceWithExtras(this, args, HandshakeService.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -118,8 +118,7 @@ public class NabuAuthenticatorService extends Service {
                     new String[]{"fitness", "cop"},
                     new TokenCallback() {
                         @Override
-                        public void onResult(Token result) {
-                            Token t = (Token) result;
+                        public void onResult(Token t) {
                             NabuPrefs.putString(NabuAuthenticatorService.this, "RTOKEN", t.refreshToken);
                             NabuUtility.saveRefreshTokenValue(NabuAuthenticatorService.this, t);
                             NabuUtility.saveAccessToken(NabuAuthenticatorService.this, t);
@@ -164,8 +163,7 @@ public class NabuAuthenticatorService extends Service {
                     scope,
                     new TokenListener() {
                         @Override
-                        public void onResult(Token result) {
-                            Token t = (Token) result;
+                        public void onResult(Token t) {
                             Logger2.logError("authorize client success");
                             NabuUtility.setTptClientAssociated(NabuAuthenticatorService.this,clientId,true);
                             NabuUtility.saveRefreshToken(NabuAuthenticatorService.this, clientId, t);

@@ -108,7 +108,7 @@ public class PulseService extends Service {
                         {
                             Logger2.logInfoWithTag(TAG,pm.toString());
                         }
-                        final PulseService self = (PulseService)PulseService.this;
+                        final PulseService self = PulseService.this;
 
                         ObjectMapper mapper = new ObjectMapper();
 

@@ -74,9 +74,7 @@ public class UploadPendingHandshakeService extends Service {
                     new ResetRequests().enqueueHandshake(getApplicationContext(), model.band_id_1, model.band_id_2,
                             new HandshakeListener() {
                                 @Override
-                                public void onResult(Boolean value) {
-                                    // This cast assumes the listener reports a Boolean.
-                                    Boolean handshakeResult = (Boolean)value;
+                                public void onResult(Boolean handshakeResult) {
                                     Logger2.logLongError(TAG, "Handshake success:" + Boolean.toString(handshakeResult));
                                     Logger2.reportToCrashlytics("Upload Handshake success:" + Boolean.toString(handshakeResult));
 

@@ -33,7 +33,7 @@ public class FitnessStore {
         try {
             nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<Fitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
                     .query(entityClass).withSelection("deviceId=? and recordTimeStamp=?", deviceId, String.valueOf(timestamp));
-            entity = (Fitness)queryBuilder.query().get();
+            entity = queryBuilder.query().get();
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public class InvalidFitnessStore {
         try {
             nl.qbusict.cupboard.DatabaseCompartment.QueryBuilder<InvalidFitness> queryBuilder = nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(database)
                     .query(entityClass).withSelection("deviceId=? and recordTimeStamp=?", deviceId, String.valueOf(timestamp));
-            entity = (InvalidFitness)queryBuilder.query().get();
+            entity = queryBuilder.query().get();
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ final class FitnessStateCallback implements FitnessStatusCallback {
 	public void onResult(Boolean result) {
 
 		// The result must be a Boolean. Any other type throws ClassCastException.
-		boolean bFlagFitness = (Boolean)result;
+		boolean bFlagFitness = result;
         // This fires EmulatorFitnessSwitchListener, which sends an on or off request.
         owner.fitnessSwitch.setChecked(bFlagFitness);
         owner.progressBar.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ final class HistoryResultCallback implements StartHistoryCallback {
 	public void onResult(Boolean result) {
 
         // The result must be a Boolean. Any other type throws ClassCastException.
-        boolean historyStartedSuccessfully = (Boolean)result;
+        boolean historyStartedSuccessfully = result;
         owner.owner.progressBar.setVisibility(View.GONE);
         // Only a true result disables the button. A false result leaves the button usable.
         if (historyStartedSuccessfully) {

@@ -17,7 +17,7 @@ final class HistoryStateCallback implements HistoryStatusCallback {
 	@Override
 	public void onResult(Boolean result) {
         // The result must be a Boolean. Any other type throws ClassCastException.
-        boolean bFlagHistory = (Boolean)result;
+        boolean bFlagHistory = result;
 		Logger2.logErrorFlag("hqProcessor", bFlagHistory);
         owner.progressBar.setVisibility(View.GONE);
         // A true result disables the button with the same text as HistoryResultCallback. A false

@@ -54,10 +54,9 @@ public class ManageBandsFragment extends Fragment
 	NabuBandsCallback bandsListener = new NabuBandsCallback()
 	{
 		@Override
-		public final void onResult(NabuBand[] object)
+		public final void onResult(NabuBand[] data)
 		{
 			progressBar.setVisibility(View.GONE);
-			NabuBand[] data = (NabuBand[]) object;
 			bands.clear();
 			if(data != null)
 			{

@@ -113,8 +113,7 @@ public final class OAuthDialogFragment extends DialogFragment {
                                     getActivity(), pair.getValue(), new ProfileCallback() {
 
                                         @Override
-                                        public final void onResult(String obj) {
-                                            String token = (String) obj;
+                                        public final void onResult(String token) {
                                             succeeded = true;
                                             if (listener != null) {
                                                 listener.onAuthResult(
@@ -135,8 +134,7 @@ public final class OAuthDialogFragment extends DialogFragment {
                             new SocialLoginRequests().enqueueProfileEmail(getActivity(),
                                     pair.getValue(), new ProfileCallback() {
                                         @Override
-                                        public final void onResult(String obj) {
-                                            String token = (String) obj;
+                                        public final void onResult(String token) {
                                             if (listener != null) {
                                                 listener.onAuthResult(
                                                         pair.getValue(), token);

@@ -18,7 +18,7 @@ final class SleepStateCallback implements SleepStatusCallback {
 	public void onResult(Boolean result) {
 
 		// The result must be a Boolean. Any other type throws ClassCastException.
-		boolean bFlagSleep = (Boolean)result;
+		boolean bFlagSleep = result;
 		Logger2.logErrorFlag("sqProcessor", bFlagSleep);
         // This fires SleepSwitchListener, which sends an on or off request.
         owner.sleepSwitch.setChecked(bFlagSleep);

@@ -117,11 +117,11 @@ public class SettingQueueHelper {
         ByteBuffer buffer = ByteBuffer.wrap(new byte[8]);
         buffer.put((byte) 21);
         buffer.put((byte) 8);
-        buffer.put((byte) alarmOn);
-        buffer.put((byte) alarmHour);
-        buffer.put((byte) alarmMin);
-        buffer.put((byte) alarmInterval); // alarmInterval
-        buffer.put((byte) alarmSpeed);
+        buffer.put(alarmOn);
+        buffer.put(alarmHour);
+        buffer.put(alarmMin);
+        buffer.put(alarmInterval); // alarmInterval
+        buffer.put(alarmSpeed);
         buffer.put(alarmRepeatsByte[0]);
 
 
@@ -595,7 +595,7 @@ public class SettingQueueHelper {
         // bytes.
         buffer.put((byte)0x01);
         buffer.put((byte)0x86);
-        buffer.putInt((int) goal.steps);
+        buffer.putInt(goal.steps);
         buffer.putInt(goal.distance);
         buffer.putInt(goal.calories);
         buffer.putInt(goal.sleep);
