@@ -183,7 +183,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
             // check. Only the follow-up actions (discovery, close, error handling) are limited to
             // this device.
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (newState == BluetoothGatt.STATE_CONNECTED) {
                         Logger.log("onConnectionStateChange: State_connected");
                         // mBluetoothGatt may already have been cleared by closeConnection() while
@@ -232,7 +232,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBluetoothGatt == null) {
                         disconnectOnError(gatt, status);
                     } else {
@@ -306,7 +306,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Logger.i(TAG, getString(characteristic.getValue()));
                     Logger.log("onCharacteristicRead: " + getString(characteristic.getValue()));
                     if (mBleEventBus != null) {
@@ -330,7 +330,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Logger.i(TAG, getString(characteristic.getValue()));
                     Logger.log("onCharacteristicWrite: " + getString(characteristic.getValue()));
                     if (mBleEventBus != null) {
@@ -360,7 +360,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBleEventBus != null) {
                         post(new DescriptorReadEvent(gatt, descriptor, status));
                     }
@@ -374,7 +374,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Logger.i(TAG, getString(descriptor.getValue()));
                     Logger.log("onDescriptorWrite: " + getString(descriptor.getValue()));
                     if (mBleEventBus != null) {
@@ -390,7 +390,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBleEventBus != null) {
                         post(new ReliableWriteCompleted(gatt, status));
                     }
@@ -404,7 +404,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBleEventBus != null) {
                         post(new ReadRemoteRssiEvent(gatt, rssi, status));
                     }

@@ -36,16 +36,15 @@ final class AuthenticatorRouteTask extends AsyncTask
 					// The activities are found by name under the app package. If one is missing,
 					// the ClassNotFoundException is only logged.
 					final Intent intent = new Intent(this.service, Class.forName(this.service.getPackageName() + ".ActivityAuthorize"));
-					// 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. The new-task
-					// flag is needed to start an activity from a service.
-					intent.addFlags(268468224);
+					// The new-task flag is needed to start an activity from a service.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("TPT_CLIENT_FLAG", this.service.clientId);
 					this.service.startActivity(intent);
 				}
 			}
 			else {
 				final Intent intent = new Intent(this.service, Class.forName(this.service.getPackageName() + ".ActivityLogin"));
-				intent.addFlags(268468224);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.putExtra("TPT_CLIENT_FLAG", this.service.clientId);
 				this.service.startActivity(intent);
 			}
