@@ -325,7 +325,7 @@ public class ActivityDeleteMergeData extends BaseActivity {
     public void onNetworkConnectionStateChanged(NetworkConnectionStateChangedEvent event)
     {
         // Only state 1 counts as connected; every other state shows the no-network message.
-        hasNetwork = (event.getState() == 1);
+        hasNetwork = (event.getState() == NetworkConnectionStateChangedEvent.STATE_CONNECTED);
         updateView();
     }
 }

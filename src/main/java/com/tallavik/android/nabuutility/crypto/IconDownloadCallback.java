@@ -27,8 +27,8 @@ final class IconDownloadCallback implements ResponseCallback {
     @Override
     public void onSuccess(byte[] data, int resultCode, String etag) {
         NabuNotification notification = new NabuNotification();
-        notification.type = 888; // Success
-        notification.priority = 444; // Success
+        notification.type = NabuNotification.TYPE_TPT; // Success
+        notification.priority = NabuNotification.PRIORITY_TPT; // Success
         notification.clientId = clientId;
         notification.text1 = title;
         notification.text2 = NabuUtility.truncate(body);
@@ -47,11 +47,11 @@ final class IconDownloadCallback implements ResponseCallback {
     public void onError(VolleyError error) {
         Logger2.logLongError("Download icon failed", error.getMessage());
         NabuNotification notification = new NabuNotification();
-        notification.type = 999; // Failed
+        notification.type = NabuNotification.TYPE_LOCAL; // Failed
         // The DEFAULT icon is used when the download fails. This throws if that map entry is
         // missing.
         notification.iconResID = (byte) (int) NabuNotification.IconSet.getIconMap().get("DEFAULT");
-        notification.priority = 333; // Failed
+        notification.priority = NabuNotification.PRIORITY_NORMAL; // Failed
         notification.clientId = clientId;
         notification.text1 = title;
         notification.text2 = NabuUtility.truncate(body);

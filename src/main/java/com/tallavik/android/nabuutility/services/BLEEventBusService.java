@@ -131,19 +131,19 @@ public class BLEEventBusService extends Service {
                         DeviceQueueItem deviceQueueItem = (DeviceQueueItem) extras.getSerializable("EXTRA_DEVICE_QUEUE_ITEM");
                         Logger2.logInfoWithTag(TAG, "new deviceQueueItem Received");
                         Logger2.logInfoWithTag(TAG, deviceQueueItem.toString());
-                        if (deviceQueueItem.mType == 0) {
+                        if (deviceQueueItem.mType == DeviceQueueItem.TYPE_CONNECT) {
                             if (!isDeviceReady(deviceQueueItem.mAddress)) {
                                 removeQueueItemsByAddress(deviceQueueItem.mAddress);
                                 GattServiceLauncher.getInstance();
                                 GattServiceLauncher.connect(this, deviceQueueItem.mAddress);
                             }
-                        } else if (deviceQueueItem.mType == 2) {
+                        } else if (deviceQueueItem.mType == DeviceQueueItem.TYPE_DISCONNECT) {
                             devices.remove(deviceQueueItem.mAddress);
                             removeQueueItemsByAddress(deviceQueueItem.mAddress);
                             GattServiceLauncher.getInstance();
                             GattServiceLauncher.close(this, deviceQueueItem.mAddress);
                             NabuUtility.cancelNotifications(this, deviceQueueItem.mAddress);
-                        } else if (deviceQueueItem.mType == 1) {
+                        } else if (deviceQueueItem.mType == DeviceQueueItem.TYPE_SEND_COMMAND) {
                             if (isDeviceReady(deviceQueueItem.mAddress)) {
                                 processingQueue.addAll(deviceQueueItem.mBleQueue);
                                 Logger2.logLongError(TAG, "added to processing queue");
@@ -208,8 +208,8 @@ public class BLEEventBusService extends Service {
         }
 
         if (state == BluetoothProfile.STATE_CONNECTED) {
-            device.mConnectionState = 0;
-            device.mAuthState = 0;
+            device.mConnectionState = BLEDevice.STATE_CONNECTED;
+            device.mAuthState = BLEDevice.AUTH_STATE_NOT_COMPLETED;
             device.setLastUpdated();
             devices.put(address, device);
             Logger2.logLongError(TAG, "Update BLE Device to device State Map");
@@ -240,8 +240,8 @@ public class BLEEventBusService extends Service {
         clearQueueIfNoDevices();
         if (devices.containsKey(event.getGatt().getDevice().getAddress())) {
             BLEDevice device = devices.get(event.getGatt().getDevice().getAddress());
-            device.mAuthState = 0;
-            device.mConnectionState = 1;
+            device.mAuthState = BLEDevice.AUTH_STATE_NOT_COMPLETED;
+            device.mConnectionState = BLEDevice.STATE_CONNECTED_SERVICE_READY;
             device.setLastUpdated();
             Logger2.logInfoWithTag(TAG, device.toString());
             if (processingQueue == null) {
@@ -294,17 +294,17 @@ public class BLEEventBusService extends Service {
                         }
                     }
                     if (firstByte == 0x55) {
-                        device.mAuthState = 0;
+                        device.mAuthState = BLEDevice.AUTH_STATE_NOT_COMPLETED;
                     } else if (firstByte == (byte) 0xAA) {
                         removeQueueItemsByTag("TAG_UPDATE_KEY");
-                        device.mAuthState = 2;
+                        device.mAuthState = BLEDevice.AUTH_STATE_USER_KEY_UPDATED;
                     }
 
                     if (characteristic != null && characteristic.getUuid().equals(NabuBLE.UUID_AUTH)) {
                         BLEQueueItem bleQueueItem = processingQueue.peek();
 
                         if (bleQueueItem != null) {
-                            if (bleQueueItem.mType == 1 && bleQueueItem.mUuid.equals(event.getCharacteristic().getUuid())) {
+                            if (bleQueueItem.mType == BLEQueueItem.TYPE_WRITE && bleQueueItem.mUuid.equals(event.getCharacteristic().getUuid())) {
                                 if (characteristic.getValue().length == 10 && (firstByte == 0x55 || firstByte == (byte) 0xAA)) {
                                     BLEReadWriteQueue bleReadWriteQueue = ((BLEReadWriteQueue) bleQueueItem);
                                     bleReadWriteQueue.data = BandDataParser.getInstance().decodePacket(getApplicationContext(), characteristic.getValue());
@@ -389,10 +389,10 @@ public class BLEEventBusService extends Service {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (event.getCharacteristic().getUuid().equals(NabuBLE.UUID_AUTH) && devices.containsKey(address)) {
                 BLEDevice device = devices.get(address);
-                if (device.mAuthState == 1) {
-                    device.mAuthState = 2;
-                } else if (device.mAuthState == 0) {
-                    device.mAuthState = 1;
+                if (device.mAuthState == BLEDevice.AUTH_STATE_DEFAULT_COMPLETED) {
+                    device.mAuthState = BLEDevice.AUTH_STATE_USER_KEY_UPDATED;
+                } else if (device.mAuthState == BLEDevice.AUTH_STATE_NOT_COMPLETED) {
+                    device.mAuthState = BLEDevice.AUTH_STATE_DEFAULT_COMPLETED;
                     BleEventBus.getInstance().post(new DefaultAuthenticationCompletedEvent(device.mAddress));
                 }
                 Logger2.logInfoWithTag("device", device.toString());
@@ -455,8 +455,8 @@ public class BLEEventBusService extends Service {
                 if (data != null && hex.startsWith("B003")) {
                     BLEDevice device = devices.get(address);
                     if (data[2] == 0) {
-                        if (device.mAuthState == 2) {
-                            device.mAuthState = 3;
+                        if (device.mAuthState == BLEDevice.AUTH_STATE_USER_KEY_UPDATED) {
+                            device.mAuthState = BLEDevice.AUTH_STATE_USER_KEY_COMPLETED;
                             device.resetLastUpdated();
                             AppSingleton.getInstance().getConnectedDevice().add(device.mAddress);
                             processingQueue.addFirst(SettingQueueHelper.getTime(this, address));
@@ -474,8 +474,8 @@ public class BLEEventBusService extends Service {
                                     BleEventBus.getInstance().post(new AuthenticationCompletedEvent(device));
                                 }
                             }, 1500);
-                        } else if (device.mAuthState == 0) {
-                            device.mAuthState = 1;
+                        } else if (device.mAuthState == BLEDevice.AUTH_STATE_NOT_COMPLETED) {
+                            device.mAuthState = BLEDevice.AUTH_STATE_DEFAULT_COMPLETED;
                             device.setLastUpdated();
                             BleEventBus.getInstance().post(new DefaultAuthenticationCompletedEvent(device.mAddress));
                         }
@@ -559,7 +559,7 @@ public class BLEEventBusService extends Service {
         if (devices.containsKey(address)) {
             try {
                 BLEDevice device = devices.get(address);
-                if (device.mConnectionState == 1 && device.mAuthState == 3) {
+                if (device.mConnectionState == BLEDevice.STATE_CONNECTED_SERVICE_READY && device.mAuthState == BLEDevice.AUTH_STATE_USER_KEY_COMPLETED) {
                     return true;
                 }
             } catch (Exception e) {
@@ -579,17 +579,17 @@ public class BLEEventBusService extends Service {
             if (currentQueueItem != null) {
                 Logger2.logLongError(TAG, "Processing Command Queue");
 
-                if (currentQueueItem.mType == 0) {
+                if (currentQueueItem.mType == BLEQueueItem.TYPE_READ) {
                     GattServiceLauncher.getInstance();
                     GattServiceLauncher.readCharacteristic(this, currentQueueItem.mAddress, currentQueueItem.mUuid);
-                } else if (currentQueueItem.mType == 1) {
+                } else if (currentQueueItem.mType == BLEQueueItem.TYPE_WRITE) {
                     GattServiceLauncher.getInstance();
                     GattServiceLauncher.writeCharacteristic(this, currentQueueItem.mAddress, currentQueueItem.mUuid, ((BLEReadWriteQueue) currentQueueItem).data);
-                } else if (currentQueueItem.mType == 2) {
+                } else if (currentQueueItem.mType == BLEQueueItem.TYPE_NOTIFY) {
                     // descriptor value: disable, or enable as indication / notification
                     byte[] writeValue = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
                     if (((BLENotificationQueue) currentQueueItem).enable) {
-                        if (((BLENotificationQueue) currentQueueItem).notificationType == 1) {
+                        if (((BLENotificationQueue) currentQueueItem).notificationType == BLENotificationQueue.NOTIFICATION_TYPE_INDICATION) {
                             writeValue = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
                         } else {
                             writeValue = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
@@ -597,7 +597,7 @@ public class BLEEventBusService extends Service {
                     }
                     GattServiceLauncher.getInstance();
                     GattServiceLauncher.enableNotification(this, currentQueueItem.mAddress, currentQueueItem.mUuid, writeValue, ((BLENotificationQueue) currentQueueItem).enable);
-                } else if (currentQueueItem.mType == 3) {
+                } else if (currentQueueItem.mType == BLEQueueItem.TYPE_IDLE) {
                     Logger2.logLongError(TAG, "Idle request tag=" + currentQueueItem.mTag);
                 }
             } else {

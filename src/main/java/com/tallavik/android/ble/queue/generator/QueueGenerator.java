@@ -144,7 +144,7 @@ public class QueueGenerator {
      */
     public DeviceQueueItem getDeviceQueueForPairing(Context context, String mAddress) {
         Deque<BLEQueueItem> bleQueueItems = new ArrayDeque<>();
-        return new DeviceQueueItem(mAddress, bleQueueItems, 0);
+        return new DeviceQueueItem(mAddress, bleQueueItems, DeviceQueueItem.TYPE_CONNECT);
     }
 
     public DeviceQueueItem getDeviceQueueForManufacturerData(Context context, String mAddress) {
@@ -158,7 +158,7 @@ public class QueueGenerator {
      */
     public DeviceQueueItem getDeviceQueueForDisconnect(Context context, String mAddress) {
         Deque<BLEQueueItem> bleQueueItems = new ArrayDeque<>();
-        return new DeviceQueueItem(mAddress, bleQueueItems, 2);
+        return new DeviceQueueItem(mAddress, bleQueueItems, DeviceQueueItem.TYPE_DISCONNECT);
     }
 
     /**

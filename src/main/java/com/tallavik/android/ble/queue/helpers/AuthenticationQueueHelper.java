@@ -32,7 +32,7 @@ public class AuthenticationQueueHelper {
         BLEQueueItem authQueue = new BLEQueueItem(address);
         // Type 0 is used for reads throughout these helpers; 1 for writes, 2 for notification
         // setup, 3 for waiting on a data change.
-        authQueue.mType = 0;
+        authQueue.mType = BLEQueueItem.TYPE_READ;
         authQueue.mUuid = NabuBLE.UUID_AUTH;
         authQueue.mTag = "TAG_AUTH";
 
@@ -65,20 +65,20 @@ public class AuthenticationQueueHelper {
 
         // This write sets no data, unlike the key write below.
         BLEReadWriteQueue resetBLE = new BLEReadWriteQueue(address);
-        resetBLE.mType = 1;
+        resetBLE.mType = BLEQueueItem.TYPE_WRITE;
         resetBLE.mUuid = NabuBLE.UUID_AUTH;
         resetBLE.mTag = "TAG_AUTH";
         queue.add(resetBLE);
 
         BLEDataChangedQueue dataChangedQueue = new BLEDataChangedQueue(address);
-        dataChangedQueue.mType = 3;
+        dataChangedQueue.mType = BLEQueueItem.TYPE_IDLE;
         dataChangedQueue.mUuid = NabuBLE.UUID_AUTH;
         dataChangedQueue.mTag = "TAG_AUTH";
         queue.add(dataChangedQueue);
 
         // UPDATE KEY
         BLEReadWriteQueue updateKey = new BLEReadWriteQueue(address);
-        updateKey.mType = 1;
+        updateKey.mType = BLEQueueItem.TYPE_WRITE;
         updateKey.mUuid = NabuBLE.UUID_AUTH;
         // Always encrypts with the default key, whatever key the device currently holds.
         updateKey.data = BandPacketFactory.getInstance().buildEncryptedUuidPacket(context, BandDataParser.getInstance().defaultKey());
@@ -86,7 +86,7 @@ public class AuthenticationQueueHelper {
         queue.add(updateKey);
 
         BLEDataChangedQueue resetChanged = new BLEDataChangedQueue(address);
-        resetChanged.mType = 3;
+        resetChanged.mType = BLEQueueItem.TYPE_IDLE;
         resetChanged.mUuid = NabuBLE.UUID_AUTH;
         resetChanged.mTag = "TAG_UPDATE_KEY";
         queue.add(resetChanged);
@@ -106,7 +106,7 @@ public class AuthenticationQueueHelper {
 
         // UPDATE KEY
         BLEReadWriteQueue updateKey = new BLEReadWriteQueue(address);
-        updateKey.mType = 1;
+        updateKey.mType = BLEQueueItem.TYPE_WRITE;
         updateKey.mUuid = NabuBLE.UUID_AUTH;
         // The instance is fetched but unused; buildEncryptedUuidPacket is then called statically.
         BandPacketFactory.getInstance();
@@ -122,7 +122,7 @@ public class AuthenticationQueueHelper {
         queue.add(updateKey);
 
         BLEDataChangedQueue resetChanged = new BLEDataChangedQueue(address);
-        resetChanged.mType = 3;
+        resetChanged.mType = BLEQueueItem.TYPE_IDLE;
         resetChanged.mUuid = NabuBLE.UUID_AUTH;
         resetChanged.mTag = "TAG_UPDATE_OLD_KEY";
         queue.add(resetChanged);

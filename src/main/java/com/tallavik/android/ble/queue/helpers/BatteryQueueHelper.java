@@ -25,7 +25,7 @@ public class BatteryQueueHelper {
         // Read battery level
         BLEReadWriteQueue batteryQueue = new BLEReadWriteQueue(address);
         batteryQueue.mAddress = address;
-        batteryQueue.mType = 0;
+        batteryQueue.mType = BLEQueueItem.TYPE_READ;
         batteryQueue.mUuid = NabuBLE.UUID_BATTERY;
         batteryQueue.mTag = "TAG_BATTERY";
         return batteryQueue;

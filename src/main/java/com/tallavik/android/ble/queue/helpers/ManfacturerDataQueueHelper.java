@@ -51,7 +51,7 @@ public class ManfacturerDataQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         byte[] data = BandPacketFactory.getInstance().buildHandshakePacket();
         // Indexes byte 2, so the handshake packet must be at least three bytes long or this
@@ -61,7 +61,7 @@ public class ManfacturerDataQueueHelper {
         queue.add(deviceWrite);
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_DEVICE_ID";
         queue.add(deviceRead);
@@ -79,7 +79,7 @@ public class ManfacturerDataQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         byte[] data = BandPacketFactory.getInstance().buildHandshakePacket();
         data[2] = 2;
@@ -87,7 +87,7 @@ public class ManfacturerDataQueueHelper {
         queue.add(deviceWrite);
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_DEVICE_SKU";
         queue.add(deviceRead);
@@ -105,7 +105,7 @@ public class ManfacturerDataQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         byte[] data = BandPacketFactory.getInstance().buildHandshakePacket();
         data[2] = 3;
@@ -113,7 +113,7 @@ public class ManfacturerDataQueueHelper {
         queue.add(deviceWrite);
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_DEVICE_SERIAL_NUMBER";
         queue.add(deviceRead);
@@ -132,7 +132,7 @@ public class ManfacturerDataQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         byte[] data = BandPacketFactory.getInstance().buildHandshakePacket();
         data[2] = 8;
@@ -140,7 +140,7 @@ public class ManfacturerDataQueueHelper {
         queue.add(deviceWrite);
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_DEVICE_FIRMWARE_VERSION";
         queue.add(deviceRead);
@@ -159,7 +159,7 @@ public class ManfacturerDataQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         byte[] data = BandPacketFactory.getInstance().buildHandshakePacket();
         data[2] = 1;
@@ -167,7 +167,7 @@ public class ManfacturerDataQueueHelper {
         queue.add(deviceWrite);
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_DEVICE_HARDWARE_VERSION";
         queue.add(deviceRead);
@@ -186,7 +186,7 @@ public class ManfacturerDataQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         byte[] data = BandPacketFactory.getInstance().buildHandshakePacket();
         data[2] = 9;
@@ -194,7 +194,7 @@ public class ManfacturerDataQueueHelper {
         queue.add(deviceWrite);
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_DEVICE_MODEL_NUMBER";
         queue.add(deviceRead);
@@ -211,7 +211,7 @@ public class ManfacturerDataQueueHelper {
      */
     public static BLEQueueItem getDFUMode(Context context, String address) {
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         BandPacketFactory.getInstance();
         // The buffer wraps this array, so array() returns the same three bytes just written.
@@ -232,7 +232,7 @@ public class ManfacturerDataQueueHelper {
      */
     public static BLEQueueItem getTurnOFFDevice(Context context, String address) {
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         BandPacketFactory.getInstance();
         byte[] data = new byte[3];
@@ -252,7 +252,7 @@ public class ManfacturerDataQueueHelper {
      */
     public static BLEQueueItem getResetDevice(Context context, String address) {
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         BandPacketFactory.getInstance();
         byte[] data = new byte[3];
@@ -275,7 +275,7 @@ public class ManfacturerDataQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         BandPacketFactory.getInstance();
         byte[] data = {(byte) 0xac, 0x03, 0x03};
@@ -283,7 +283,7 @@ public class ManfacturerDataQueueHelper {
         queue.add(deviceWrite);
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_SETTINGS";
         queue.add(deviceRead);
@@ -301,7 +301,7 @@ public class ManfacturerDataQueueHelper {
     public static Deque<BLEQueueItem> getUsbPowerCable(Context context, String address) {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
         BLEReadWriteQueue deviceWrite = new BLEReadWriteQueue(address);
-        deviceWrite.mType = 1;
+        deviceWrite.mType = BLEQueueItem.TYPE_WRITE;
         deviceWrite.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         BandPacketFactory.getInstance();
         byte[] data = new byte[3];
@@ -314,7 +314,7 @@ public class ManfacturerDataQueueHelper {
 
 
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_USB_POWER";
         queue.add(deviceRead);
@@ -332,7 +332,7 @@ public class ManfacturerDataQueueHelper {
      */
     public static BLEQueueItem getReadFitnessData(Context context, long time, String address) {
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = String.valueOf(time);
         return deviceRead;
@@ -344,7 +344,7 @@ public class ManfacturerDataQueueHelper {
      */
     public static BLEQueueItem getDNDAndSleepSetting(Context context, String address) {
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_SETTINGS";
         deviceRead.mAddress = address;
@@ -357,7 +357,7 @@ public class ManfacturerDataQueueHelper {
      */
     public static BLEQueueItem getFitnessSyncTime(Context context, String address) {
         BLEReadWriteQueue deviceRead = new BLEReadWriteQueue(address);
-        deviceRead.mType = 0;
+        deviceRead.mType = BLEQueueItem.TYPE_READ;
         deviceRead.mUuid = NabuBLE.UUID_MANUFACTURER_DATA;
         deviceRead.mTag = "TAG_SYNC_TIME";
         deviceRead.mAddress = address;

@@ -20,9 +20,9 @@ public class MessageQueueHelper {
      * not an empty queue, so callers must check.
      */
     public static Deque<BLEQueueItem> getNotificationMessage(Context context, NabuNotification notification, String address) {
-        if (notification.type == 999) {
+        if (notification.type == NabuNotification.TYPE_LOCAL) {
             return getSystemMessage(context, notification, address);
-        }  else if (notification.type == 888){
+        }  else if (notification.type == NabuNotification.TYPE_TPT){
             return getCustomMessage(context, notification, address);
         }
         return null;
@@ -36,14 +36,14 @@ public class MessageQueueHelper {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
 
         BLEReadWriteQueue iconQueue = new BLEReadWriteQueue(address);
-        iconQueue.mType = 1;
+        iconQueue.mType = BLEQueueItem.TYPE_WRITE;
         iconQueue.mUuid = NabuBLE.UUID_NOTIFICATION;
         iconQueue.mTag = "TAG_NOTIFICATION";
         iconQueue.data = BandPacketFactory.getInstance().buildIconResPacket(notification);
         queue.add(iconQueue);
 
         BLEReadWriteQueue writeHead = new BLEReadWriteQueue(address);
-        writeHead.mType = 1;
+        writeHead.mType = BLEQueueItem.TYPE_WRITE;
         writeHead.mUuid = NabuBLE.UUID_NOTIFICATION;
         writeHead.mTag = "TAG_NOTIFICATION";
         writeHead.data = BandPacketFactory.getInstance().buildTitlePacket(notification);
@@ -51,7 +51,7 @@ public class MessageQueueHelper {
 
         for (byte[] bodyData : BandPacketFactory.getInstance().buildBodyPackets(notification)) {
             BLEReadWriteQueue writeData = new BLEReadWriteQueue(address);
-            writeData.mType = 1;
+            writeData.mType = BLEQueueItem.TYPE_WRITE;
             writeData.mUuid = NabuBLE.UUID_NOTIFICATION;
             writeData.mTag = "TAG_NOTIFICATION";
             writeData.data =  bodyData;
@@ -72,7 +72,7 @@ public class MessageQueueHelper {
         if (notification.icon1 != null) {
             for (byte[] iconData : BandPacketFactory.getInstance().buildIconPackets(notification)) {
                 BLEReadWriteQueue writeIcon = new BLEReadWriteQueue(address);
-                writeIcon.mType = 1;
+                writeIcon.mType = BLEQueueItem.TYPE_WRITE;
                 writeIcon.mUuid = NabuBLE.UUID_SETTING;
                 writeIcon.data = iconData;
                 writeIcon.mTag = "TAG_NOTIFICATION";
@@ -80,7 +80,7 @@ public class MessageQueueHelper {
             }
 
             BLEReadWriteQueue pairingQueue = new BLEReadWriteQueue(address);
-            pairingQueue.mType = 1;
+            pairingQueue.mType = BLEQueueItem.TYPE_WRITE;
             pairingQueue.mUuid = NabuBLE.UUID_SETTING;
             pairingQueue.mTag = "TAG_NOTIFICATION";
             pairingQueue.data = BandPacketFactory.getInstance().buildPairingPacket();
@@ -88,7 +88,7 @@ public class MessageQueueHelper {
 
 
             BLEReadWriteQueue writeIndex = new BLEReadWriteQueue(address);
-            writeIndex.mType = 1;
+            writeIndex.mType = BLEQueueItem.TYPE_WRITE;
             writeIndex.mUuid = NabuBLE.UUID_NOTIFICATION;
             writeIndex.mTag = "TAG_NOTIFICATION";
             writeIndex.data = BandPacketFactory.getInstance().buildIconIndexPacket(notification);
@@ -97,7 +97,7 @@ public class MessageQueueHelper {
 
 
         BLEReadWriteQueue writeHead = new BLEReadWriteQueue(address);
-        writeHead.mType = 1;
+        writeHead.mType = BLEQueueItem.TYPE_WRITE;
         writeHead.mUuid = NabuBLE.UUID_NOTIFICATION;
         writeHead.mTag = "TAG_NOTIFICATION";
         writeHead.data = BandPacketFactory.getInstance().buildTitlePacket(notification);
@@ -105,7 +105,7 @@ public class MessageQueueHelper {
 
         for (byte[] bodyData : BandPacketFactory.getInstance().buildBodyPackets(notification)) {
             BLEReadWriteQueue writeData = new BLEReadWriteQueue(address);
-            writeData.mType = 1;
+            writeData.mType = BLEQueueItem.TYPE_WRITE;
             writeData.mUuid = NabuBLE.UUID_NOTIFICATION;
             writeData.mTag = "TAG_NOTIFICATION";
             writeData.data =  bodyData;
@@ -121,7 +121,7 @@ public class MessageQueueHelper {
      */
     public static BLEQueueItem getStopRinging(Context context, String address) {
         BLEReadWriteQueue stopRinging = new BLEReadWriteQueue(address);
-        stopRinging.mType = 1;
+        stopRinging.mType = BLEQueueItem.TYPE_WRITE;
         stopRinging.mUuid = NabuBLE.UUID_NOTIFICATION;
         BandPacketFactory.getInstance();
         byte[] data = {0x04,0x03,0x01};

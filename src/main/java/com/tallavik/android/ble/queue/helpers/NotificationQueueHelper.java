@@ -19,12 +19,12 @@ public class NotificationQueueHelper {
      */
     public static BLEQueueItem getAuth(Context context, boolean enable, String address) {
         BLENotificationQueue notificationQueue = new BLENotificationQueue(address);
-        notificationQueue.mType = 2;
+        notificationQueue.mType = BLEQueueItem.TYPE_NOTIFY;
         notificationQueue.mUuid = NabuBLE.UUID_AUTH;
         notificationQueue.mTag = "TAG_AUTH";
         // Keep this value in step with the one used for other auth subscriptions, since getAuth
         // queues this item before reading.
-        notificationQueue.notificationType = 1;
+        notificationQueue.notificationType = BLENotificationQueue.NOTIFICATION_TYPE_INDICATION;
         notificationQueue.enable = enable;
         notificationQueue.mAddress = address;
         return notificationQueue;
@@ -36,9 +36,9 @@ public class NotificationQueueHelper {
     public static Deque<BLEQueueItem> getSettingIndication(Context context, boolean enable, String address) {
         Deque<BLEQueueItem> queue = new ArrayDeque<>();
         BLENotificationQueue notificationQueue = new BLENotificationQueue(address);
-        notificationQueue.mType = 2;
+        notificationQueue.mType = BLEQueueItem.TYPE_NOTIFY;
         notificationQueue.mUuid = NabuBLE.UUID_SETTING_INDICATION;
-        notificationQueue.notificationType = 1;
+        notificationQueue.notificationType = BLENotificationQueue.NOTIFICATION_TYPE_INDICATION;
         notificationQueue.enable = enable;
         notificationQueue.mAddress = address;
         queue.add(notificationQueue);
@@ -50,9 +50,9 @@ public class NotificationQueueHelper {
      */
     public static BLEQueueItem getBattery(Context context, boolean enable, String address) {
         BLENotificationQueue notificationQueue = new BLENotificationQueue(address);
-        notificationQueue.mType = 2;
+        notificationQueue.mType = BLEQueueItem.TYPE_NOTIFY;
         notificationQueue.mUuid = NabuBLE.UUID_BATTERY;
-        notificationQueue.notificationType = 0;
+        notificationQueue.notificationType = BLENotificationQueue.NOTIFICATION_TYPE_NOTIFICATION;
         notificationQueue.enable = enable;
         notificationQueue.mAddress = address;
         return notificationQueue;
@@ -60,9 +60,9 @@ public class NotificationQueueHelper {
 
     public static BLEQueueItem getFitness(Context context, boolean enable, String address) {
         BLENotificationQueue notificationQueue = new BLENotificationQueue(address);
-        notificationQueue.mType = 2;
+        notificationQueue.mType = BLEQueueItem.TYPE_NOTIFY;
         notificationQueue.mUuid = NabuBLE.UUID_FITNESS;
-        notificationQueue.notificationType = 1;
+        notificationQueue.notificationType = BLENotificationQueue.NOTIFICATION_TYPE_INDICATION;
         notificationQueue.enable = enable;
         notificationQueue.mAddress = address;
         return notificationQueue;
@@ -70,9 +70,9 @@ public class NotificationQueueHelper {
 
     public static BLEQueueItem getSleep(Context context, boolean enable, String address) {
         BLENotificationQueue notificationQueue = new BLENotificationQueue(address);
-        notificationQueue.mType = 2;
+        notificationQueue.mType = BLEQueueItem.TYPE_NOTIFY;
         notificationQueue.mUuid = NabuBLE.UUID_SLEEP;
-        notificationQueue.notificationType = 1;
+        notificationQueue.notificationType = BLENotificationQueue.NOTIFICATION_TYPE_INDICATION;
         notificationQueue.enable = enable;
         notificationQueue.mAddress = address;
         return notificationQueue;
@@ -83,9 +83,9 @@ public class NotificationQueueHelper {
      */
     public static BLEQueueItem getLiveFitness(Context context, boolean enable, String address) {
         BLENotificationQueue notificationQueue = new BLENotificationQueue(address);
-        notificationQueue.mType = 2;
+        notificationQueue.mType = BLEQueueItem.TYPE_NOTIFY;
         notificationQueue.mUuid = NabuBLE.UUID_LIVE_FITNESS;
-        notificationQueue.notificationType = 0;
+        notificationQueue.notificationType = BLENotificationQueue.NOTIFICATION_TYPE_NOTIFICATION;
         notificationQueue.enable = enable;
         notificationQueue.mAddress = address;
         return notificationQueue;
@@ -93,9 +93,9 @@ public class NotificationQueueHelper {
 
     public static BLEQueueItem getLiveSleep(Context context, boolean enable, String address) {
         BLENotificationQueue notificationQueue = new BLENotificationQueue(address);
-        notificationQueue.mType = 2;
+        notificationQueue.mType = BLEQueueItem.TYPE_NOTIFY;
         notificationQueue.mUuid = NabuBLE.UUID_LIVE_SLEEP;
-        notificationQueue.notificationType = 1;
+        notificationQueue.notificationType = BLENotificationQueue.NOTIFICATION_TYPE_INDICATION;
         notificationQueue.enable = enable;
         notificationQueue.mAddress = address;
         return notificationQueue;

@@ -35,7 +35,7 @@ public class SettingQueueHelper {
      */
     public static BLEQueueItem getTime(Context context, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
         BandPacketFactory.getInstance();
 
@@ -91,7 +91,7 @@ public class SettingQueueHelper {
      */
     public static BLEQueueItem getAlarm(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
         BandPacketFactory.getInstance();
 
@@ -136,7 +136,7 @@ public class SettingQueueHelper {
      */
     public static BLEQueueItem getBioData(Context context, UserData userData, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
         BandPacketFactory.getInstance();
         byte[] data_bio = null;
@@ -177,7 +177,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getBandName(Context context, String name, String mAddress){
         BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
         BandPacketFactory.getInstance();
         queueItem.data = BandPacketFactory.buildNamePacket(name);
@@ -225,7 +225,7 @@ public class SettingQueueHelper {
     // ClockFormat, Handshake, Pulse, ScrollingSpeed, ClockReturn, DisplayUnit
     public static BLEQueueItem getBasicSettings(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -282,7 +282,7 @@ public class SettingQueueHelper {
     // command 9
     public static BLEQueueItem getScreenTimeOut(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -305,7 +305,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getCustomUI(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -325,7 +325,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getGestureTurnOn(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -344,7 +344,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getLanguage(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -372,7 +372,7 @@ public class SettingQueueHelper {
     //sleep time
     public static BLEQueueItem getSleepTime(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -428,7 +428,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getResetFitnessCounter(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         int key = 0;
@@ -458,7 +458,7 @@ public class SettingQueueHelper {
         Deque<BLEQueueItem> dequeItem = new ArrayDeque<>();
 
         final BLEReadWriteQueue queueItem1 = new BLEReadWriteQueue(mAddress);
-        queueItem1.mType = 1;
+        queueItem1.mType = BLEQueueItem.TYPE_WRITE;
         queueItem1.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -467,14 +467,14 @@ public class SettingQueueHelper {
         queueItem1.data = BandPacketFactory.buildLedSettingsPacket(settings, SettingType.Alarm_LED, (ui_type == SettingType.LED ? true : false), rma);
 
         final BLEReadWriteQueue queueItem2 = new BLEReadWriteQueue(mAddress);
-        queueItem2.mType = 1;
+        queueItem2.mType = BLEQueueItem.TYPE_WRITE;
         queueItem2.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
         queueItem2.data = BandPacketFactory.buildLedSettingsPacket(settings, SettingType.IncomingCall_LED, (ui_type == SettingType.LED ? true : false), rma);
 
         final BLEReadWriteQueue queueItem3 = new BLEReadWriteQueue(mAddress);
-        queueItem3.mType = 1;
+        queueItem3.mType = BLEQueueItem.TYPE_WRITE;
         queueItem3.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -502,7 +502,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getQueryOldFitnessData(Context context, long milliseconds, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -534,7 +534,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getDoubleTap(Context context, BandSettings settings, String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -581,7 +581,7 @@ public class SettingQueueHelper {
     public static BLEQueueItem getNabuGoal(Context context, NabuGoal goal, String mAddress){
         //goal
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         // The goal is written to the goal characteristic, not the setting one.
         queueItem.mUuid = NabuBLE.UUID_NABU_GOAL;
 
@@ -607,7 +607,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getBlockNotification(Context context, BandSettings settings,String mAddress){
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -632,7 +632,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getWriteReadFitness(Context context, long timestampSeconds, String mAddress) {
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -658,7 +658,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getDNDAndSleepSetting(Context context, String mAddress) {
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -677,7 +677,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getFitnessSyncTime(Context context, String mAddress) {
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
@@ -696,7 +696,7 @@ public class SettingQueueHelper {
 
     public static BLEQueueItem getDataTracking(Context context, BandSettings settings, String mAddress) {
         final BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();

@@ -13,7 +13,7 @@ import com.tallavik.android.nabuutility.crypto.BandPacketFactory;
 public class SleepQueueHelper {
     public static BLEQueueItem getLastSleepSession(Context context, String mAddress){
         BLEReadWriteQueue queueItem = new BLEReadWriteQueue(mAddress);
-        queueItem.mType = 1;
+        queueItem.mType = BLEQueueItem.TYPE_WRITE;
         queueItem.mUuid = NabuBLE.UUID_SETTING;
 
         BandPacketFactory.getInstance();
