@@ -235,7 +235,6 @@ public class BLEEventBusService extends Service {
     public void onServiceDiscovered(ServiceDiscoveredEvent event) {
         Logger2.logDebug(TAG, "Service discovered = " + System.currentTimeMillis());
         Logger2.reportToCrashlytics("Service discovered");
-        event.getStatus();
         String address = event.getGatt().getDevice().getAddress();
         clearQueueIfNoDevices();
         if (devices.containsKey(event.getGatt().getDevice().getAddress())) {
