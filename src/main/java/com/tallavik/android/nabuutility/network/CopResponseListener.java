@@ -77,7 +77,7 @@ final class CopResponseListener implements Response.Listener<COPResponse> {
                     NetworkManager.getInstance().addToRequestQueue(request);
                 }
 
-                // For FITNESS the file is also read back and logged only; the parse has no effect
+                // For FITNESS the file is also read back and parsed; the parse has no effect
                 // on the upload.
                 if (this.owner.dataType.equals("FITNESS")) {
                     try {
