@@ -144,7 +144,7 @@ public class ActivityConnectedAccount extends BaseActivity
 					discFbAppList.add(app);
 					progressBar.setVisibility(View.VISIBLE);
 
-					appList.enqueueAppList(ActivityConnectedAccount.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), discFbAppList, new AddSettingListener()
+					appList.enqueueAddSetting(ActivityConnectedAccount.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), discFbAppList, new AddSettingListener()
 					{
 
 						@Override
@@ -174,12 +174,11 @@ public class ActivityConnectedAccount extends BaseActivity
 		updateButtons();
 
 		final AppInfoRequests appInfo = new AppInfoRequests();
-		appInfo.enqueueAppInfo(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener()
+		appInfo.enqueueGetSetting(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener()
 		{
 			@Override
-			public void onResult(SnsAppList obj)
+			public void onResult(SnsAppList apps)
 			{
-				SnsAppList apps = (SnsAppList) obj;
 				progressBar.setVisibility(View.GONE);
 				// Only a matching appId updates the switch, but the value comes from the local app
 				// rather than the server entry. On error the progress bar is left as it is.

@@ -91,9 +91,11 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
         if (handler2 == null) {
             handler2 = new Handler();
         }
-        DeviceScanFragment deviceScanFragment = new DeviceScanFragment();
-        deviceScanFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(R.id.baseLayout, deviceScanFragment).commit();
+        if (savedInstanceState == null) {
+            DeviceScanFragment deviceScanFragment = new DeviceScanFragment();
+            deviceScanFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().add(R.id.baseLayout, deviceScanFragment).commit();
+        }
         // The emulator check is posted 100 ms later instead of running inline, so it happens after
         // the scan fragment commit is queued. In emulator mode the user skips straight to the main
         // screen.
@@ -371,8 +373,9 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
 
     @Subscribe
     public void onManufacturingDataReadCompleted(ManufacturingDataReadCompletedEvent deviceEvent) {
-        // Events that arrive with no pairing target are ignored entirely.
-        if (device != null) {
+        // Events that arrive with no pairing target or no pairing in progress are ignored
+        // entirely.
+        if (device != null && pairingInProgress) {
             Logger2.log(TAG, "onManufacturingDataReadCompleted");
             BLEDevice bleDevice = deviceEvent.getDevice();
             if (bleDevice != null && TextUtils.equals(bleDevice.mAddress, device.mAddress)) {
@@ -390,7 +393,9 @@ public class ActivitySetup extends BaseActivity implements SetupNavigator, Setup
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        completePairing();
+                        if (pairingInProgress) {
+                            completePairing();
+                        }
                     }
                 });
             } else {

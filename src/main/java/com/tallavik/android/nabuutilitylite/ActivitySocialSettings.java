@@ -104,9 +104,11 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Each change is saved locally first and then pushed to the current band as a
 				// basic setting.
-				bandSettings.Handshake = isChecked ? 1 : 0;
-				NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
-				applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				if (bandSettings != null) {
+					bandSettings.Handshake = isChecked ? 1 : 0;
+					NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
+					applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				}
 
 				if (isChecked) {
 					facebookSwitch.setEnabled(true);
@@ -159,7 +161,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 						appList.add(facebookApp);
 						appList.add(twitterApp);
-						appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
+						appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
 								new AddSettingListener() {
 
 									@Override
@@ -195,7 +197,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 					appList.add(facebookApp);
 					appList.add(twitterApp);
-					appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
+					appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 						@Override
 						public void onResult(Boolean response) {
@@ -250,7 +252,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 						appList.add(facebookApp);
 						appList.add(twitterApp);
-						appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
+						appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList,
 								new AddSettingListener() {
 
 									@Override
@@ -286,7 +288,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 					appList.add(facebookApp);
 					appList.add(twitterApp);
-					appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
+					appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 						@Override
 						public void onResult(Boolean response) {
@@ -320,9 +322,11 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				bandSettings.Pulse = isChecked ? 1 : 0;
-				NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
-				applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				if (bandSettings != null) {
+					bandSettings.Pulse = isChecked ? 1 : 0;
+					NabuUtility.saveBandSettingsForDevice(ActivitySocialSettings.this, AppSingleton.getInstance().getCurrentDeviceId(ActivitySocialSettings.this), bandSettings);
+					applySettings(AppSingleton.getInstance().getCurrentDevice(ActivitySocialSettings.this), SettingType.BASIC);
+				}
 
 				// The pulse alarm is set again on every change, whether pulse was turned on or
 				// off.
@@ -336,11 +340,10 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 	 */
 	final void fetchSnsApplications() {
 		AppInfoRequests appListRequest = new AppInfoRequests();
-		appListRequest.enqueueAppInfo(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener() {
+		appListRequest.enqueueGetSetting(this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), new GetSettingListener() {
 
 			@Override
-			public void onResult(SnsAppList response) {
-				SnsAppList appList = (SnsAppList) response;
+			public void onResult(SnsAppList appList) {
 				progressBar.setVisibility(View.GONE);
 				Logger2.logError("On response");
 				progressBar.setVisibility(View.GONE);
@@ -451,7 +454,7 @@ public class ActivitySocialSettings extends BaseActivity implements SnsLoginCall
 
 			// Only the app that just logged in is sent, marked active and holding a token; on
 			// success the list is fetched again so both switches show the server's state.
-			appListReq.enqueueAppList(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
+			appListReq.enqueueAddSetting(ActivitySocialSettings.this, SynapseAccountManager.getInstance().getUserId(getApplicationContext()), appList, new AddSettingListener() {
 
 				@Override
 				public void onResult(Boolean response) {

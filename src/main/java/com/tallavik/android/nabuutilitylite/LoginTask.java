@@ -95,7 +95,6 @@ final class LoginTask extends AsyncTask<String, Void, Integer[]> {
 			if (result[0].equals(0)) {
 				// login successful
 				// start authenticator service to synch with cloud
-				ServiceStarter starter = new ServiceStarter();
 				ServiceStarter.startService(activity, NabuAuthenticatorService.class);
 				activity.startService(new Intent(activity, UserProfileService.class).putExtra("Download", true));
 				try {
@@ -273,8 +272,8 @@ final class LoginTask extends AsyncTask<String, Void, Integer[]> {
 					try {
 						if (data.GetEmailLoginCount() > 0) {
 							LoginData logindata = data.GetEmailLogin(0);
-							com.crashlytics.android.d.c(logindata.Login);
-							com.crashlytics.android.d.d(logindata.Login);
+							com.crashlytics.android.Crashlytics.setUserIdentifier(logindata.Login);
+							com.crashlytics.android.Crashlytics.setUserEmail(logindata.Login);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -34,6 +34,7 @@ import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.xml.models.BandSettings;
 import com.tallavik.android.nabuutility.services.StartedServices;
+import com.tallavik.android.nabuutilitylite.bands.DeviceDetailFragment;
 import com.tallavik.stubs.band.BandStandIn;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * The band screens (jobs J19-J29) with a paired, connected band stand-in and the stand-in server.
+ * The band screens with a paired, connected band stand-in and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings({"unchecked", "rawtypes"})
@@ -110,7 +111,7 @@ public class BandScreensTest {
         ProcessState.reset();
     }
 
-    // ---- J19-J24: the details screen ----
+    // ---- the details screen ----
 
     @Test
     public void detailsShowBatteryAndVersionAndSendTrackingTestNotificationAndReset() throws Exception {
@@ -157,6 +158,12 @@ public class BandScreensTest {
         NabuUtility.downloadSettings(app, bandId);
         waitFor(() -> broadcastWith("DOWNLOAD_COMPLETED") != null);
         assertEquals("Evening walk", NabuUtility.loadBandSettingsForDevice(app, bandId).BandName);
+
+        // recreated (as on rotation), the screen keeps its one details fragment
+        ActivityController<Activity> controller = screens.get(screens.size() - 1);
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceDetailFragment && f.getId() == R.id.baseLayout).count());
     }
 
     @Test
@@ -174,7 +181,30 @@ public class BandScreensTest {
         assertFalse("the link is closed", band.isConnected());
     }
 
-    // ---- J25: firmware update ----
+    @Test
+    public void screensOpenWhenTheBandHasNoStoredSettings() throws Exception {
+        Device device = new Device();
+        device.mAddress = "C0:FF:EE:00:10:0A";
+        device.mDeviceId = "NB0000100A";
+        device.mSerialNumber = "SN0123456789ABCDEF";
+        device.scanRecord = new byte[0];
+        pair(device);
+        NabuUtility.deleteBandSettings(app, device.mDeviceId);
+        Activity social = open(ActivitySocialSettings.class);
+        ((Switch) social.findViewById(R.id.swHiFive)).performClick();
+        ((Switch) social.findViewById(R.id.swPulse)).performClick();
+        open(ActivitySleepMode.class);
+        open(ActivityCustomizeNabu.class);
+        assertTrue("personalize closes without settings", open(ActivityPersonalize.class).isFinishing());
+
+        // with no current band the firmware screen closes at once, without a firmware check
+        AppSingleton.getInstance().setCurrentDeviceID(app, "");
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        assertTrue(open(ActivityUpdateFirmware.class).isFinishing());
+        assertEquals("no \"Device is empty\" error", toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
+    // ---- firmware update ----
 
     @Test
     public void firmwareUpdateRunsFromDownloadToTheReadBackVersion() throws Exception {
@@ -214,7 +244,7 @@ public class BandScreensTest {
         assertEquals("1.0.0", text(details, R.id.tvVersion));
     }
 
-    // ---- J26-J28: alarm, sleep mode, screens ----
+    // ---- alarm, sleep mode, screens ----
 
     @Test
     public void alarmTimeAndRepeatDaysReachTheBand() throws Exception {
@@ -302,7 +332,7 @@ public class BandScreensTest {
         assertAtBand(SettingQueueHelper.getCustomUI(app, settings, band.getAddress()));
     }
 
-    // ---- J29: social settings ----
+    // ---- social settings ----
 
     @Test
     public void hiFivePulseAndASocialAppConnectedAndDisconnected() throws Exception {
@@ -347,7 +377,7 @@ public class BandScreensTest {
     /** The facebook entry as the app's own request reads it from the server. */
     com.tallavik.android.nabuutility.models.SnsApplication facebook() throws Exception {
         final java.util.concurrent.atomic.AtomicReference<com.tallavik.android.nabuutility.models.SnsAppList> got = new java.util.concurrent.atomic.AtomicReference<>();
-        new com.tallavik.android.nabuutility.requests.AppInfoRequests().enqueueAppInfo(app, userId, new com.tallavik.android.nabuutility.callbacks.GetSettingListener() {
+        new com.tallavik.android.nabuutility.requests.AppInfoRequests().enqueueGetSetting(app, userId, new com.tallavik.android.nabuutility.callbacks.GetSettingListener() {
             @Override
             public void onResult(com.tallavik.android.nabuutility.models.SnsAppList list) {
                 got.set(list);

@@ -183,7 +183,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
             // check. Only the follow-up actions (discovery, close, error handling) are limited to
             // this device.
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (newState == BluetoothGatt.STATE_CONNECTED) {
                         Logger.log("onConnectionStateChange: State_connected");
                         // mBluetoothGatt may already have been cleared by closeConnection() while
@@ -205,6 +205,9 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                         closeConnection();
                     }
                 } else {
+                    if (newState == BluetoothGatt.STATE_DISCONNECTED && status != 133 && status != 129) {
+                        closeConnection();
+                    }
                     disconnectOnError(gatt, status);
                 }
             }
@@ -229,7 +232,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBluetoothGatt == null) {
                         disconnectOnError(gatt, status);
                     } else {
@@ -303,7 +306,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Logger.i(TAG, getString(characteristic.getValue()));
                     Logger.log("onCharacteristicRead: " + getString(characteristic.getValue()));
                     if (mBleEventBus != null) {
@@ -315,6 +318,10 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                     if(!(characteristic.getUuid().equals(UUID_BATTERY))){
                         disconnectOnError(gatt, status);
                     }
+                    // A failure that keeps the link is passed on, so the command queue moves on.
+                    if (status != 133 && status != 129 && mBleEventBus != null) {
+                        post(new CharacteristicReadEvent(gatt, characteristic, status));
+                    }
                 }
             }
         }
@@ -323,7 +330,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Logger.i(TAG, getString(characteristic.getValue()));
                     Logger.log("onCharacteristicWrite: " + getString(characteristic.getValue()));
                     if (mBleEventBus != null) {
@@ -331,6 +338,9 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                     }
                 } else {
                     disconnectOnError(gatt, status);
+                    if (status != 133 && status != 129 && mBleEventBus != null) {
+                        post(new CharacteristicWriteEvent(gatt, characteristic, status));
+                    }
                 }
             }
         }
@@ -350,7 +360,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBleEventBus != null) {
                         post(new DescriptorReadEvent(gatt, descriptor, status));
                     }
@@ -364,7 +374,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Logger.i(TAG, getString(descriptor.getValue()));
                     Logger.log("onDescriptorWrite: " + getString(descriptor.getValue()));
                     if (mBleEventBus != null) {
@@ -380,7 +390,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBleEventBus != null) {
                         post(new ReliableWriteCompleted(gatt, status));
                     }
@@ -394,7 +404,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             mErrorStatus = status;
             if (TextUtils.equals(gatt.getDevice().getAddress(), mAddress)) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (mBleEventBus != null) {
                         post(new ReadRemoteRssiEvent(gatt, rssi, status));
                     }
@@ -488,10 +498,12 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                             // 0x2902 makes getDescriptor return null here.
                             if (status) {
                                 BluetoothGattDescriptor mConfigDescriptor = bluetoothGattCharacteristic.getDescriptor(UUID_DESCRIPTOR);
-                                mConfigDescriptor.setValue(type);
-                                boolean stat = mBluetoothGatt.writeDescriptor(mConfigDescriptor);
-                                Logger.i(TAG, "Descriptor write in progress status=" + Boolean.toString(stat));
-                                Logger.log("Descriptor write in progress status=" + Boolean.toString(stat));
+                                if (mConfigDescriptor != null) {
+                                    mConfigDescriptor.setValue(type);
+                                    boolean stat = mBluetoothGatt.writeDescriptor(mConfigDescriptor);
+                                    Logger.i(TAG, "Descriptor write in progress status=" + Boolean.toString(stat));
+                                    Logger.log("Descriptor write in progress status=" + Boolean.toString(stat));
+                                }
                             }
                         } else {
                             Logger.e(TAG, "enable characteristic notification is failed, mBluetoothGatt is null");

@@ -74,6 +74,7 @@ public class HandshakeService extends Service {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Logger2.logLongError(TAG, "Bluetooth LE not supported");
             stopSelf();
+            return super.onStartCommand(workIntent, flags, startId);
         }
 
         // Initializes a Bluetooth adapter through BluetoothManager.
@@ -142,15 +143,17 @@ public class HandshakeService extends Service {
                                 }
                                 Map<Device, Integer> sortedDevices = sortByRssi(scannedDevices);
                                 if (sortedDevices != null && sortedDevices.size() > 0) {
-                                    otherDevice = sortedDevices.entrySet().iterator().next().getKey();
+                                    Iterator<Map.Entry<Device, Integer>> sortedIt = sortedDevices.entrySet().iterator();
+                                    otherDevice = sortedIt.next().getKey();
                                     // If the strongest remaining device carries this band's own
-                                    // id, the same first entry is taken again, so otherDevice does
-                                    // not change.
+                                    // id, the next entry is taken instead; without one the
+                                    // service stops.
                                     if (bandId.equals(otherDevice.mDeviceId)) {
-                                        if (sortedDevices.entrySet().iterator().next() != null)
-                                            otherDevice = sortedDevices.entrySet().iterator().next().getKey();
+                                        if (sortedIt.hasNext())
+                                            otherDevice = sortedIt.next().getKey();
                                         else {
                                             HandshakeService.this.stopSelf();
+                                            return;
                                         }
                                     }
                                     // With a network the handshake is uploaded now and the
@@ -160,7 +163,7 @@ public class HandshakeService extends Service {
                                         ResetRequests resetRequests = new ResetRequests();
                                         Logger2.logDebug(TAG, "Handshake api called, deviceid1 = " + bandId + " deviceid2 = " + otherDevice.mDeviceId);
                                         Logger2.reportToCrashlytics("Handshake api called, deviceid1 = " + bandId + " deviceid2 = " + otherDevice.mDeviceId);
-                                        resetRequests.enqueueReset(getApplicationContext(), bandId, otherDevice.mDeviceId, handshakeCallback);
+                                        resetRequests.enqueueHandshake(getApplicationContext(), bandId, otherDevice.mDeviceId, handshakeCallback);
                                     } else {
                                         //cashing handshake as no network is available
                                         String band_id_1 = bandId;

@@ -111,15 +111,14 @@ public class NabuAuthenticatorService extends Service {
 
         if (TextUtils.isEmpty(refreshToken))
         {
-            new TagRequests().enqueueTags(
+            new TagRequests().enqueueScopedToken(
                     NabuAuthenticatorService.this,
                     SynapseAccountManager.getInstance().getUserId(getApplicationContext()),
                     SynapseAccountManager.getInstance().getToken(getApplicationContext()),
                     new String[]{"fitness", "cop"},
                     new TokenCallback() {
                         @Override
-                        public void onResult(Token result) {
-                            Token t = (Token) result;
+                        public void onResult(Token t) {
                             NabuPrefs.putString(NabuAuthenticatorService.this, "RTOKEN", t.refreshToken);
                             NabuUtility.saveRefreshTokenValue(NabuAuthenticatorService.this, t);
                             NabuUtility.saveAccessToken(NabuAuthenticatorService.this, t);
@@ -158,14 +157,13 @@ public class NabuAuthenticatorService extends Service {
         }
         else
         {
-            new AccountRequests().enqueueAccount(NabuAuthenticatorService.this,
+            new AccountRequests().enqueueClientToken(NabuAuthenticatorService.this,
                     refreshToken,
                     clientId,
                     scope,
                     new TokenListener() {
                         @Override
-                        public void onResult(Token result) {
-                            Token t = (Token) result;
+                        public void onResult(Token t) {
                             Logger2.logError("authorize client success");
                             NabuUtility.setTptClientAssociated(NabuAuthenticatorService.this,clientId,true);
                             NabuUtility.saveRefreshToken(NabuAuthenticatorService.this, clientId, t);

@@ -54,10 +54,9 @@ public class ManageBandsFragment extends Fragment
 	NabuBandsCallback bandsListener = new NabuBandsCallback()
 	{
 		@Override
-		public final void onResult(NabuBand[] object)
+		public final void onResult(NabuBand[] data)
 		{
 			progressBar.setVisibility(View.GONE);
-			NabuBand[] data = (NabuBand[]) object;
 			bands.clear();
 			if(data != null)
 			{
@@ -191,7 +190,7 @@ public class ManageBandsFragment extends Fragment
 			hasNetwork = NabuUtility.isNetworkConnected(getActivity());
 
 			if(hasNetwork) {
-				bandService.enqueueSession(getActivity(), bandsListener);
+				bandService.enqueueBandDetails(getActivity(), bandsListener);
 			} else {
 				// offline: list the locally paired devices instead
 				if (getActivity() != null) {

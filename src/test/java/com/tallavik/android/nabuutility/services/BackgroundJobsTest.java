@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -75,7 +76,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * The background jobs (J30-J39) as the app starts them: started services are run the way Android
+ * The background jobs as the app starts them: started services are run the way Android
  * would run them, the alarms the app set are fired, the band is the band stand-in and the server the
  * stand-in server.
  */
@@ -96,6 +97,7 @@ public class BackgroundJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         userId = StartedServices.signInNewUser(app, PASSWORD);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -171,6 +173,19 @@ public class BackgroundJobsTest {
         waitFor(() -> FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797249300L) != null); // 11:55
         assertEquals(50, FitnessStore.getInstance(app).findByDeviceAndTime(bandId, 1797249300L).steps);
         assertTrue(InvalidFitnessStore.getInstance(app).findByDeviceId(bandId).isEmpty());
+    }
+
+    @Test
+    public void invalidFitnessNoticeCachedOfflineIsSentOnceTheUploadRuns() throws Exception {
+        setOnline(false);
+        startService(new Intent(app, NotifyInvalidFitnessTimeService.class).putExtra("EXTRA_ACTION", "ACTION_NOTIFY_SERVER")
+                .putExtra("EXTRA_DATA", new byte[]{(byte) 0xB5, 0x0C, 26, 12, 14, 12, 0, 0, 0, 0, 1, 30}).putExtra("EXTRA_DEVICE_ID", "BAND-LATE"));
+        assertTrue(NabuPrefs.getString2(app, "NOTIFY_INVALID_FITNESS_TIME").contains("BAND-LATE"));
+
+        setOnline(true);
+        fireAlarmFor(NabuUploadService.class);
+        // sent, so it is not kept to be sent again by the next upload
+        waitFor(() -> NabuPrefs.getString2(app, "NOTIFY_INVALID_FITNESS_TIME").isEmpty());
     }
 
     @Test
@@ -327,13 +342,19 @@ public class BackgroundJobsTest {
     public void handshakeOfflineIsCachedAndSentLater() throws Exception {
         BandStandIn mine = new BandStandIn("AA:00:00:00:00:06", "BAND-MINE").install();
         BandStandIn other = new BandStandIn("AA:00:00:00:00:07", "BAND-OTHER").install();
+        // another address advertising this band's own id, stronger than BAND-OTHER
+        BandStandIn twin = new BandStandIn("AA:00:00:00:00:08", "BAND-MINE").install();
         connect(mine);
         setOnline(false);
         mine.hiFive(); // the band's hi-five indication starts HandshakeService's scan
         waitFor(() -> services.running.containsKey(HandshakeService.class.getName()));
         mine.advertise(-50);
         other.advertise(-55);
+        twin.advertise(-48);
         idle(3500);
+        String cached = NabuPrefs.getString2(app, "Hand_SHAKE_LIST");
+        assertFalse(cached, cached.contains("\"band_id_2\":\"BAND-MINE\""));
+        assertTrue(cached, cached.contains("\"band_id_2\":\"BAND-OTHER\""));
         assertTrue(NabuPrefs.getString2(app, "Hand_SHAKE_LIST").contains("BAND-OTHER"));
 
         setOnline(true);
@@ -384,7 +405,7 @@ public class BackgroundJobsTest {
     Map<String, NabuBand> serverBands() throws Exception {
         final Map<String, NabuBand> bands = new HashMap<>();
         final boolean[] done = {false};
-        new SessionRequests().enqueueSession(app, new NabuBandsCallback() {
+        new SessionRequests().enqueueBandDetails(app, new NabuBandsCallback() {
             @Override
             public void onResult(NabuBand[] result) {
                 for (NabuBand band : result) {
