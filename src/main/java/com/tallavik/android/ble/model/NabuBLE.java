@@ -205,7 +205,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                         closeConnection();
                     }
                 } else {
-                    if (newState == BluetoothGatt.STATE_DISCONNECTED && status != 133 && status != 129) {
+                    if (newState == BluetoothGatt.STATE_DISCONNECTED && !closesLink(status)) {
                         closeConnection();
                     }
                     disconnectOnError(gatt, status);
@@ -213,9 +213,13 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
             }
         }
 
+        private boolean closesLink(int status) {
+            return status == 133 || status == 129;
+        }
+
         private void disconnectOnError(BluetoothGatt gatt, int status) {
             // 133 (GATT_ERROR) and 129 (GATT_INTERNAL_ERROR) close the connection; other codes are only logged
-            if (status == 133 || status == 129) {
+            if (closesLink(status)) {
                 closeConnection();
                 Logger.log("Disconnected on error status=" + status);
                 Logger.e(TAG, "Disconnected on error status=" + status);
@@ -319,7 +323,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                         disconnectOnError(gatt, status);
                     }
                     // A failure that keeps the link is passed on, so the command queue moves on.
-                    if (status != 133 && status != 129 && mBleEventBus != null) {
+                    if (!closesLink(status) && mBleEventBus != null) {
                         post(new CharacteristicReadEvent(gatt, characteristic, status));
                     }
                 }
@@ -338,7 +342,7 @@ public class NabuBLE implements IBLEDevice, Comparable<NabuBLE> {
                     }
                 } else {
                     disconnectOnError(gatt, status);
-                    if (status != 133 && status != 129 && mBleEventBus != null) {
+                    if (!closesLink(status) && mBleEventBus != null) {
                         post(new CharacteristicWriteEvent(gatt, characteristic, status));
                     }
                 }
