@@ -38,6 +38,8 @@ public class NabuAuthenticatorService extends Service {
     //region Declare
     private Messenger messenger;
     static final String TAG = NabuAuthenticatorService.class.getSimpleName();
+    /** Only apps that hold this permission receive a client's fitness and sleep data. */
+    static final String DATA_PERMISSION = "com.tallavik.android.nabu.permission.BAND_DATA";
     String clientId, sessionToken, scope;
     boolean authorizing = false;
     //endregion
@@ -245,6 +247,8 @@ public class NabuAuthenticatorService extends Service {
                     long mStartTime = extras.getLong("EXTRA_START_TIME");
                     String clientId = extras.getString("clientId");
                     String scope = extras.getString("scope");
+                    if (!NabuUtility.hasRefreshToken(context, clientId))
+                        return;
                     String fitnessData = NabuUtility.getFitnessJson(context, mBandId, mStartTime);
 
                     {
@@ -253,7 +257,7 @@ public class NabuAuthenticatorService extends Service {
                         Logger2.logLongError("Extra result send",fitnessData);
 
                         resultIntent.putExtra("EXTRA_BAND_ID", mBandId);
-                        context.sendBroadcast(resultIntent);
+                        context.sendBroadcast(resultIntent, DATA_PERMISSION);
                     }
                 }
             }
@@ -304,6 +308,8 @@ public class NabuAuthenticatorService extends Service {
                     long mStartTime = extras.getLong("EXTRA_START_TIME");
                     String clientId = extras.getString("clientId");
                     String scope = extras.getString("scope");
+                    if (!NabuUtility.hasRefreshToken(context, clientId))
+                        return;
                     String sleepData = NabuUtility.getSleepJson(context, mBandId, mStartTime);
 
                     {
@@ -311,7 +317,7 @@ public class NabuAuthenticatorService extends Service {
                         resultIntent.putExtra("EXTRA_NABU_SLEEP_DATA", sleepData);
 
                         resultIntent.putExtra("EXTRA_BAND_ID", mBandId);
-                        context.sendBroadcast(resultIntent);
+                        context.sendBroadcast(resultIntent, DATA_PERMISSION);
                     }
                 }
             }

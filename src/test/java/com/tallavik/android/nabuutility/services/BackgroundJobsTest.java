@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.tallavik.android.nabuutility.models.Device;
 import com.tallavik.android.nabuutility.models.ProcessState;
 import com.tallavik.android.nabuutility.models.NabuSleepTracker;
 import com.tallavik.android.nabuutility.models.NotificationWhiteList;
+import com.tallavik.android.nabuutility.models.Token;
 import com.tallavik.android.nabuutility.models.db.Fitness;
 import com.tallavik.android.nabuutility.requests2.NetworkManager;
 import com.tallavik.android.nabuutility.storage.AvroStorage;
@@ -236,14 +238,36 @@ public class BackgroundJobsTest {
         band.recordSteps(55);
         waitFor(() -> !FitnessStore.getInstance(app).findByDeviceId(bandId).isEmpty());
 
+        List<Intent> received = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("com.tallavik.android.nabuopensdk.fitness.data.broadcast"));
+        // A client the user never authorized gets no data.
         Intent request = new Intent("com.tallavik.android.nabu.fitness.data.broadcast")
-                .putExtra("EXTRA_BAND_ID", bandId).putExtra("EXTRA_START_TIME", 1000L);
+                .putExtra("EXTRA_BAND_ID", bandId).putExtra("EXTRA_START_TIME", 1000L).putExtra("clientId", "client-1");
         app.sendBroadcast(request);
+        app.sendBroadcast(new Intent("com.tallavik.android.nabu.sleep.data.broadcast").putExtra("EXTRA_BAND_ID", bandId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(lastBroadcast("com.tallavik.android.nabuopensdk.fitness.data.broadcast"));
+        assertNull(lastBroadcast("com.tallavik.android.nabuopensdk.sleep.data.broadcast"));
+
+        Token token = new Token();
+        token.refreshToken = "refresh-1";
+        NabuUtility.saveRefreshToken(app, "client-1", token); // as the authorization keeps it
+        app.sendBroadcast(request);
+        app.sendBroadcast(new Intent("com.tallavik.android.nabu.sleep.data.broadcast").putExtra("EXTRA_BAND_ID", bandId)
+                .putExtra("clientId", "client-1"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent reply = lastBroadcast("com.tallavik.android.nabuopensdk.fitness.data.broadcast");
         assertNotNull(reply);
         assertEquals(bandId, reply.getStringExtra("EXTRA_BAND_ID"));
         assertTrue(reply.getStringExtra("EXTRA_NABU_FITNESS_DATA").contains("\"data\":[55,"));
+        assertNotNull(lastBroadcast("com.tallavik.android.nabuopensdk.sleep.data.broadcast"));
+        // Only an app holding the data permission receives the reply.
+        assertTrue(received.isEmpty());
 
         app.sendBroadcast(new Intent("com.tallavik.android.nabu.goal.broadcast").putExtra("EXTRA_NABU_GOAL", "{\"steps\":9000}"));
         shadowOf(Looper.getMainLooper()).idle();
