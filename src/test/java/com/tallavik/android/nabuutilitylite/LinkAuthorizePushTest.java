@@ -18,6 +18,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.widget.EditText;
 
+import com.tallavik.android.ble.model.DeviceQueueItem;
+import com.tallavik.android.ble.model.NabuBLE;
 import com.tallavik.android.nabuutility.crypto.SynapseAccountManager;
 import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.Device;
@@ -198,5 +200,11 @@ public class LinkAuthorizePushTest {
 		StartTestSupport.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Goal reached", notification.extras.getString(Notification.EXTRA_TITLE));
+
+		// The band gets it too, with the downloaded icon written ahead of the title.
+		Intent toBand = shadowOf(app).getNextStartedService();
+		DeviceQueueItem item = (DeviceQueueItem) toBand.getSerializableExtra("EXTRA_DEVICE_QUEUE_ITEM");
+		assertEquals(band.mAddress, item.mAddress);
+		assertEquals(NabuBLE.UUID_SETTING, item.mBleQueue.peekFirst().mUuid);
 	}
 }

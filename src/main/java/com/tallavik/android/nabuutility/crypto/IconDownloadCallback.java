@@ -7,8 +7,8 @@ import com.tallavik.android.nabuutility.models.AppSingleton;
 import com.tallavik.android.nabuutility.models.NabuNotification;
 
 /**
- * Builds a notification from the icon download result. The system notification is shown only when
- * at least one device is paired.
+ * Builds a notification from the icon download result. Only when at least one device is paired is
+ * the system notification shown and the notification sent to each paired band.
  */
 final class IconDownloadCallback implements ResponseCallback {
 
@@ -40,6 +40,7 @@ final class IconDownloadCallback implements ResponseCallback {
         if (AppSingleton.getInstance().getPairedDeviceList(context) != null
                 && AppSingleton.getInstance().getPairedDeviceList(context).size() > 0) {
             NabuUtility.showNotification(context, title, body);
+            DeviceQueueSender.getInstance().sendMessageToDevices(context, AppSingleton.getInstance().getPairedDeviceList(context), notification);
         }
     }
 
@@ -59,6 +60,7 @@ final class IconDownloadCallback implements ResponseCallback {
         if (AppSingleton.getInstance().getPairedDeviceList(context) != null
                 && AppSingleton.getInstance().getPairedDeviceList(context).size() > 0) {
             NabuUtility.showNotification(context, title, body);
+            DeviceQueueSender.getInstance().sendMessageToDevices(context, AppSingleton.getInstance().getPairedDeviceList(context), notification);
         }
     }
 }
