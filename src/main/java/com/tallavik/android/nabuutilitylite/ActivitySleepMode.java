@@ -437,9 +437,7 @@ public class ActivitySleepMode extends BaseActivity {
 	@Override
 	public void onResume() {
 		// Settings are reloaded on each resume, so edits made while the activity was paused are
-		// picked up. DNDStart or DNDEnd being null would throw a NullPointerException here, and a
-		// value without ":" would throw ArrayIndexOutOfBoundsException; only NumberFormatException
-		// is caught.
+		// picked up. A missing time, or one without ":", keeps the picker's previous values.
 		bandSettings = NabuUtility.loadBandSettingsForDevice(this,deviceId);
 		if (bandSettings == null) {
 			bandSettings = new BandSettings();
@@ -456,7 +454,7 @@ public class ActivitySleepMode extends BaseActivity {
 			endHour = Integer.parseInt(endArr[0].trim());
 			endMinute = Integer.parseInt(endArr[1].trim());
 
-		}catch(NumberFormatException e){
+		}catch(NumberFormatException | NullPointerException | ArrayIndexOutOfBoundsException e){
 			e.printStackTrace();
 		}
 

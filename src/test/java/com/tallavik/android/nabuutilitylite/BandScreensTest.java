@@ -196,6 +196,12 @@ public class BandScreensTest {
         open(ActivitySleepMode.class);
         open(ActivityCustomizeNabu.class);
         assertTrue("personalize closes without settings", open(ActivityPersonalize.class).isFinishing());
+        // stored sleep times without a colon: the sleep screen still opens
+        BandSettings settings = new BandSettings();
+        settings.DeviceID = device.mDeviceId;
+        settings.DNDStart = "22";
+        com.tallavik.android.nabuutility.storage.AvroStorage.getInstance(app).save(settings);
+        open(ActivitySleepMode.class);
 
         // with no current band the firmware screen closes at once, without a firmware check
         AppSingleton.getInstance().setCurrentDeviceID(app, "");
