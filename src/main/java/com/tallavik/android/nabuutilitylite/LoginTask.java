@@ -142,6 +142,7 @@ final class LoginTask extends AsyncTask<String, Void, Integer[]> {
 						Toast.makeText(activity, R.string.login_successful, Toast.LENGTH_LONG).show();
 
 						if (TextUtils.isEmpty(activity.tptClientFlag)) {
+							activity.setResult(Activity.RESULT_OK);
 
 							// entered from app
 							if (result[1] > 0 && hasVerifiedPhone) {
@@ -163,8 +164,6 @@ final class LoginTask extends AsyncTask<String, Void, Integer[]> {
 								activity.startActivity(intent);
 								activity.finish();
 							}
-
-							activity.setResult(Activity.RESULT_OK);
 						} else {
 							// entered from third party client
 							Logger2.logError("starting auth service");

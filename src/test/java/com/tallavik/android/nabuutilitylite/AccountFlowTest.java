@@ -89,9 +89,24 @@ public class AccountFlowTest {
 
 		next = nextStarted();
 		assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
-		ActivityLogin login = signIn(next, email, StartTestSupport.PASSWORD);
+		LoginKeepingTheResultAtFinish login = Robolectric.buildActivity(LoginKeepingTheResultAtFinish.class, next).setup().get();
+		type(login, R.id.etUsername, email);
+		type(login, R.id.etPassword, StartTestSupport.PASSWORD);
+		login.findViewById(R.id.btnLogin).performClick();
 		StartTestSupport.waitFor(login::isFinishing);
 		assertEquals(ActivitySetup.class.getName(), nextStarted().getComponent().getClassName());
+		// the platform hands back the result that is set when finish() runs
+		assertEquals(Activity.RESULT_OK, login.resultAtFinish);
+	}
+
+	public static class LoginKeepingTheResultAtFinish extends ActivityLogin {
+		int resultAtFinish = Integer.MIN_VALUE;
+
+		@Override
+		public void finish() {
+			resultAtFinish = shadowOf(this).getResultCode();
+			super.finish();
+		}
 	}
 
 	/** Plays the page the site redirected to into the shown sign-in dialog's WebView. */
