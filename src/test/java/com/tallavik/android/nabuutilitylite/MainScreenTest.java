@@ -207,7 +207,11 @@ public class MainScreenTest {
         for (int i = 0; i < rows.length; i++) {
             view.findViewById(rows[i]).performClick();
             Dialog picker = ShadowDialog.getLatestDialog();
-            shadowOf((ListView) picker.findViewById(R.id.lvList)).performItemClick(1); // green, tried on the band
+            ListView colours = (ListView) picker.findViewById(R.id.lvList);
+            // a row scrolled out and reused for the last entry shows that entry's label
+            View reused = colours.getAdapter().getView(colours.getCount() - 1, colours.getAdapter().getView(0, null, colours), colours);
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.tv).getVisibility());
+            shadowOf(colours).performItemClick(1); // green, tried on the band
             assertLedReached(band, types[i], types[i], false);
             picker.findViewById(R.id.btnOk).performClick();
             assertLedReached(band, types[i], types[i], true);

@@ -35,27 +35,26 @@ final class ImageAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
         ImageViewHolder holder;
-        // The image and label are bound only here, when a row is first inflated. A recycled row
-        // keeps what was set for the position it was built for.
+        // A recycled row is bound again for the position it now shows.
         if (convertView == null) {
             convertView = this.pickerDialog.inflater.inflate(R.layout.radio_img, null);
             holder = new ImageViewHolder(this.pickerDialog);
             holder.image = (ImageView) convertView.findViewById(R.id.img);
             holder.radio = (RadioButton) convertView.findViewById(R.id.rb);
             holder.label = (TextView) convertView.findViewById(R.id.tv);
-            holder.image.setImageResource(this.pickerDialog.imageId[position]);
-            // The last entry is shown as a text resource instead of an image
-            if (this.pickerDialog.imageId.length - 1 == position) {
-                holder.image.setVisibility(View.GONE);
-                holder.label.setVisibility(View.VISIBLE);
-                holder.label.setText(this.pickerDialog.imageId[position]);
-            } else {
-                holder.image.setVisibility(View.VISIBLE);
-                holder.label.setVisibility(View.GONE);
-            }
             convertView.setTag(holder);
         } else {
             holder = (ImageViewHolder) convertView.getTag();
+        }
+        holder.image.setImageResource(this.pickerDialog.imageId[position]);
+        // The last entry is shown as a text resource instead of an image
+        if (this.pickerDialog.imageId.length - 1 == position) {
+            holder.image.setVisibility(View.GONE);
+            holder.label.setVisibility(View.VISIBLE);
+            holder.label.setText(this.pickerDialog.imageId[position]);
+        } else {
+            holder.image.setVisibility(View.VISIBLE);
+            holder.label.setVisibility(View.GONE);
         }
         // The radio state is set on every call, so after notifyDataSetChanged it always follows
         // itemposition.
