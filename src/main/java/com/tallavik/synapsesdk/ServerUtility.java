@@ -31,10 +31,8 @@ public class ServerUtility {
 	public static Header[] getFormHeaders()
 	{
 		List<Header> headers = new ArrayList<Header>();
-		// Header names are the literal strings "CONTENT_TYPE" and "USER_AGENT", not the HTTP names
-		// with hyphens.
-		headers.add(new BasicHeader("CONTENT_TYPE", "application/x-www-form-urlencoded"));
-		headers.add(new BasicHeader("USER_AGENT", getUserAgent()));
+		headers.add(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
+		headers.add(new BasicHeader("User-Agent", getUserAgent()));
 
 		return headers.toArray(new Header[headers.size()]);
 	}

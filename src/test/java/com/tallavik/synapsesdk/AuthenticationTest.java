@@ -71,6 +71,10 @@ public class AuthenticationTest {
         assertNotNull(sdk.GetUserData());
         assertTrue(sdk.IsLoggedin());
         assertNotEquals(token, sdk.GetCurrentUser().GetToken());
+        // the token requests send their form headers under the HTTP names
+        org.apache.http.Header[] headers = ServerUtility.getFormHeaders();
+        assertEquals("Content-Type", headers[0].getName());
+        assertEquals("User-Agent", headers[1].getName());
     }
 
     @Test
