@@ -7,8 +7,7 @@ import com.tallavik.android.nabuutility.crypto.Logger2;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Only logs the failure; the UploadCallback is never told, so a caller waiting on it gets no
- * answer.
+ * Logs the failure and reports it to the UploadCallback.
  */
 final class UploadErrorListener implements Response.ErrorListener {
     final DataUploader owner;
@@ -38,5 +37,6 @@ final class UploadErrorListener implements Response.ErrorListener {
                 e.printStackTrace();
             }
         }
+        this.owner.callback.onFailure("Failed");
     }
 }

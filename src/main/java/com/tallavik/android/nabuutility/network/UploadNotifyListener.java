@@ -9,7 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Last step: on status 1 reports success and removes the uploaded file.
+ * Last step: on status 1 reports success and removes the uploaded file; any other reply is
+ * reported as a failure.
  */
 final class UploadNotifyListener implements Response.Listener<String> {
     final DataUploader owner;
@@ -38,9 +39,12 @@ final class UploadNotifyListener implements Response.Listener<String> {
                 if (hashCheck) {
                     dataFile.delete();
                 }
+            } else {
+                this.owner.callback.onFailure("Notify failed");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.owner.callback.onFailure("Notify failed");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,9 +68,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -231,6 +235,29 @@ public class NetworkJobsTest {
         assertEquals(0, bands().length);
         // The caller is told that the upload failed.
         assertNotNull("upload not reported as failed", failure.get());
+    }
+
+    @Test
+    public void anUploadStepThatFailsIsReportedAsFailed() throws Exception {
+        final List<String> failures = Collections.synchronizedList(new ArrayList<String>());
+        UploadCallback callback = new UploadCallback() {
+            @Override public void onSuccess() { fail("reported as sent"); }
+            @Override public void onFailure(String reason) { failures.add(reason); }
+        };
+        // the server can't be reached
+        write(dataFile("file_fitness_0A1B2C.bin"), new byte[13], false);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConstants.serverBaseUrl = "http://localhost:" + closed.getLocalPort();
+        }
+        new DataUploader().upload(context, "0A1B2C", "TB01", "FITNESS", callback);
+        await(() -> failures.size() == 1);
+
+        // the notify is refused, or its reply is not JSON
+        DataUploader uploader = new DataUploader();
+        uploader.callback = callback;
+        new UploadNotifyListener(uploader).onResponse("{\"status\":0}");
+        new UploadNotifyListener(uploader).onResponse("Bad Gateway");
+        assertEquals(3, failures.size());
     }
 
     // ------------------------------------------------------------------ bands and calls with a status reply
