@@ -58,7 +58,11 @@ public class AccountFlowTest {
 	}
 
 	ActivityLogin signIn(Intent intent, String user, String password) {
-		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
+		return signIn(ActivityLogin.class, intent, user, password);
+	}
+
+	<T extends ActivityLogin> T signIn(Class<T> screen, Intent intent, String user, String password) {
+		T login = Robolectric.buildActivity(screen, intent).setup().get();
 		type(login, R.id.etUsername, user);
 		type(login, R.id.etPassword, password);
 		login.findViewById(R.id.btnLogin).performClick();
@@ -89,10 +93,7 @@ public class AccountFlowTest {
 
 		next = nextStarted();
 		assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
-		LoginKeepingTheResultAtFinish login = Robolectric.buildActivity(LoginKeepingTheResultAtFinish.class, next).setup().get();
-		type(login, R.id.etUsername, email);
-		type(login, R.id.etPassword, StartTestSupport.PASSWORD);
-		login.findViewById(R.id.btnLogin).performClick();
+		LoginKeepingTheResultAtFinish login = signIn(LoginKeepingTheResultAtFinish.class, next, email, StartTestSupport.PASSWORD);
 		StartTestSupport.waitFor(login::isFinishing);
 		assertEquals(ActivitySetup.class.getName(), nextStarted().getComponent().getClassName());
 		// the platform hands back the result that is set when finish() runs
